@@ -1,0 +1,127 @@
+package com.fennolor.art.studio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.c;
+
+import cas.sweet.selfie.beauty.camera.R;
+
+import com.fennolor.art.studio.preview.ShopFragment2;
+import com.fennolor.art.studio.shop.ShopListener;
+import com.fennolor.art.studio.shop.StickerItem;
+
+/**
+ * Hosts ShopFragment2 and tells the caller which sticker was chosen or whether any download
+ * finished. As ShopListener it receives the fragment's events.
+ */
+public class ShopActivity extends c implements ShopListener {
+
+    private ShopFragment2 shopFragment;
+
+    private String selectedSticker;
+    private boolean downloadCompleted;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop);
+        boolean isFrameShop = false;
+        if (getIntent() != null) isFrameShop = getIntent().getBooleanExtra("is_frame_shop", false);
+        // After recreation the fragment is restored under "ShopFragmentTag". Looking it up first
+        // avoids adding a second copy.
+        shopFragment = (ShopFragment2) f().a("ShopFragmentTag");
+        if (shopFragment == null) {
+            shopFragment = ShopFragment2.newInstance(isFrameShop);
+            shopFragment.setOnCloseListener(new ShopFragment2.OnCloseListener() {
+                @Override
+                public void onClose() {
+                    finishWithFragment(shopFragment);
+                }
+            });
+
+            f().a()
+                    .a(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag")
+                    .d();
+        } else
+            f().a().c(shopFragment).d();
+    }
+
+    /**
+     * The result must be set before finish(); a result set after finishing is not delivered.
+     */
+    private void finishWithFragment(ShopFragment2 fragment) {
+        f().a()
+                .a(fragment)
+                .d();
+        setResultIfChanged();
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        ShopFragment2 shopFragment = (ShopFragment2) f().a("ShopFragmentTag");
+        if (shopFragment != null && shopFragment.q()) {
+            // When handleBackPressed returns true the fragment has used the back press and the
+            // activity stays open.
+            if (!shopFragment.handleBackPressed()) {
+                setResultIfChanged();
+                super.onBackPressed();
+            }
+        } else {
+            setResultIfChanged();
+            super.onBackPressed();
+        }
+    }
+
+    private void setResultIfChanged() {
+        // When nothing changed no result is set, so the caller gets RESULT_CANCELED. An empty name
+        // counts as no selection.
+        if (downloadCompleted || (selectedSticker != null && !selectedSticker.equals(""))) {
+            setResult(RESULT_OK, new Intent()
+                    .putExtra("is_use_sticker", selectedSticker)
+                    .putExtra("is_download_completed", downloadCompleted));
+        }
+    }
+
+    @Override
+    public void onStickerAction(StickerItem sticker, int position) {
+        // Type 1 is passed to downloadItem. Any other type is taken as ready to use and closes the
+        // shop with it selected. If the field is null, the fragment is looked up by its tag.
+        if (sticker.getType() == 1) {
+            if (shopFragment != null) shopFragment.downloadItem(position);
+            else {
+                ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+                if (fragment != null) fragment.downloadItem(position);
+            }
+        } else {
+            selectedSticker = sticker.getName();
+            if (shopFragment != null) finishWithFragment(shopFragment);
+            else {
+                ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+                if (fragment != null) finishWithFragment(fragment);
+            }
+        }
+    }
+
+    @Override
+    public void onDownloadCompleted(int position) {
+        // Any finished download sets the flag, so the caller sees is_download_completed true even
+        // if the user then backs out without choosing.
+        downloadCompleted = true;
+        if (shopFragment != null) shopFragment.onItemDownloaded(position);
+        else {
+            ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+            if (fragment != null) fragment.onItemDownloaded(position);
+        }
+    }
+
+    @Override
+    public void onStickerReady(String filename) {
+        downloadCompleted = true;
+        if (shopFragment != null) shopFragment.onStickerDownloaded(filename);
+        else {
+            ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+            if (fragment != null) fragment.onStickerDownloaded(filename);
+        }
+    }
+}
