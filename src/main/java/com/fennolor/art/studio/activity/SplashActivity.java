@@ -17,8 +17,10 @@ import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.session.SocialState;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.j;
-import com.google.firebase.database.m;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Opens MainActivity only after three things: the 2000 ms delay, the config load and the user
@@ -56,10 +58,10 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     private void checkLoggedInUser() {
-         // When FirebaseAuth.getInstance().a() or its g() is null there is nothing to refresh. The
+         // When FirebaseAuth.getInstance().getCurrentUser() or its getUid() is null there is nothing to refresh. The
          // flag is set, and navigation happens here only if the delay has already passed;
          // otherwise run() does it.
-         if (FirebaseAuth.getInstance().a() == null || FirebaseAuth.getInstance().a().g() == null) {
+         if (FirebaseAuth.getInstance().getCurrentUser() == null || FirebaseAuth.getInstance().getCurrentUser().getUid() == null) {
             userChecked = true;
             if (delayElapsed)
                 navigateIfReady();
@@ -67,11 +69,11 @@ public class SplashActivity extends Activity implements Runnable {
         }
         //If there is a logged in user, refresh the cached user data
         //and update the login time
-        UserService.fetchUser(FirebaseAuth.getInstance().a().g(), new m() {
+        UserService.fetchUser(FirebaseAuth.getInstance().getCurrentUser().getUid(), new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot != null) {
-                    SocialState.currentUser = dataSnapshot.a(User.class);
+                    SocialState.currentUser = dataSnapshot.getValue(User.class);
                     if(SocialState.currentUser != null) {
                         // Stored users below versionCode 6 are raised to 6 and "2.2.0" before the
                         // save.
@@ -79,7 +81,7 @@ public class SplashActivity extends Activity implements Runnable {
                             SocialState.currentUser.versionCode = 6;
                             SocialState.currentUser.versionName = "2.2.0";
                         }
-                        SocialState.currentUser.setLoginTime(j.a);
+                        SocialState.currentUser.setLoginTime(ServerValue.TIMESTAMP);
                         UserService.saveUser(SocialState.currentUser);
                     }
                 }
@@ -91,7 +93,7 @@ public class SplashActivity extends Activity implements Runnable {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 userChecked = true;
                 if (delayElapsed)
                     navigateIfReady();
@@ -100,18 +102,18 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     private void loadConfig() {
-        ConfigRepository.loadConfig(new m() {
+        ConfigRepository.loadConfig(new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null)
-                    SocialState.config = dataSnapshot.a(Config.class);
+                    SocialState.config = dataSnapshot.getValue(Config.class);
                 configLoaded = true;
                 if (delayElapsed)
                     navigateIfReady();
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 configLoaded = true;
                 if (delayElapsed)
                     navigateIfReady();

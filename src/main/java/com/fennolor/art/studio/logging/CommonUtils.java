@@ -627,7 +627,7 @@ public class CommonUtils {
     public static void checkLoginAndShare(final i activity, final String content, final int requestCode, final int shareCode, final PostDialogFragment.PostListener listener) {
         // When a() returns null, registration is shown first, and posting continues only in
         // onSuccess. When currentUser is missing, a user record is ensured before posting.
-        if (FirebaseAuth.getInstance().a() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             FragmentNavigator.showRegisterFragment(activity, new LoginFragment.SignInListener() {
                 @Override
                 public void onSuccess() {
@@ -640,7 +640,7 @@ public class CommonUtils {
                 }
             }, shareCode);
         } else if (SocialState.currentUser == null) {
-            UserService.ensureUserRecord(FirebaseAuth.getInstance().a(), FirebaseAuth.getInstance().a().g(), new UserService.UserCallback() {
+            UserService.ensureUserRecord(FirebaseAuth.getInstance().getCurrentUser(), FirebaseAuth.getInstance().getCurrentUser().getUid(), new UserService.UserCallback() {
                 @Override
                 public void onError() {
                     Toast.makeText(activity, activity.getString(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();

@@ -49,7 +49,7 @@ public class AnalyticsLogger
         }
     }
 
-    public static void logEvent2(Activity activity, String eventName)
+    public static void logEvent(Activity activity, String eventName)
     {
         try
         {

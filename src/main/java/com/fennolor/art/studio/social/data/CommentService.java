@@ -4,7 +4,12 @@ import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,15 +51,15 @@ public class CommentService {
         }
 
         for (final Comment comment : comments) {
-            UserService.fetchUser(comment.authorId, new m() {
+            UserService.fetchUser(comment.authorId, new ValueEventListener() {
                 @Override
-                public void a(com.google.firebase.database.a_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     pendingCount += 1;
 
                     // A null snapshot still counts toward completion, and that comment's author is
                     // left unchanged.
                     if (dataSnapshot != null) {
-                        User user = dataSnapshot.a(User.class);
+                        User user = dataSnapshot.getValue(User.class);
                         comment.author = user;
                     }
                     if (pendingCount >= comments.size() && callback != null) {
@@ -63,7 +68,7 @@ public class CommentService {
                 }
 
                 @Override
-                public void a(com.google.firebase.database.b_2 error) {
+                public void onCancelled(DatabaseError error) {
                     // Errors count too, so one failed lookup does not hold back the callback.
                     pendingCount += 1;
 
@@ -75,8 +80,8 @@ public class CommentService {
         }
     }
 
-    private static com.google.firebase.database.c postsReference() {
-        return com.google.firebase.database.e.a().a("Post");
+    private static DatabaseReference postsReference() {
+        return FirebaseDatabase.getInstance().getReference("Post");
     }
 
     /**
@@ -105,26 +110,26 @@ public class CommentService {
      */
     private static void pushComment(final Post post, final String content, final long timestamp, final User author,
                                     final CommentCallback callback) {
-        PostService.fetchPost(post.postId, new m() {
+        PostService.fetchPost(post.postId, new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    Post serverPost = dataSnapshot.a(Post.class);
+                    Post serverPost = dataSnapshot.getValue(Post.class);
                     if (serverPost != null) {
                         // The generated push key becomes the comment ID. It is also stored in the
                         // notification entry, so removal can match it later.
-                        String commentId = postsReference().a().d();
+                        String commentId = postsReference().push().getKey();
                         Comment comment = new Comment(commentId, content, timestamp, author.userId);
                         comment.author = author;
                         serverPost.commentList.add(comment);
                         post.commentList = serverPost.commentList;
 
-                        postsReference().a(serverPost.postId).a(serverPost);
+                        postsReference().child(serverPost.postId).setValue(serverPost);
 
                         // New notification
                         NotificationService notificationService = new NotificationService();
                         UserForNotification authorUser = new UserForNotification(author.userId, author.displayName,
-                                author.avatarUrl, commentId, com.google.firebase.database.j.a);
+                                author.avatarUrl, commentId, ServerValue.TIMESTAMP);
                         // Reports true once notifications finish, whatever status they return.
                         notificationService.notifyPostAuthor(timestamp, authorUser, post.postId, post.authorId,
                                 serverPost.commentList, new NotificationService.NotificationCallback() {
@@ -148,7 +153,7 @@ public class CommentService {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(DatabaseError error) {
                 if (callback != null) {
                     callback.onResult(false);
                 }
@@ -161,12 +166,12 @@ public class CommentService {
      * clears related notifications.
      */
     public static void removeComment(final Post post, final Comment comment, final CommentCallback callback) {
-        final com.google.firebase.database.c postRef = postsReference();
-        PostService.fetchPost(post.postId, new m() {
+        final DatabaseReference postRef = postsReference();
+        PostService.fetchPost(post.postId, new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    Post serverPost = dataSnapshot.a(Post.class);
+                    Post serverPost = dataSnapshot.getValue(Post.class);
                     if (serverPost != null && serverPost.commentList != null) {
                         boolean isRemoveSuccess = false;
                         // The copy is taken before removal so notifyCommenters still sees the
@@ -183,7 +188,7 @@ public class CommentService {
 
                         // When no comment matched, nothing is written and the result is false.
                         if (isRemoveSuccess) {
-                            postRef.a(serverPost.postId).a(serverPost);
+                            postRef.child(serverPost.postId).setValue(serverPost);
 
                             // Remove the notification
                             NotificationService notificationService = new NotificationService();
@@ -215,7 +220,7 @@ public class CommentService {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(DatabaseError error) {
                 if (callback != null) {
                     callback.onResult(false);
                 }

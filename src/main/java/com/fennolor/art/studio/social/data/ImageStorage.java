@@ -3,6 +3,10 @@ package com.fennolor.art.studio.social.data;
 import android.app.Activity;
 
 import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 public class ImageStorage {
 
@@ -10,8 +14,8 @@ public class ImageStorage {
      * Creates a storage reference for a new image in the avatar or feeds folder.
      * @param imgName
      */
-    public static com.google.firebase.storage.g createImageRef(String imgName, boolean isAvatar) {
-        com.google.firebase.storage.g storageReference = com.google.firebase.storage.c.a().d();
+    public static StorageReference createImageRef(String imgName, boolean isAvatar) {
+        StorageReference storageReference = FirebaseStorage.getInstance().getReference();
         String parent = "";
         if (isAvatar) {
             parent = "avatar";
@@ -20,7 +24,7 @@ public class ImageStorage {
         }
         // For example, name "img" as an avatar gives "avatar/img_12345_avatar". The millisecond
         // time keeps repeated names from colliding.
-        com.google.firebase.storage.g stickerReference = storageReference.a(parent + "/" + imgName + "_"
+        StorageReference stickerReference = storageReference.child(parent + "/" + imgName + "_"
                 + System.currentTimeMillis() + "_" + parent);
         return stickerReference;
     }
@@ -30,16 +34,16 @@ public class ImageStorage {
      * "CannotDeleteImage".
      */
     public static void deleteImage(final Activity activity, String imageLink) {
-        com.google.firebase.storage.g storageReference = com.google.firebase.storage.c.a().d();
-        storageReference.a(imageLink).e().a(new com.google.android.gms.tasks.c<Void>() {
+        StorageReference storageReference = FirebaseStorage.getInstance().getReference();
+        storageReference.child(imageLink).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 // Do nothing for now.
             }
-        }).a(new com.google.android.gms.tasks.b_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                AnalyticsLogger.logEvent2(activity, "CannotDeleteImage");
+            public void onFailure(Exception e) {
+                AnalyticsLogger.logEvent(activity, "CannotDeleteImage");
             }
         });
     }

@@ -4,7 +4,10 @@ import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.model.UserForNotification;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,7 @@ public class NotificationService {
     private int pendingCount;
 
     private static String currentUserId() {
-        return PostService.postsReference().a().d();
+        return PostService.postsRef().push().getKey();
     }
 
     /**
@@ -157,7 +160,7 @@ public class NotificationService {
                     // repeated entries.
                     aNotification.listUser.add(currentUser);
                     aNotification.type = notifyType;
-                    aNotification.setDateTime(com.google.firebase.database.j.a);
+                    aNotification.setDateTime(ServerValue.TIMESTAMP);
                     aNotification.seen = false;
                     updateExisting = true;
                     break;
@@ -169,7 +172,7 @@ public class NotificationService {
                 listUser.add(currentUser);
 
                 Notification notification = new Notification(currentUserId(), notifyType, postId,
-                        listUser, Notification.getDateTime(com.google.firebase.database.j.a), false);
+                        listUser, Notification.getDateTime(ServerValue.TIMESTAMP), false);
                 user.notificationsList.add(notification);
             }
 
@@ -184,12 +187,12 @@ public class NotificationService {
 
     public static void notifyUser(final long timestamp, final UserForNotification commentAuthor, final String postId,
                                   final String userId, final int notifyType, final NotificationCallback callback) {
-        UserService.fetchUser(userId, new m() {
+        UserService.fetchUser(userId, new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // A null snapshot completes with true; only a database error reports false.
                 if (dataSnapshot != null) {
-                    User user = dataSnapshot.a(User.class);
+                    User user = dataSnapshot.getValue(User.class);
                     addNotificationToUser(timestamp, commentAuthor, postId, user, notifyType, callback);
                 } else {
                     if (callback != null) {
@@ -199,7 +202,7 @@ public class NotificationService {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 firebaseError) {
+            public void onCancelled(DatabaseError firebaseError) {
                 if (callback != null) {
                     callback.onComplete(false);
                 }
@@ -214,11 +217,11 @@ public class NotificationService {
      */
     public static void removeNotification(final String postId, final String userId, final String likeUserId, final String commentId, final int notifyType,
                                           final NotificationCallback callback) {
-        UserService.fetchUser(userId, new m() {
+        UserService.fetchUser(userId, new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
-                    User user = dataSnapshot.a(User.class);
+                    User user = dataSnapshot.getValue(User.class);
                     if (user != null && user.notificationsList != null) {
                         boolean isRemoveUserSuccess = false;
 
@@ -280,7 +283,7 @@ public class NotificationService {
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 firebaseError) {
+            public void onCancelled(DatabaseError firebaseError) {
                 if (callback != null) {
                     callback.onComplete(false);
                 }

@@ -49,9 +49,9 @@ public class PostService {
                 if(post.imageStorageName != null && !post.imageStorageName.equals(""))
                     ImageStorage.deleteImage(activity,post.imageStorageName);
 
-                // Both counters are decremented, but only user is written back. The change on
-                // post.author stays in memory.
-                if(post.author != null)
+                // Both counters are decremented, once when post.author is user itself, but only
+                // user is written back. The change on post.author stays in memory.
+                if(post.author != null && post.author != user)
                     post.author.postCount--;
                 if(user != null)
                     user.postCount--;
@@ -244,9 +244,9 @@ public class PostService {
             query = postsRef();
         else
         if (lastPostId == null)
-            query = postsRef().e().a(pageSize);
+            query = postsRef().orderByKey().limitToLast(pageSize);
         else
-            query = postsRef().e().b(lastPostId).a(pageSize);
+            query = postsRef().orderByKey().endAt(lastPostId).limitToLast(pageSize);
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -368,7 +368,7 @@ public class PostService {
     private static void uploadPostWithTime(final Activity activity, final File file, final User user, final String newMessage, final PostActionCallback callback, final long timeNow) {
 
         StorageReference imagesRef = ImageStorage.createImageRef(user.userId,false);
-        final String imageStorageName = imagesRef.b();
+        final String imageStorageName = imagesRef.getPath();
         imagesRef.putFile(Uri.fromFile(file)).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {

@@ -30,8 +30,8 @@ public class ServerTime {
 
 
 
-                // The complete listener runs after both success and failure, so the read-back
-                // follows either outcome of the write.
+                // The complete listener runs after both success and failure; a failed write has
+                // already answered through the failure listener, so only a success reads back.
                 serverTimeRef().setValue(ServerValue.TIMESTAMP)
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -43,14 +43,15 @@ public class ServerTime {
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 serverTimeRef().addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         try {
-                                            // A missing node gives onTime(null). A value that is
-                                            // not a Long throws here and is reported through
-                                            // onError.
+                                            // A missing node, or a value that is not a Long, is
+                                            // reported through onError.
                                             Long currentTime = (Long)dataSnapshot.getValue();
+                                            if (currentTime == null) throw new IllegalStateException();
                                             if(callback != null)
                                                 callback.onTime(currentTime);
                                         } catch (Exception e) {

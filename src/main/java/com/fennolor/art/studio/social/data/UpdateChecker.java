@@ -13,7 +13,9 @@ import cas.sweet.selfie.beauty.camera.R;
 import com.fennolor.art.studio.logging.CommonUtils;
 import com.fennolor.art.studio.social.model.Config;
 import com.fennolor.art.studio.social.session.SocialState;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class UpdateChecker {
 
@@ -26,18 +28,18 @@ public class UpdateChecker {
      * Being offline or a config load error both show a connection toast and call onUpdateRequired,
      * so callers treat "cannot check" like "must update". With a null callback, no toast is shown.
      */
-    public static void checkForUpdate(final Activity activity, final int currentVersionCode, final boolean isSuppress,
+    public static void check(final Activity activity, final int currentVersionCode, final boolean isSuppress,
                                       final UpdateCallback callback) {
         if (CommonUtils.isNetworkAvailable(activity)) {
             // Config is cached in SocialState after the first successful load, and later checks
             // skip the network.
             if (SocialState.config == null) {
-                ConfigRepository.loadConfig(new m() {
+                ConfigRepository.loadConfig(new ValueEventListener() {
                     @Override
-                    public void a(com.google.firebase.database.a_2 result) {
+                    public void onDataChange(DataSnapshot result) {
                         // A null snapshot or config falls through to onUpToDate.
                         if (result != null) {
-                            SocialState.config = result.a(Config.class);
+                            SocialState.config = result.getValue(Config.class);
                             if (SocialState.config != null) {
                                 boolean shouldUpdate = handleVersionCheck(activity, SocialState.config, currentVersionCode, isSuppress);
                                 if (shouldUpdate) {
@@ -55,7 +57,7 @@ public class UpdateChecker {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b_2 firebaseError) {
+                    public void onCancelled(DatabaseError firebaseError) {
                         if (callback != null) {
                             Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_LONG).show();
                             callback.onUpdateRequired();

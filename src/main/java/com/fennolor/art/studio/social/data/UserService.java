@@ -56,12 +56,12 @@ public class UserService {
                 SocialState.currentUser = parseUser(dataSnapshot);
                 if (SocialState.currentUser == null) {
                     // A null value from firebaseUser is stored as an empty string.
-                    String url = firebaseUser.c() == null ? "" : firebaseUser.c().toString();
-                    SocialState.currentUser = createUser(firebaseUser.g(),
-                            firebaseUser.a(),
-                            firebaseUser.d(),
+                    String url = firebaseUser.getPhotoUrl() == null ? "" : firebaseUser.getPhotoUrl().toString();
+                    SocialState.currentUser = createUser(firebaseUser.getUid(),
+                            firebaseUser.getDisplayName(),
+                            firebaseUser.getEmail(),
                             url,
-                            firebaseUser.b());
+                            firebaseUser.getProviderId());
                 }
                 Crashlytics.setUserIdentifier(SocialState.currentUser.userId);
 
@@ -80,13 +80,13 @@ public class UserService {
     }
 
     /**
-     * Keeps listening until unlistenUser is called with this same listener instance.
+     * Keeps listening until removeUserListener is called with this same listener instance.
      */
-    public static void listenUser(String userId, ValueEventListener valueEventListener) {
+    public static void addUserListener(String userId, ValueEventListener valueEventListener) {
         userRef().child(userId).addValueEventListener(valueEventListener);
     }
 
-    public static void unlistenUser(String userId, ValueEventListener valueEventListener) {
+    public static void removeUserListener(String userId, ValueEventListener valueEventListener) {
         userRef().child(userId).removeEventListener(valueEventListener);
     }
 
@@ -97,7 +97,7 @@ public class UserService {
         userRef().child(user.userId).setValue(user);
     }
 
-        public static void saveUserWithListener(User user, ValueEventListener listener) {
+        public static void saveUser(User user, ValueEventListener listener) {
             DatabaseReference reference = userRef().child(user.userId);
             reference.addListenerForSingleValueEvent(listener);
             reference.setValue(user);
@@ -307,7 +307,7 @@ public class UserService {
         public static void uploadAvatar(final Activity activity, final User user, Uri uri,final UserCallback callback) {
 
             StorageReference imagesRef = ImageStorage.createImageRef(user.userId,true);
-            final String imageStorageName = imagesRef.b();
+            final String imageStorageName = imagesRef.getPath();
             imagesRef.putFile(uri)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override

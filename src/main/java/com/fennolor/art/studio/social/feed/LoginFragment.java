@@ -21,7 +21,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 /**
  * Runs Google sign-in, exchanges the account for a Firebase credential, then reports the outcome
@@ -168,14 +171,14 @@ public class LoginFragment extends Fragment {
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         progressView.setVisibility(View.VISIBLE);
 
-        final com.google.firebase.auth.a_2 credential = com.google.firebase.auth.i.a(acct.b(), null);
-        firebaseAuth.a(credential)
+        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        firebaseAuth.signInWithCredential(credential)
                 .a(j(), new com.google.android.gms.tasks.a_2<Object>() {
                     @Override
                     public void a(com.google.android.gms.tasks.d<Object> task) {
                         if (task.b()) {
                             // Sign in success, update UI with the signed-in user's information
-                            com.google.firebase.auth.d user = firebaseAuth.a();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             // The empty error string is ignored here, because success is decided
                             // by the user being non-null.
                             onLoginResult(user, "");
@@ -187,7 +190,7 @@ public class LoginFragment extends Fragment {
                 });
     }
 
-    private void onLoginResult(com.google.firebase.auth.d user, String error) {
+    private void onLoginResult(FirebaseUser user, String error) {
         if (user == null) {
             String message = "";
             // A null or empty error gives plain "Login failed", otherwise "Login failed: <error>".
@@ -203,14 +206,14 @@ public class LoginFragment extends Fragment {
         } else {
             // Success is reported only after the user record call succeeds; its onError path
             // counts as a failed login.
-            UserService.ensureUserRecord(user, FirebaseAuth.getInstance().a().g(), new UserService.UserCallback() {
+            UserService.ensureUserRecord(user, FirebaseAuth.getInstance().getCurrentUser().getUid(), new UserService.UserCallback() {
                 @Override
                 public void onSuccess() {
                     // A reportStatus of 1 signs the user out and clears the session instead of
                     // reporting success. The listener gets neither callback, and the fragment
                     // closes only when the dialog button is pressed.
                     if (SocialState.currentUser != null && SocialState.currentUser.reportStatus == 1) {
-                        FirebaseAuth.getInstance().c();
+                        FirebaseAuth.getInstance().signOut();
                         SocialState.currentUser = null;
 
                         DialogUtils.showDialog(fragmentManager, a(R.string.block_user_title), a(R.string.block_user_message),

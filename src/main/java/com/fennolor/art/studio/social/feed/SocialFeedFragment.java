@@ -41,7 +41,9 @@ import com.fennolor.art.studio.social.session.SocialState;
 import com.fennolor.art.studio.social.widget.WrapContentLinearLayoutManager;
 import com.fennolor.art.studio.widget.DividerDecoration;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
 import java.util.ArrayList;
@@ -966,11 +968,11 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     public void onAuthorMissing(final Post post, final int position) {
         // Fills in the author of a post that arrived without one, marks whether the current user
         // follows them, and redraws just that row. A failed fetch leaves the post unchanged.
-        UserService.fetchUser(post.authorId, new m() {
+        UserService.fetchUser(post.authorId, new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot != null) {
-                    User author = snapshot.a(User.class);
+                    User author = snapshot.getValue(User.class);
 
                     if (author != null) {
                         post.author = author;
@@ -989,7 +991,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             }
 
             @Override
-            public void a(com.google.firebase.database.b_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         });

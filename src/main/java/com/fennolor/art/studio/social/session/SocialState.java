@@ -83,7 +83,7 @@ public class SocialState
         return 5;
     }
 
-    public static long getNotificationRemoveDuration()
+    public static long getNotificationLifetime()
     {
         if (config != null && config.notificationRemoveDuration > 0)
         {

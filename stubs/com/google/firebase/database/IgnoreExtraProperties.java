@@ -1,0 +1,13 @@
+// Stand-in for Firebase Realtime Database's @IgnoreExtraProperties annotation, read by the local replacement's
+// object mapping (LocalStore).
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface IgnoreExtraProperties {
+}
