@@ -53,7 +53,7 @@ import cas.sweet.selfie.beauty.camera.R;
 import com.fennolor.art.studio.adapter.StickerItemAdapter;
 import com.fennolor.art.studio.adapter.pattern.PatternHelper;
 import com.fennolor.art.studio.logging.CommonUtils;
-import com.fennolor.art.studio.common.RemoveAdsHelper;
+import com.fennolor.art.studio.logging.AdsUtil;
 import com.fennolor.art.studio.logging.Settings;
 import com.fennolor.art.studio.crop.CropFragment;
 import com.fennolor.art.studio.sticker.FavouriteDemoCatalog;
@@ -73,11 +73,17 @@ import com.fennolor.art.studio.sticker.StickerItem;
 import com.fennolor.art.studio.sticker.StickerManager;
 import com.fennolor.art.studio.textsticker.StickerView;
 import com.fennolor.art.studio.task.BaseAsyncTask;
-import com.fennolor.art.studio.utils.AdUnitIds;
+import com.fennolor.art.studio.helpers.ServiceKeys;
+import com.fennolor.art.studio.helpers.ads.AdDisplayHelper;
 import com.fennolor.art.studio.helpers.FrameState;
 import com.fennolor.art.studio.utils.image.BitmapHelper;
 import com.fennolor.art.studio.widget.RotationGestureDetector;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -198,8 +204,8 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
     Matrix tempMatrix = new Matrix();
 
     FrameLayout stickerContainer;
-    private com.google.android.gms.ads.e adView;
-    private com.google.android.gms.ads.h interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
     
     private OverlayProcessor frameProcessor;
     /**
@@ -531,7 +537,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         //Create pip view
         pipMainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
         
-        adHeight = com.google.android.gms.ads.d.g.a(activityRef);
+        adHeight = AdSize.SMART_BANNER.getHeightInPixels(activityRef);
         
         // The constructor reads the screen size, footerHeight and adHeight, all set above.
         pipView = new PipView(activityRef);
@@ -550,25 +556,25 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         // The overlay callback redraws pipView, so the processor is created after it.
         initFrameProcessor();
         
-        if(RemoveAdsHelper.isAdsRemoved(hostContext))
+        if(AdsUtil.isAdFree(hostContext))
         {
             findViewById(R.id.fml_frame_sponsored).setVisibility(View.GONE);
         }
         else
         {
-            adView = new com.google.android.gms.ads.e(this);
-            adView.setAdUnitId(AdUnitIds.getBannerId(this));
+            adView = new AdView(this);
+            adView.setAdUnitId(ServiceKeys.getAdUnitKey(this));
 
-            adView.setAdSize(com.google.android.gms.ads.d.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             
             ((FrameLayout)findViewById(R.id.fml_frame_sponsored)).addView(adView);
             
-            c_2.a_2 adBuilder = new c_2.a_2();
-            adView.a(adBuilder.a());
+            AdRequest.Builder adBuilder = new AdRequest.Builder();
+            adView.loadAd(adBuilder.build());
             
-            interstitialAd = new com.google.android.gms.ads.h(hostContext);
-            interstitialAd.a(AdUnitIds.getInterstitialId(this));
-            interstitialAd.a(new c_2.a_2().a());
+            interstitialAd = new InterstitialAd(hostContext);
+            interstitialAd.setAdUnitId(ServiceKeys.getApiKey(this));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
@@ -966,7 +972,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
     {   
         if (adView != null)
         {
-            adView.b();
+            adView.pause();
         }
         
         super.onPause();
@@ -979,7 +985,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         
         if(adView != null)
         {
-            adView.a();
+            adView.resume();
         }
     }
     
@@ -1010,7 +1016,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         
         if (adView != null)
         {
-            adView.c();
+            adView.destroy();
         }
         
         super.onDestroy();
@@ -1129,21 +1135,21 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         }
     }
     
-    public void showPermissionDialog(final b.a.b_2 callback)
+    public void showPermissionDialog(final PermissionRequest callback)
     {
         android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this).a(R.string.positive_dialog_button, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                callback.a();
+                callback.proceed();
             }
         }).b(R.string.negative_dialog_button, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                callback.b();
+                callback.cancel();
             }
         }).a(R.string.permission_education_title).a(false).b(R.string.permission_write_storage_rationale);
 
@@ -2604,10 +2610,10 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
      */
     void openSaveScreen(final String imagePath) 
     {
-    	BitmapHelper.showInterstitial(new BitmapHelper.SaveActivityInterstitialCallback()
+    	AdDisplayHelper.showInterstitial(new AdDisplayHelper.AdShowListener()
         {
 			@Override
-			public void onProceed() {
+			public void onComplete() {
                     
 				Intent intent = new Intent(activityRef, SaveActivity.class);
 		        if(imagePath != null)
@@ -2616,7 +2622,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
 		            intent.putExtra("folder", getString(R.string.directory));
 		            intent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
 		            
-		            intent.putExtra("should_show_ads", !RemoveAdsHelper.isAdsRemoved(hostContext));
+		            intent.putExtra("should_show_ads", !AdsUtil.isAdFree(hostContext));
 
 		            intent.putExtra("show_inter_ad", true);
 

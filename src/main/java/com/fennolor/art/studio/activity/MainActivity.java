@@ -34,7 +34,7 @@ import com.fennolor.art.studio.helpers.FragmentNavigator;
 import com.fennolor.art.studio.helpers.ImageLoader;
 import com.fennolor.art.studio.helpers.NativeAdLoader;
 import com.fennolor.art.studio.helpers.ServiceKeys;
-import com.fennolor.art.studio.helpers.media.AdDisplayHelper;
+import com.fennolor.art.studio.helpers.ads.AdDisplayHelper;
 import com.fennolor.art.studio.helpers.media.ImagePicker;
 import com.fennolor.art.studio.logging.AdsUtil;
 import com.fennolor.art.studio.logging.CommonUtils;
@@ -68,7 +68,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import permissions.request.PermissionCallbackBase;
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.File;
 import java.util.List;
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         initPhotoPickers();
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(ServiceKeys.getInterstitialAdUnitId(this));
+        interstitialAd.setAdUnitId(ServiceKeys.getApiKey(this));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_main_sponsored);
         // Add Banner
         this.adView = new AdView(this);
-        this.adView.setAdUnitId(ServiceKeys.getBannerAdUnitId(this));
-        this.adView.setAdSize(AdSize.e);
+        this.adView.setAdUnitId(ServiceKeys.getAdUnitKey(this));
+        this.adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         frameLayout.addView(this.adView);
         AdRequest bannerAdRequest = new AdRequest.Builder().build();
         this.adView.loadAd(bannerAdRequest);
@@ -1007,22 +1007,22 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         ActivityLauncher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    public void onPermissionRationaleShown(PermissionCallbackBase callback) {
+    public void onPermissionRationaleShown(PermissionRequest callback) {
         showPermissionDialog(callback);
     }
 
-    public void onPermissionRationaleRetry(PermissionCallbackBase callback) {
+    public void onPermissionRationaleRetry(PermissionRequest callback) {
         showPermissionDialog(callback);
     }
 
-    public void onPermissionRationaleDeferred(PermissionCallbackBase callback) {
+    public void onPermissionRationaleDeferred(PermissionRequest callback) {
         showPermissionDialog(callback);
     }
 
     /**
      * The dialog can't be cancelled, so each rationale ends in exactly one of proceed or cancel.
      */
-    private void showPermissionDialog(final PermissionCallbackBase callback) {
+    private void showPermissionDialog(final PermissionRequest callback) {
         new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

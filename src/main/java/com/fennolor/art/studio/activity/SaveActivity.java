@@ -32,9 +32,10 @@ import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
 import com.fennolor.art.studio.social.feed.LoginFragment;
 import com.fennolor.art.studio.social.feed.PostDialogFragment;
 import com.fennolor.art.studio.social.session.SocialState;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,8 +46,8 @@ import java.util.ArrayList;
  * back home. imagePath and shareImages are set only when the launching intent carries extras.
  */
 public class SaveActivity extends c {
-    private e adView;
-    private h interstitialAd;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
     boolean adsEnabled = true;
     /**
      * Request code for the one share started with startActivityForResult; onActivityResult matches
@@ -105,16 +106,16 @@ public class SaveActivity extends c {
         // The interstitial is requested here so it has time to load before a button is pressed.
         // The banner is attached to fml_save_sponsored before its request is made.
         if (adsEnabled) {
-            interstitialAd = new h(this);
-            interstitialAd.a(ServiceKeys.getInterstitialAdUnitId(this));
-            c_2 adRequest = new c_2.a_2().a();
-            interstitialAd.a(adRequest);
-            adView = new e(this);
-            adView.setAdUnitId(ServiceKeys.getBannerAdUnitId(this));
-            adView.setAdSize(com.google.android.gms.ads.d.e);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(ServiceKeys.getApiKey(this));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+            adView = new AdView(this);
+            adView.setAdUnitId(ServiceKeys.getAdUnitKey(this));
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             FrameLayout adContainer = (FrameLayout) findViewById(R.id.fml_save_sponsored);
             adContainer.addView(adView);
-            adView.a(new c_2.a_2().a());
+            adView.loadAd(new AdRequest.Builder().build());
         }
 
         findViewById(R.id.btn_freestyle).setOnClickListener(new View.OnClickListener() {
@@ -425,7 +426,7 @@ public class SaveActivity extends c {
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
@@ -433,7 +434,7 @@ public class SaveActivity extends c {
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
@@ -441,7 +442,7 @@ public class SaveActivity extends c {
         super.onDestroy();
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
     }
 

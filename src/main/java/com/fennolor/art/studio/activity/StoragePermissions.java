@@ -3,7 +3,10 @@ package com.fennolor.art.studio.activity;
 import android.Manifest;
 import android.content.Context;
 
-import b.a.c;
+import android.support.v4.app.ActivityCompat;
+
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -13,19 +16,19 @@ import java.lang.ref.WeakReference;
  */
 final class StoragePermissions {
     private static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static b.a.a_2 pendingCallback;
+    private static GrantableRequest pendingCallback;
 
     static void requestStoragePermission(FrameEditorActivity activity, final int shareId) {
-        if (c.a((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.saveImage(shareId);
         } else {
             // Stored before either prompt path so that a later grant can resume the save with the
             // same shareId.
             pendingCallback = new StoragePermissionCallback(activity, shareId);
-            if (c.a(activity, storagePermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                 activity.showPermissionDialog(pendingCallback);
             } else {
-                android.support.v4.app.a_2.a(activity, storagePermissions, 0);
+                ActivityCompat.requestPermissions(activity, storagePermissions, 0);
             }
         }
     }
@@ -34,15 +37,15 @@ final class StoragePermissions {
         // Results for codes other than the 0 used at request time are ignored. The callback is
         // cleared whether or not the grant passed, so a denial drops the pending save.
         if (requestCode == 0) {
-            if (c.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 if (pendingCallback != null)
-                    pendingCallback.c();
+                    pendingCallback.grant();
             }
             pendingCallback = null;
         }
     }
 
-    private static final class StoragePermissionCallback implements b.a.a_2 {
+    private static final class StoragePermissionCallback implements GrantableRequest {
         /**
          * The static pendingCallback holds the activity only weakly, so it does not keep a
          * destroyed activity alive. Each method returns without effect once the activity has been
@@ -59,21 +62,21 @@ final class StoragePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             FrameEditorActivity activity = activityRef.get();
             if (activity == null) return;
-            android.support.v4.app.a_2.a(activity, storagePermissions, 0);
+            ActivityCompat.requestPermissions(activity, storagePermissions, 0);
         }
 
         @Override
-        public void c() {
+        public void grant() {
             FrameEditorActivity activity = activityRef.get();
             if (activity == null) return;
             activity.saveImage(requestCode);
         }
 
         @Override
-        public void b() {
+        public void cancel() {
 
         }
     }

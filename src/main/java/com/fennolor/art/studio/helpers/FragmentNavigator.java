@@ -26,7 +26,7 @@ import com.fennolor.art.studio.social.feed.SocialUserFragment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.sticker.StickerItem;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class FragmentNavigator {
      */
     public static CollectionFragment  showCollectionFragment(
                                             final i activity, int rootId,
-                                            final h interstitialAd,
+                                            final InterstitialAd interstitialAd,
                                             final boolean showAd)
     {
         final m manager = activity.f();
@@ -144,7 +144,7 @@ public class FragmentNavigator {
      */
     public static CollectionFragment.CollectionCallback createCollectionListener(final i activity,
                                                 final CollectionFragment collectionFragment,
-                                                final h interstitialAd,
+                                                final InterstitialAd interstitialAd,
                                                 final boolean showAd) {
 
         return new CollectionFragment.CollectionCallback() {
@@ -227,7 +227,7 @@ public class FragmentNavigator {
                                                        User user,
                                                        int container,
                                                        int source,
-                                                       final h interstitialAd,
+                                                       final InterstitialAd interstitialAd,
                                                        final boolean showAd)
     {
         final m manager = activity.f();
@@ -262,7 +262,7 @@ public class FragmentNavigator {
     public static ProfileFragment showProfileFragmentDetailed( i activity,
                                          User user, String id, int container,
                                          int source,
-                                         final h interstitialAd,
+                                         final InterstitialAd interstitialAd,
                                          final boolean showAd,
                                          boolean compact,
                                          ProfileFragment.OnProfileBackListener listener)
@@ -306,7 +306,7 @@ public class FragmentNavigator {
      */
     public static ProfileFragment.OnProfileBackListener createProfileListener(final i activity,
                                                               final ProfileFragment fragment,
-                                                              final h interstitialAd,
+                                                              final InterstitialAd interstitialAd,
                                                               final boolean showAd){
 
         return  new ProfileFragment.OnProfileBackListener() {
@@ -349,7 +349,7 @@ public class FragmentNavigator {
      */
     public static SocialFeedFragment showFeedFragment(  final i activity,
                                        int container, int requestCode,
-                                       final h interstitialAd,
+                                       final InterstitialAd interstitialAd,
                                        final boolean showAd,
                                        final boolean showBadge
                                         )
@@ -397,7 +397,7 @@ public class FragmentNavigator {
     public static SocialFeedFragment.FeedListener createFeedListener(final i activity,
                                                                      final SocialFeedFragment postFragment,
 
-                                                                     final h interstitialAd,
+                                                                     final InterstitialAd interstitialAd,
                                                                      final boolean showAd){
         // onLoadingChanged does not read isLoading. Any call removes postFragment, may show an
         // interstitial, and sends MainActivity home. onPostsLoaded does nothing.
@@ -567,7 +567,7 @@ public class FragmentNavigator {
      */
     public static GalleryFragment  showGalleryFragment(final i activity,
                                            int rootId,
-                                           final h interstitialAd,
+                                           final InterstitialAd interstitialAd,
                                            final boolean showAd)
     {
         final m manager = activity.f();
@@ -599,7 +599,7 @@ public class FragmentNavigator {
     public static GalleryFragment.GalleryListener
                                         createGalleryListener(final i activity,
                                                                     final GalleryFragment galleryFragment,
-                                                                    final h interstitialAd,
+                                                                    final InterstitialAd interstitialAd,
                                                                     final boolean showAd){
         return new GalleryFragment.GalleryListener() {
             @Override

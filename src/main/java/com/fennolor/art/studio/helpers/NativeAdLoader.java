@@ -12,8 +12,12 @@ import android.widget.TextView;
 import cas.sweet.selfie.beauty.camera.R;
 
 import com.fennolor.art.studio.security.CipherProvider;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.j;
+import com.facebook.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,22 +32,22 @@ public class NativeAdLoader {
      * Replaced on every call. The listener methods read this field, so a callback from an earlier
      * call fills views from the latest instance.
      */
-    private j nativeAd;
+    private NativeAd nativeAd;
 
     public interface LoadCallback {
         void onResult(boolean success);
     }
 
-    public void loadNativeAd(final Activity activity, final int containerId, final LoadCallback callback) {
+    public void load(final Activity activity, final int containerId, final LoadCallback callback) {
         // Decrypted from KeyProvider's value on every call.
         String key = CipherProvider.getInstance().decrypt(activity, KeyProvider.getEncodedKey());
-        nativeAd = new j(activity, key);
+        nativeAd = new NativeAd(activity, key);
 
-        nativeAd.a(new com.facebook.ads.d() {
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 if(nativeAd != null) {
-                    nativeAd.u();
+                    nativeAd.unregisterView();
                 }
 
                 // containerId and R.id.ad_choices_container must both be in the activity's current
@@ -62,17 +66,17 @@ public class NativeAdLoader {
                 TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(nativeAd.g());
-                nativeAdSocialContext.setText(nativeAd.j());
-                nativeAdBody.setText(nativeAd.h());
-                nativeAdCallToAction.setText(nativeAd.i());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-                j.a(nativeAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 // Looked up on the activity, not inside nativeAdView.
                 LinearLayout adChoicesContainer = (LinearLayout) activity.findViewById(R.id.ad_choices_container);
-                com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(activity, nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
                 // Only the title and the call-to-action button react to clicks
@@ -80,7 +84,7 @@ public class NativeAdLoader {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
 
-                nativeAd.a(adContainer, clickableViews);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
 
                 if (callback != null) {
                     callback.onResult(true);
@@ -88,19 +92,19 @@ public class NativeAdLoader {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, AdError error) {
                 if (callback != null) {
                     callback.onResult(false);
                 }
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {}
+            public void onAdClicked(Ad ad) {}
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {}
+            public void onLoggingImpression(Ad ad) {}
         });
 
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 }

@@ -38,21 +38,21 @@ public class RewardedAds {
     }
 
     public void loadAd() {
-        // No new request is sent while a() returns true, which is the same check isLoaded reports.
-        if (!rewardedAd.a())
+        // No new request is sent while an ad is loaded, the same check isLoaded reports.
+        if (!rewardedAd.isLoaded())
             rewardedAd.loadAd(ServiceKeys.getSignKey(context),
                     new AdRequest.Builder().build());
     }
 
     public boolean isLoaded() {
-       return rewardedAd.a();
+       return rewardedAd.isLoaded();
     }
 
-    public void show() {
-        rewardedAd.b();
+    public void showAd() {
+        rewardedAd.show();
     }
 
-    public RewardedVideoAd getRewardedAd() {
+    public RewardedVideoAd getRewardedVideoAd() {
         return rewardedAd;
     }
 }

@@ -28,6 +28,7 @@ import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
 import com.fennolor.art.studio.widget.GridSpacingItemDecoration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class CollectionFragment extends Fragment{
     private GridLayoutManager layoutManager;
     Activity activity;
     List<ImageCollection> collections;
-    private com.google.android.gms.ads.e adView;
+    private AdView adView;
     CollectionAdapter adapter;
     private RecyclerView recyclerView;
     View backButton;
@@ -71,9 +72,9 @@ public class CollectionFragment extends Fragment{
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
-        adView = new com.google.android.gms.ads.e(j());
-        adView.setAdUnitId(ServiceKeys.getBannerAdUnitId(j()));
-        adView.setAdSize(AdSize.g);
+        adView = new AdView(j());
+        adView.setAdUnitId(ServiceKeys.getAdUnitKey(j()));
+        adView.setAdSize(AdSize.SMART_BANNER);
         FrameLayout frameLayout = (FrameLayout) fragmentView.findViewById(R.id.adv_collection_fragment);
 
         frameLayout.addView(adView);
@@ -83,7 +84,7 @@ public class CollectionFragment extends Fragment{
         } else {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
 
         return fragmentView;
@@ -92,7 +93,7 @@ public class CollectionFragment extends Fragment{
     public void f() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         super.f();
     }
@@ -149,14 +150,14 @@ public class CollectionFragment extends Fragment{
 
         adapter.c();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void u() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.u();

@@ -22,6 +22,7 @@ import com.fennolor.art.studio.shop.StickerItem;
 import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
@@ -36,7 +37,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
 
     private ThumbnailAdapter adapter;
     private FileDownloader downloader;
-    private com.google.android.gms.ads.h rewardAd;
+    private InterstitialAd rewardAd;
 
     private ViewPager viewPager;
 
@@ -85,10 +86,10 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
         adapter = new ThumbnailAdapter(j(), items, isFrame);
         adapter.setListener(new PreviewActionListener());
 
-        rewardAd = new com.google.android.gms.ads.h(j());
-        rewardAd.a(ServiceKeys.getApiKey(j()));
+        rewardAd = new InterstitialAd(j());
+        rewardAd.setAdUnitId(ServiceKeys.getApiKey(j()));
         // Requested up front so it can be ready when a free download finishes.
-        rewardAd.a(new AdRequest.Builder().a());
+        rewardAd.loadAd(new AdRequest.Builder().build());
 
         final View arrowLeft = rootView.findViewById(R.id.imv_preview_arrow_left);
         arrowLeft.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +183,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
                 if (showAd) {
                     AdDisplayHelper.showInterstitial(new AdDisplayHelper.AdShowListener() {
                         @Override
-                        public void onAdFinished() {
+                        public void onComplete() {
                         }
                     }, rewardAd, activity, "PREVIEW_THUMB");
                 }
@@ -222,7 +223,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
     }
 
     @Override
-    public void af() {
+    public void onRewardedVideoAdClosed() {
         // Requests the next video, then resumes the pending download only if a reward was
         // recorded. It passes showAd false, so no interstitial follows the video. Without a reward
         // the pending item stays undownloaded.
@@ -237,13 +238,13 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         // Only records the reward; the download waits until af runs.
         rewarded = true;
     }
 
     @Override
-    public void d(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // retry loading a limited number of times
         if (showCount < 20) {
             RewardedAds.getInstance(activity).loadAd();
@@ -293,19 +294,19 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
     }
 
     @Override
-    public void ac() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void ad() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void ae() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void ag() {
+    public void onRewardedVideoAdLeftApplication() {
     }
     //endregion
 }

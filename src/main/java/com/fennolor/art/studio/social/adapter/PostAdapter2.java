@@ -415,16 +415,16 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void bindAdView(NativeAdViewHolder holder, final NativeAd nativeAd) {
-        holder.adTitle.setText(nativeAd.g());
-        holder.adSocialContext.setText(nativeAd.j());
+        holder.adTitle.setText(nativeAd.getAdTitle());
+        holder.adSocialContext.setText(nativeAd.getAdSocialContext());
 
         // The body text and the ad choices container are optional in the ad layout, so each is
         // null-checked. The other ad views are assumed present.
-        if (holder.adBody != null) holder.adBody.setText(nativeAd.h());
+        if (holder.adBody != null) holder.adBody.setText(nativeAd.getAdBody());
 
-        holder.adCallToAction.setText(nativeAd.i());
+        holder.adCallToAction.setText(nativeAd.getAdCallToAction());
 
-        NativeAd.downloadAndDisplayImage(nativeAd.e(), holder.adIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adIcon);
         holder.adMedia.setNativeAd(nativeAd);
 
         if (holder.adChoicesContainer != null) {

@@ -422,33 +422,33 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             return;
         }
 
-        final com.facebook.ads.j adLoader = new com.facebook.ads.j(activity, placementId);
-        adLoader.a(new com.facebook.ads.d() {
+        final com.facebook.ads.NativeAd adLoader = new com.facebook.ads.NativeAd(activity, placementId);
+        adLoader.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 loadAdsThenShow(i + 1);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if (adLoader != null) {
-                    adLoader.u();
+                    adLoader.unregisterView();
                 }
                 adsList.add(adLoader);
                 loadAdsThenShow(i + 1);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        adLoader.c();
+        adLoader.loadAd();
     }
 
     private String placementId;
@@ -468,36 +468,36 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             return;
         }
 
-        final com.facebook.ads.j adLoader = new com.facebook.ads.j(activity, placementId);
-        adLoader.a(new com.facebook.ads.d() {
+        final com.facebook.ads.NativeAd adLoader = new com.facebook.ads.NativeAd(activity, placementId);
+        adLoader.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 loadAdsForPage(i + 1);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if (adLoader != null) {
-                    adLoader.u();
+                    adLoader.unregisterView();
                 }
                 adsList.add(adLoader);
                 loadAdsForPage(i + 1);
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        adLoader.c();
+        adLoader.loadAd();
     }
 
-    private List<com.facebook.ads.j> adsList = new ArrayList<>();
+    private List<com.facebook.ads.NativeAd> adsList = new ArrayList<>();
 
     private void insertPendingAds() {
         if (adsList.size() <= 0)

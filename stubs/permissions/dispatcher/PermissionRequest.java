@@ -1,0 +1,9 @@
+// Stand-in for PermissionsDispatcher's runtime (its served 4.x is built on androidx): a small
+// working replacement over the support library's ContextCompat and ActivityCompat.
+package permissions.dispatcher;
+
+public interface PermissionRequest {
+    void proceed();
+
+    void cancel();
+}
