@@ -69,7 +69,7 @@ import com.fennolor.art.studio.fragment.StickerShopFragment;
 import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
 import com.fennolor.art.studio.sticker.OnStickerSelectedListener;
 import com.fennolor.art.studio.sticker.StickerData;
-import com.fennolor.art.studio.sticker.StickerItem;
+import com.fennolor.art.studio.model.StickerItem;
 import com.fennolor.art.studio.sticker.StickerManager;
 import com.fennolor.art.studio.textsticker.StickerView;
 import com.fennolor.art.studio.task.BaseAsyncTask;
@@ -1111,7 +1111,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
                         sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getFileUri(FrameEditorActivity.this, new File(path), false));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(FrameEditorActivity.this, new File(path), false));
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     // The intent is limited to one package. If that package is missing,
                     // startActivity throws and the save screen opens instead.

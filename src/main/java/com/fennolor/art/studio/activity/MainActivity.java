@@ -31,7 +31,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.fennolor.art.studio.adapter.OverlayAdapter;
 import com.fennolor.art.studio.gallery.GalleryFragment;
 import com.fennolor.art.studio.helpers.FragmentNavigator;
-import com.fennolor.art.studio.helpers.ImageLoader;
 import com.fennolor.art.studio.helpers.NativeAdLoader;
 import com.fennolor.art.studio.helpers.ServiceKeys;
 import com.fennolor.art.studio.helpers.ads.AdDisplayHelper;
@@ -374,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                 .setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        notificationFragment = FragmentNavigator.showNotificationFragment(MainActivity.this, R.id.fml_main_notification_fragment, R.id.fml_main_register_fragment, true);
+                        notificationFragment = FragmentNavigator.showSocialSettingsFragment(MainActivity.this, R.id.fml_main_notification_fragment, R.id.fml_main_register_fragment, true);
                         AnalyticsLogger.logEvent(MainActivity.this, "Notification-Realtime");
                     }
                 });
@@ -577,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                             }
                             selectTab(TAB_LEADER_BOARD);
                         } else if (!TextUtils.isEmpty(SocialState.config.leaderBoardMaintenanceMessage)) {
-                            DialogUtils.showMessageDialog(MainActivity.this, "Maintenance", SocialState.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
+                            DialogUtils.showCustomDialog(MainActivity.this, "Maintenance", SocialState.config.leaderBoardMaintenanceMessage, "OK", true, false, null);
                         }
                     }
 
@@ -667,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                 // home tab stays selected. The profile tab is selected only after a successful
                 // sign-in.
                 if (SocialState.currentUser == null) {
-                    FragmentNavigator.showLoginFragment(MainActivity.this, new LoginFragment.SignInListener() {
+                    FragmentNavigator.showRegisterFragment(MainActivity.this, new LoginFragment.SignInListener() {
                         @Override
                         public void onSuccess() {
                             // After sign-in the feed is reset and shown again so it reflects the
@@ -1047,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         CollectionFragment collectionFragment = FragmentNavigator.findCollectionFragment(this);
         ProfileFragment profileFragment = FragmentNavigator.findProfileFragment(this);
         SocialFeedFragment socialFeedFragment = FragmentNavigator.findSocialFeedFragment(this);
-        LoginFragment loginFragment = FragmentNavigator.findLoginFragment(this);
+        LoginFragment loginFragment = FragmentNavigator.getRegisterFragment(this);
         GalleryFragment galleryFragment = FragmentNavigator.findGalleryFragment(this);
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
 
@@ -1167,8 +1166,8 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                 File f = new File(Environment.getExternalStorageDirectory(), cameraFileName);
                 Uri uri = CommonUtils.getUriForFile(this, f, true);
                 this.photoPicker.imagePath = uri.getPath();
-                if (this.photoPicker.imagePath != null && ImageLoader.loadBitmap(new File(this.photoPicker.imagePath),
-                        CommonUtils.calculateOptimalSize(this, 1, 1500.0F)) != null) {
+                if (this.photoPicker.imagePath != null && CommonUtils.loadBitmap(this.photoPicker.imagePath,
+                        CommonUtils.calculateOptimalSize(this, 1, 1500.0F), false) != null) {
                     startFrameEditor();
                 }
             }
@@ -1302,11 +1301,11 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
     }
 
     @Override
-    public void onTextReceived(String newText) {
+    public void onStickerReady(String newText) {
     }
 
     @Override
-    public void onCountReceived(int count) {
+    public void onItemDownloaded(int count) {
     }
 
     private void onSessionEnded() {

@@ -22,7 +22,7 @@ import cas.sweet.selfie.beauty.camera.R;
 import com.fennolor.art.studio.helpers.FragmentNavigator;
 import com.fennolor.art.studio.helpers.ServiceKeys;
 import com.fennolor.art.studio.helpers.ads.AdDisplayHelper;
-import com.fennolor.art.studio.images.ImageItem;
+import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.logging.AdsUtil;
 import com.fennolor.art.studio.logging.CommonUtils;
 import com.fennolor.art.studio.logging.UnityLogger;
@@ -313,7 +313,7 @@ public class SaveActivity extends c {
                 break;
             case R.id.ll_save_social_gallery:
                 AnalyticsLogger.logScreen(this, "Share-Collection");
-                FragmentNavigator.showCollection(this, R.id.fml_save_gallery_fragment_container, interstitialAd, true);
+                FragmentNavigator.showCollectionFragment(this, R.id.fml_save_gallery_fragment_container, interstitialAd, true);
                 break;
             case R.id.ll_save_social_edit_more:
                 AnalyticsLogger.logScreen(this, "Share-EditMore");
@@ -405,8 +405,8 @@ public class SaveActivity extends c {
         if (previewFragment != null && previewFragment.q()) {
             previewFragment.close();
         } else {
-            LoginFragment loginFragment = FragmentNavigator.findLoginFragment(this);
-            PostDialogFragment postDialogFragment = FragmentNavigator.findPostDialogFragment(this);
+            LoginFragment loginFragment = FragmentNavigator.getRegisterFragment(this);
+            PostDialogFragment postDialogFragment = FragmentNavigator.getPostFragment(this);
             CollectionFragment collectionFragment = FragmentNavigator.findCollectionFragment(this);
 
             if (collectionFragment != null && collectionFragment.q())

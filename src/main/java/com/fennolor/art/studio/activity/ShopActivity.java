@@ -7,8 +7,8 @@ import android.support.v7.app.c;
 import cas.sweet.selfie.beauty.camera.R;
 
 import com.fennolor.art.studio.preview.ShopFragment2;
-import com.fennolor.art.studio.shop.ShopListener;
-import com.fennolor.art.studio.shop.StickerItem;
+import com.fennolor.art.studio.model.ShopListener;
+import com.fennolor.art.studio.model.StickerItem;
 
 /**
  * Hosts ShopFragment2 and tells the caller which sticker was chosen or whether any download
@@ -84,7 +84,7 @@ public class ShopActivity extends c implements ShopListener {
     }
 
     @Override
-    public void onStickerAction(StickerItem sticker, int position) {
+    public void onItemSelected(StickerItem sticker, int position) {
         // Type 1 is passed to downloadItem. Any other type is taken as ready to use and closes the
         // shop with it selected. If the field is null, the fragment is looked up by its tag.
         if (sticker.getType() == 1) {
@@ -104,7 +104,7 @@ public class ShopActivity extends c implements ShopListener {
     }
 
     @Override
-    public void onDownloadCompleted(int position) {
+    public void onItemDownloaded(int position) {
         // Any finished download sets the flag, so the caller sees is_download_completed true even
         // if the user then backs out without choosing.
         downloadCompleted = true;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import cas.sweet.selfie.beauty.camera.R;
 
-import com.fennolor.art.studio.files.FileKeys;
+import com.fennolor.art.studio.keys.FileKeys;
 import com.fennolor.art.studio.helpers.ProgressDialog2;
 import com.fennolor.art.studio.logging.CommonUtils;
 import com.fennolor.art.studio.security.CipherProvider;

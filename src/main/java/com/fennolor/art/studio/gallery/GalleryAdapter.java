@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import cas.sweet.selfie.beauty.camera.R;
 
-import com.fennolor.art.studio.media.ImageItem;
-import com.fennolor.art.studio.tasks.BaseAsyncTask;
+import com.fennolor.art.studio.model.ImageItem;
+import com.fennolor.art.studio.task.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

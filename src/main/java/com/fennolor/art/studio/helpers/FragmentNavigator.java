@@ -1,9 +1,9 @@
 package com.fennolor.art.studio.helpers;
 
 import android.content.Intent;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.collage.CollageArtActivity;
@@ -12,7 +12,7 @@ import com.fennolor.art.studio.preview.FullscreenPreviewFragment;
 import com.fennolor.art.studio.preview.ThumbnailPreviewFragment;
 import com.fennolor.art.studio.gallery.GalleryFragment;
 import com.fennolor.art.studio.helpers.ads.AdDisplayHelper;
-import com.fennolor.art.studio.media.ImageItem;
+import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.social.feed.CommentFragment;
 import com.fennolor.art.studio.social.feed.FullscreenImageFragment;
 import com.fennolor.art.studio.social.feed.LeaderBoardFragment;
@@ -25,7 +25,7 @@ import com.fennolor.art.studio.social.feed.SocialFeedFragment;
 import com.fennolor.art.studio.social.feed.SocialUserFragment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
-import com.fennolor.art.studio.sticker.StickerItem;
+import com.fennolor.art.studio.model.StickerItem;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ public class FragmentNavigator {
      * Uses the same "CollectionFragmentTag" string as showCollectionFragment, so both must change
      * together.
      */
-    public static CollectionFragment getCollectionFragment(i activity){
-        return (CollectionFragment) activity.f()
-                .a("CollectionFragmentTag");
+    public static CollectionFragment findCollectionFragment(FragmentActivity activity){
+        return (CollectionFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("CollectionFragmentTag");
     }
 
     /**
@@ -52,17 +52,17 @@ public class FragmentNavigator {
      * then unused, and its callback keeps the values from when it was created.
      */
     public static CollectionFragment  showCollectionFragment(
-                                            final i activity, int rootId,
+                                            final FragmentActivity activity, int rootId,
                                             final InterstitialAd interstitialAd,
                                             final boolean showAd)
     {
-        final m manager = activity.f();
-        CollectionFragment fragment = (CollectionFragment) manager.a("CollectionFragmentTag");
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        CollectionFragment fragment = (CollectionFragment) manager.findFragmentByTag("CollectionFragmentTag");
         if(fragment == null) {
             final CollectionFragment collectionFragment = new CollectionFragment();
-            s transaction = manager.a();
-            transaction.a(rootId, collectionFragment, "CollectionFragmentTag");
-            transaction.d();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(rootId, collectionFragment, "CollectionFragmentTag");
+            transaction.commitAllowingStateLoss();
 
             // The callback is attached after d() is called. It closes over this fragment, the ad
             // and showAd.
@@ -72,28 +72,28 @@ public class FragmentNavigator {
 
             return collectionFragment;
         } else {
-            activity.f().a().c(fragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
         }
         return fragment;
     }
 
 
-    public static FullscreenPreviewFragment getFullscreenFragment(i activity){
-        return (FullscreenPreviewFragment) activity.f()
-                .a("FullscreenFragmentTag");
+    public static FullscreenPreviewFragment findFullscreenPreview(FragmentActivity activity){
+        return (FullscreenPreviewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FullscreenFragmentTag");
     }
 
     /**
      * images and assetPosition only take effect when a new fragment is created. A found fragment
      * keeps its earlier images and start position.
      */
-    public static FullscreenPreviewFragment showFullscreenFragment(
-                                            i activity, int rootId,
+    public static FullscreenPreviewFragment showFullscreenPreview(
+                                            FragmentActivity activity, int rootId,
                                             ArrayList<ImageItem> images,
                                             int assetPosition)
     {
-        m manager = activity.f();
-        FullscreenPreviewFragment fragment = (FullscreenPreviewFragment) manager.a("FullscreenFragmentTag");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        FullscreenPreviewFragment fragment = (FullscreenPreviewFragment) manager.findFragmentByTag("FullscreenFragmentTag");
         if(fragment == null) {
             FullscreenPreviewFragment previewFragment = FullscreenPreviewFragment.newInstance();
             fragment = previewFragment;
@@ -101,39 +101,39 @@ public class FragmentNavigator {
             fragment.setImages(images);
             fragment.setShareSize(rootId);
 
-            s transaction = manager.a();
-            transaction.a(rootId, fragment, "FullscreenFragmentTag");
-            transaction.d();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(rootId, fragment, "FullscreenFragmentTag");
+            transaction.commitAllowingStateLoss();
         } else {
-            manager.a().c(fragment).d();
+            manager.beginTransaction().show(fragment).commitAllowingStateLoss();
         }
         return fragment;
     }
 
 
-    public static ThumbnailPreviewFragment getPreviewThumbnailFragment(i activity){
-        return (ThumbnailPreviewFragment) activity.f()
-                .a("PreviewThumbnailFragmentTag");
+    public static ThumbnailPreviewFragment findThumbnailPreviewFragment(FragmentActivity activity){
+        return (ThumbnailPreviewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PreviewThumbnailFragmentTag");
     }
 
     /**
      * Shows the thumbnail preview fragment, or the existing one if it was already added.
      */
-    public static ThumbnailPreviewFragment showPreviewThumbnailFragment(i activity, int rootId,
+    public static ThumbnailPreviewFragment showThumbnailFragment(FragmentActivity activity, int rootId,
                                                                         List<StickerItem> items,
                                                                         int previewIndex,
                                                                         boolean isScrap)
     {
-        m manager = activity.f();
-        ThumbnailPreviewFragment fragment = (ThumbnailPreviewFragment) manager.a("PreviewThumbnailFragmentTag");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        ThumbnailPreviewFragment fragment = (ThumbnailPreviewFragment) manager.findFragmentByTag("PreviewThumbnailFragmentTag");
         if(fragment == null) {
             ThumbnailPreviewFragment previewFragment = ThumbnailPreviewFragment
                     .newInstance(previewIndex, isScrap);
             fragment = previewFragment;
             fragment.setItems(items);
-            manager.a().a(rootId, fragment, "PreviewThumbnailFragmentTag").d();
+            manager.beginTransaction().add(rootId, fragment, "PreviewThumbnailFragmentTag").commitAllowingStateLoss();
         } else {
-            manager.a().c(fragment).d();
+            manager.beginTransaction().show(fragment).commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -142,19 +142,19 @@ public class FragmentNavigator {
      * The callback removes exactly collectionFragment. It shows the interstitial only when showAd
      * is true and an ad was given. The event name is shared with the gallery close.
      */
-    public static CollectionFragment.CollectionCallback createCollectionListener(final i activity,
+    public static CollectionFragment.CollectionCallback createCollectionListener(final FragmentActivity activity,
                                                 final CollectionFragment collectionFragment,
                                                 final InterstitialAd interstitialAd,
                                                 final boolean showAd) {
 
         return new CollectionFragment.CollectionCallback() {
             @Override
-            public void onClose() {
+            public void onCollectionClosed() {
 
-                activity.f()
-                        .a()
-                        .a(collectionFragment)
-                        .d();
+                activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .remove(collectionFragment)
+                        .commitAllowingStateLoss();
 
                 if (showAd && interstitialAd != null) {
                     AdDisplayHelper.showInterstitial(null, interstitialAd, activity, "COLLAGE_GALLERY_CLOSED");
@@ -163,83 +163,83 @@ public class FragmentNavigator {
         };
     }
 
-    public static LoginFragment getRegisterFragment(i activity){
-        return (LoginFragment) activity.f()
-                .a("RegisterFragmentTag");
+    public static LoginFragment getRegisterFragment(FragmentActivity activity){
+        return (LoginFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("RegisterFragmentTag");
     }
 
     /**
      * listener is only attached to a newly created fragment. A found fragment keeps its first
      * listener.
      */
-    public static LoginFragment showRegisterFragment( i activity,
+    public static LoginFragment showRegisterFragment( FragmentActivity activity,
             LoginFragment.SignInListener listener, int container)
     {
-        m manager = activity.f();
-        LoginFragment fragment = (LoginFragment) manager.a("RegisterFragmentTag");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        LoginFragment fragment = (LoginFragment) manager.findFragmentByTag("RegisterFragmentTag");
         if(fragment == null){
             fragment = new LoginFragment();
             fragment.setListener(listener);
-            s transaction = manager.a();
-            transaction.a(container, fragment, "RegisterFragmentTag").d();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(container, fragment, "RegisterFragmentTag").commitAllowingStateLoss();
         }else {
-            manager.a().c(fragment).d();
+            manager.beginTransaction().show(fragment).commitAllowingStateLoss();
         }
         return fragment;
     }
 
-    public static PostDialogFragment getPostFragment(i activity){
-        return (PostDialogFragment) activity.f()
-                .a("PostFragmentTag");
+    public static PostDialogFragment getPostFragment(FragmentActivity activity){
+        return (PostDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PostFragmentTag");
     }
 
     /**
      * filePath and listener only apply on creation. A found fragment keeps its earlier image path
      * and listener.
      */
-    public static PostDialogFragment showPostFragment(i activity,
+    public static PostDialogFragment showPostFragment(FragmentActivity activity,
                                        int container, String filePath, PostDialogFragment.PostListener listener)
     {
-        m manager = activity.f();
-        PostDialogFragment fragment = (PostDialogFragment) manager.a("PostFragmentTag");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        PostDialogFragment fragment = (PostDialogFragment) manager.findFragmentByTag("PostFragmentTag");
         if(fragment == null){
             fragment = new PostDialogFragment();
             fragment.setImagePath(filePath);
             fragment.setPostListener(listener);
-            s transaction = manager.a();
-            transaction.a(container, fragment, "PostFragmentTag").d();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(container, fragment, "PostFragmentTag").commitAllowingStateLoss();
         }else {
-            manager.a().c(fragment).d();
+            manager.beginTransaction().show(fragment).commitAllowingStateLoss();
         }
         return fragment;
     }
 
-    public static ProfileFragment getProfileFragment(i activity){
-        return (ProfileFragment) activity.f()
-                .a("profile_fragment");
+    public static ProfileFragment findProfileFragment(FragmentActivity activity){
+        return (ProfileFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("profile_fragment");
     }
 
     /**
      * user must be non-null, since user.userId is read on creation. container is passed both as
      * the container and as the request code.
      */
-    public static ProfileFragment showProfileFragment( i activity,
+    public static ProfileFragment showProfileFragment( FragmentActivity activity,
                                                        User user,
                                                        int container,
                                                        int source,
                                                        final InterstitialAd interstitialAd,
                                                        final boolean showAd)
     {
-        final m manager = activity.f();
-        ProfileFragment fragment = (ProfileFragment) manager.a("profile_fragment");
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        ProfileFragment fragment = (ProfileFragment) manager.findFragmentByTag("profile_fragment");
         if(fragment == null){
             fragment = new ProfileFragment();
             fragment.setUserAndId(user, user.userId);
             fragment.setRequestCode(container);
             fragment.setSource(source);
-            s transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             // The back listener is set between adding the fragment and calling d().
-            transaction.a(container, fragment, "profile_fragment");
+            transaction.add(container, fragment, "profile_fragment");
             fragment.setOnBackListener(
                     createProfileListener(
                             activity,
@@ -248,9 +248,9 @@ public class FragmentNavigator {
                             showAd
                     )
             );
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }else {
-            activity.f().a().c(fragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -259,7 +259,7 @@ public class FragmentNavigator {
      * Unlike showProfileFragment, this does no lookup and passes no "profile_fragment" string, so
      * every call builds and adds a new ProfileFragment.
      */
-    public static ProfileFragment showProfileFragmentDetailed( i activity,
+    public static ProfileFragment showProfileFragmentDetailed( FragmentActivity activity,
                                          User user, String id, int container,
                                          int source,
                                          final InterstitialAd interstitialAd,
@@ -267,7 +267,7 @@ public class FragmentNavigator {
                                          boolean compact,
                                          ProfileFragment.OnProfileBackListener listener)
     {
-        m manager = activity.f();
+        FragmentManager manager = activity.getSupportFragmentManager();
         ProfileFragment fragment = null;
 
             fragment = new ProfileFragment();
@@ -276,8 +276,8 @@ public class FragmentNavigator {
             fragment.setSource(source);
             fragment.setCompact(compact);
 
-            s transaction = manager.a();
-            transaction.a(container, fragment);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(container, fragment);
 
             // A null listener falls back to the listener built from the ad arguments. A given
             // listener leaves interstitialAd and showAd unused.
@@ -295,7 +295,7 @@ public class FragmentNavigator {
                         listener
                 );
             }
-            transaction.d();
+            transaction.commitAllowingStateLoss();
 
         return  fragment;
     }
@@ -304,7 +304,7 @@ public class FragmentNavigator {
      * onBack removes the fragment, may show an interstitial, and sends MainActivity home. Other
      * activities only get the removal and the ad.
      */
-    public static ProfileFragment.OnProfileBackListener createProfileListener(final i activity,
+    public static ProfileFragment.OnProfileBackListener createProfileListener(final FragmentActivity activity,
                                                               final ProfileFragment fragment,
                                                               final InterstitialAd interstitialAd,
                                                               final boolean showAd){
@@ -312,10 +312,10 @@ public class FragmentNavigator {
         return  new ProfileFragment.OnProfileBackListener() {
             @Override
             public void onBack() {
-                final s transaction = activity.f().a();
+                final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-                transaction.a(fragment)
-                        .d();
+                transaction.remove(fragment)
+                        .commitAllowingStateLoss();
 
                 boolean showSocialAd = showAd;
 
@@ -339,42 +339,42 @@ public class FragmentNavigator {
 
     }
 
-    public static SocialFeedFragment getFeedFragment(i activity){
-        return (SocialFeedFragment) activity.f()
-                .a("FeedFragment");
+    public static SocialFeedFragment findSocialFeedFragment(FragmentActivity activity){
+        return (SocialFeedFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FeedFragment");
     }
 
     /**
      * container, requestCode, showBadge and the ad flags only apply to a newly created fragment.
      */
-    public static SocialFeedFragment showFeedFragment(  final i activity,
+    public static SocialFeedFragment showFeedFragment(  final FragmentActivity activity,
                                        int container, int requestCode,
                                        final InterstitialAd interstitialAd,
                                        final boolean showAd,
                                        final boolean showBadge
                                         )
     {
-        m manager = activity.f();
-        SocialFeedFragment fragment = (SocialFeedFragment) manager.a("FeedFragment");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        SocialFeedFragment fragment = (SocialFeedFragment) manager.findFragmentByTag("FeedFragment");
         if(fragment == null){
             final SocialFeedFragment postFragment = new SocialFeedFragment();
             postFragment.setContainerId(container);
             postFragment.setShowBadge(showBadge);
             postFragment.setRequestCode(requestCode);
 
-            s transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
 
-            transaction.a(container, postFragment, "FeedFragment");
+            transaction.add(container, postFragment, "FeedFragment");
             // The listener is attached before d(), whereas the collection and gallery paths attach
             // theirs after it.
-            postFragment.setFeedListener(createFeedListener(activity,postFragment, interstitialAd, showAd));
+            postFragment.setListener(createFeedListener(activity,postFragment, interstitialAd, showAd));
 
-            transaction.d();
+            transaction.commitAllowingStateLoss();
 
             return postFragment;
 
         }else {
-            activity.f().a().c(fragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
             return fragment;
         }
 
@@ -385,16 +385,16 @@ public class FragmentNavigator {
      * No tag string and no lookup: the caller's fragment instance is added under containerId as
      * given.
      */
-    public static void attachFeedFragment(i activity, int containerId,
+    public static void attachFeedFragment(FragmentActivity activity, int containerId,
                                           SocialFeedFragment fragment)
     {
-            s transaction = activity.f().a();
-            transaction.a(containerId, fragment);
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(containerId, fragment);
 
-            transaction.d();
+            transaction.commitAllowingStateLoss();
     }
 
-    public static SocialFeedFragment.FeedListener createFeedListener(final i activity,
+    public static SocialFeedFragment.FeedListener createFeedListener(final FragmentActivity activity,
                                                                      final SocialFeedFragment postFragment,
 
                                                                      final InterstitialAd interstitialAd,
@@ -404,10 +404,10 @@ public class FragmentNavigator {
         return  new SocialFeedFragment.FeedListener() {
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                activity.f()
-                        .a()
-                        .a(postFragment)
-                        .d();
+                activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .remove(postFragment)
+                        .commitAllowingStateLoss();
 
                 boolean showSocialAd = showAd;
 
@@ -438,14 +438,14 @@ public class FragmentNavigator {
      * Always builds a new CommentFragment. groupId is both the container and the feed type, and
      * SocialState.currentUser is read at call time.
      */
-    public static CommentFragment showPostListFragment(i activity,
+    public static CommentFragment showPostListFragment(FragmentActivity activity,
                                                              int groupId,
                                                              int requestCode,
                                                              Post post,
                                                              int position,
                                                              List<String> highlights,
                                                              boolean actionListener){
-        m manager = activity.f();
+        FragmentManager manager = activity.getSupportFragmentManager();
 
         CommentFragment fragment = CommentFragment.newInstance();
         fragment.setPostContext(post, com.fennolor.art.studio.social.session.SocialState.currentUser, position);
@@ -454,10 +454,10 @@ public class FragmentNavigator {
         fragment.setSourceType(requestCode);
         fragment.setReadOnly(actionListener);
 
-        s transaction = manager.a();
-        transaction.a(groupId, fragment);
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(groupId, fragment);
 
-        transaction.d();
+        transaction.commitAllowingStateLoss();
 
 
         return fragment;
@@ -467,13 +467,13 @@ public class FragmentNavigator {
      * Always builds a new fragment. groupId is both the container and the category id, and
      * subscribeMode goes to setCompact.
      */
-    public static SocialUserFragment showSearchFragment(i activity,
+    public static SocialUserFragment showSearchFragment(FragmentActivity activity,
                                                              int groupId,
                                                              int requestCode,
                                                              List<String> userIds,
                                                              List<String> highlights,
                                                              boolean subscribeMode){
-        m manager = activity.f();
+        FragmentManager manager = activity.getSupportFragmentManager();
 
         SocialUserFragment fragment = new SocialUserFragment();
         fragment.setCategoryId(groupId);
@@ -483,29 +483,29 @@ public class FragmentNavigator {
 
         fragment.setCompact(subscribeMode);
 
-        s transaction = manager.a();
-        transaction.a(groupId, fragment);
-        transaction.d();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(groupId, fragment);
+        transaction.commitAllowingStateLoss();
 
         return fragment;
     }
 
-    public static ProfileEditFragment getProfileEditingFragment(i activity){
-        return (ProfileEditFragment) activity.f()
-                .a("ProfileEditing");
+    public static ProfileEditFragment getProfileEditingFragment(FragmentActivity activity){
+        return (ProfileEditFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ProfileEditing");
     }
 
     /**
      * mode is also the container id passed with the "ProfileEditing" string. mode, user and
      * listener only apply on creation.
      */
-    public static ProfileEditFragment showProfileEditingFragment(i activity,
+    public static ProfileEditFragment showProfileEditingFragment(FragmentActivity activity,
                                                        int mode,
                                                        User user,
                                                        ProfileEditFragment.OnEditFinishedListener listener)
     {
-        m manager = activity.f();
-        ProfileEditFragment fragment = (ProfileEditFragment) manager.a("ProfileEditing");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        ProfileEditFragment fragment = (ProfileEditFragment) manager.findFragmentByTag("ProfileEditing");
         if(fragment == null){
 
             fragment = new ProfileEditFragment();
@@ -513,72 +513,72 @@ public class FragmentNavigator {
             fragment.setUser(user);
             fragment.setListener(listener);
 
-            s transaction = manager.a();
-            transaction.a(mode, fragment, "ProfileEditing");
-            transaction.d();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(mode, fragment, "ProfileEditing");
+            transaction.commitAllowingStateLoss();
 
 
             return fragment;
 
         }else {
-            activity.f().a().c(fragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
             return fragment;
         }
 
     }
 
-    public static FullscreenImageFragment getFullScreenSocialFragment(i activity){
-        return (FullscreenImageFragment) activity.f()
-                .a("FullScreenSocial");
+    public static FullscreenImageFragment getFullScreenSocialFragment(FragmentActivity activity){
+        return (FullscreenImageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FullScreenSocial");
     }
 
     /**
      * container is also passed to setPosition. url only applies on creation, and a found fragment
      * keeps its earlier image.
      */
-    public static FullscreenImageFragment showFullScreenSocialFragment(i activity,
+    public static FullscreenImageFragment showFullScreenSocialFragment(FragmentActivity activity,
                                                                       int container,
                                                                       String url)
     {
-        m manager = activity.f();
-        FullscreenImageFragment fragment = (FullscreenImageFragment) manager.a("FullScreenSocial");
+        FragmentManager manager = activity.getSupportFragmentManager();
+        FullscreenImageFragment fragment = (FullscreenImageFragment) manager.findFragmentByTag("FullScreenSocial");
         if(fragment == null){
             fragment = new FullscreenImageFragment();
             fragment.setPosition(container);
             fragment.setImageUrl(url);
 
-            s transaction = manager.a();
-            transaction.a(container, fragment, "FullScreenSocial");
-            transaction.d();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(container, fragment, "FullScreenSocial");
+            transaction.commitAllowingStateLoss();
         }else {
-            activity.f().a().c(fragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
         }
         return fragment;
     }
 
-    public static GalleryFragment getGalleryFragment(i activity){
-        return (GalleryFragment) activity.f()
-                .a("GalleryFragmentTag");
+    public static GalleryFragment findGalleryFragment(FragmentActivity activity){
+        return (GalleryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("GalleryFragmentTag");
     }
 
     /**
      * Same shape as showCollectionFragment: the listener is attached after d(), and only on
      * creation.
      */
-    public static GalleryFragment  showGalleryFragment(final i activity,
+    public static GalleryFragment  showGalleryFragment(final FragmentActivity activity,
                                            int rootId,
                                            final InterstitialAd interstitialAd,
                                            final boolean showAd)
     {
-        final m manager = activity.f();
-        GalleryFragment fragment = (GalleryFragment) manager.a("GalleryFragmentTag");
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        GalleryFragment fragment = (GalleryFragment) manager.findFragmentByTag("GalleryFragmentTag");
         if(fragment == null) {
             final GalleryFragment galleryFragment = new GalleryFragment();
 
-            s transaction = manager.a();
-            transaction.a(rootId, galleryFragment, "GalleryFragmentTag");
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(rootId, galleryFragment, "GalleryFragmentTag");
 
-            transaction.d();
+            transaction.commitAllowingStateLoss();
 
             galleryFragment.setGalleryListener(createGalleryListener(
                     activity, galleryFragment, interstitialAd, showAd
@@ -586,7 +586,7 @@ public class FragmentNavigator {
 
             return galleryFragment;
         } else {
-            activity.f().a().c(fragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
         }
 
         return fragment;
@@ -597,7 +597,7 @@ public class FragmentNavigator {
      * wherever the extras are read.
      */
     public static GalleryFragment.GalleryListener
-                                        createGalleryListener(final i activity,
+                                        createGalleryListener(final FragmentActivity activity,
                                                                     final GalleryFragment galleryFragment,
                                                                     final InterstitialAd interstitialAd,
                                                                     final boolean showAd){
@@ -617,9 +617,9 @@ public class FragmentNavigator {
 
             @Override
             public void onClose() {
-                // This close path calls b() on the transaction, where the collection listener
-                // calls a().
-                activity.f().a().b(galleryFragment).d();
+                // This close path hides the fragment, where the collection listener removes
+                // it.
+                activity.getSupportFragmentManager().beginTransaction().hide(galleryFragment).commitAllowingStateLoss();
 
                 if (showAd && interstitialAd != null) {
                     AdDisplayHelper.showInterstitial(null, interstitialAd, activity, "COLLAGE_GALLERY_CLOSED");
@@ -631,11 +631,11 @@ public class FragmentNavigator {
     /**
      * Always builds a new fragment. containerId is also passed as the category id.
      */
-    public static NotificationFragment showSocialSettingsFragment(i activity,
+    public static NotificationFragment showSocialSettingsFragment(FragmentActivity activity,
                                                                   int containerId,
                                                                   int requestCode,
                                                                   boolean isCompact){
-        m manager = activity.f();
+        FragmentManager manager = activity.getSupportFragmentManager();
 
         NotificationFragment fragment = new NotificationFragment();
         fragment.setCategoryId(containerId);
@@ -643,43 +643,43 @@ public class FragmentNavigator {
 
         fragment.setCompact(isCompact);
 
-        s transaction = manager.a();
-        transaction.a(containerId, fragment);
-        transaction.d();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(containerId, fragment);
+        transaction.commitAllowingStateLoss();
 
         return fragment;
     }
 
-    public static LeaderBoardFragment getLeaderBoardFragment(i activity){
-        return (LeaderBoardFragment) activity.f()
-                .a("LeaderBoardFragment");
+    public static LeaderBoardFragment findLeaderBoardFragment(FragmentActivity activity){
+        return (LeaderBoardFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("LeaderBoardFragment");
     }
 
     /**
      * rootId is both the container and the content id, and contentId goes to setContentType. Both
      * only apply on creation.
      */
-    public static LeaderBoardFragment  showLeaderBoardFragment(final i activity,
+    public static LeaderBoardFragment  showLeaderBoardFragment(final FragmentActivity activity,
                                                             int rootId,
 
                                                             int contentId)
     {
-        final m manager = activity.f();
-        LeaderBoardFragment fragment = (LeaderBoardFragment) manager.a("LeaderBoardFragment");
+        final FragmentManager manager = activity.getSupportFragmentManager();
+        LeaderBoardFragment fragment = (LeaderBoardFragment) manager.findFragmentByTag("LeaderBoardFragment");
 
         if(fragment == null) {
             final LeaderBoardFragment leaderBoardFragment = new LeaderBoardFragment();
             leaderBoardFragment.setContentId(rootId);
             leaderBoardFragment.setContentType(contentId);
 
-            s transaction = manager.a();
-            transaction.a(rootId, leaderBoardFragment, "LeaderBoardFragment");
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(rootId, leaderBoardFragment, "LeaderBoardFragment");
 
-            transaction.d();
+            transaction.commitAllowingStateLoss();
 
             return leaderBoardFragment;
         } else {
-            activity.f().a().c(fragment).d();
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
         }
 
         return fragment;

@@ -21,7 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Debug;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.text.Spannable;
@@ -43,6 +43,7 @@ import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.feed.LoginFragment;
 import com.fennolor.art.studio.social.feed.PostDialogFragment;
 import com.fennolor.art.studio.social.session.SocialState;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 public class CommonUtils {
@@ -161,10 +163,10 @@ public class CommonUtils {
                 }
                 return mut;
             }
+            return rotatedImage;
         } catch (FileNotFoundException e) {
             return null;
         }
-        return null;
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int rotationAngle) {
@@ -392,18 +394,18 @@ public class CommonUtils {
         File archiveFile = new File(filePath + name);
         if (!archiveFile.exists())
             return null;
-        net.lingala.zip4j.a.b_2 zipFile = new net.lingala.zip4j.a.b_2(archiveFile);
-        if (zipFile.a()) {
-            zipFile.b(password);
+        ZipFile zipFile = new ZipFile(archiveFile);
+        if (zipFile.isEncrypted()) {
+            zipFile.setPassword(password);
         }
 
         String outputPath = new String(filePath);
         File outputFolder = new File(outputPath);
         // Cancellation is checked before extraction and before each listed file, not while
-        // a(outputPath) runs.
+        // extractAll runs.
         if (isTaskCancelled.get())
             return null;
-        zipFile.a(outputPath);
+        zipFile.extractAll(outputPath);
         // Lists the whole output folder, so entries that were already there before extraction are
         // processed too.
         for (File file : outputFolder.listFiles()) {
@@ -413,11 +415,12 @@ public class CommonUtils {
 
                 int index = file.getAbsolutePath().lastIndexOf('.');
                 // A dot at index 0 is not treated as an extension. Example: "pic.png" becomes
-                // "pic.bin". The rename result is not checked.
+                // "pic.bin". The rename result is not checked. The list gets the renamed path.
                 if (index > 0) {
                     String newFileName = file.getAbsolutePath().substring(0, index) + ".bin";
                     File newFile = new File(newFileName);
                     file.renameTo(newFile);
+                    file = newFile;
                 }
                 result.add(file.getAbsolutePath());
             }
@@ -499,6 +502,23 @@ public class CommonUtils {
     }
 
     public static void init(Context context) {
+    }
+
+    /**
+     * The longer side of a saved image: maxSize, or less when memory is short
+     * (calculateMaxBitmapSize).
+     */
+    public static int getSaveImageSize(Context context, int maxSize) {
+        return calculateMaxBitmapSize(context, maxSize);
+    }
+
+    /** The height of the editor's banner slot, in pixels. */
+    public static int getBannerHeight(Context context) {
+        return AdSize.SMART_BANNER.getHeightInPixels(context);
+    }
+
+    /** Called after a frame is applied in the editor; like init, it has nothing more to do. */
+    public static void onFrameApplied(Context context) {
     }
 
     public static void deleteFileAndDirectory(File file, String directory) {
@@ -624,7 +644,7 @@ public class CommonUtils {
         Toast.makeText(context, context.getString(R.string.exceeded_upload_photo) + " " + maxPhotoSize + "MB", Toast.LENGTH_LONG).show();
     }
 
-    public static void checkLoginAndShare(final i activity, final String content, final int requestCode, final int shareCode, final PostDialogFragment.PostListener listener) {
+    public static void checkLoginAndShare(final FragmentActivity activity, final String content, final int requestCode, final int shareCode, final PostDialogFragment.PostListener listener) {
         // When a() returns null, registration is shown first, and posting continues only in
         // onSuccess. When currentUser is missing, a user record is ensured before posting.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
@@ -656,7 +676,7 @@ public class CommonUtils {
         }
     }
 
-    public static void tintSeekBar(Context context, SeekBar seekBar) {
+    public static void styleSeekBar(Context context, SeekBar seekBar) {
         seekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.red_main), android.graphics.PorterDuff.Mode.SRC_IN);
         // getThumb is available only from Jelly Bean, so older versions tint the progress drawable
         // only.

@@ -101,7 +101,7 @@ public class CollectionFragment extends Fragment{
         // The raw cast requires getItems to return an ArrayList. The lists set in loadCollections
         // are ArrayList instances.
         FullscreenPreviewFragment fragment =
-                FragmentNavigator.showFullscreen(j(),
+                FragmentNavigator.showFullscreenPreview(j(),
                         R.id.fml_collection_fullscreen,
                         (ArrayList) collections.get(0).getItems(),
                         currentItem);
@@ -300,7 +300,7 @@ public class CollectionFragment extends Fragment{
      * set.
      */
     boolean handleBack() {
-        FullscreenPreviewFragment fragment = FragmentNavigator.findFullscreen(j());
+        FullscreenPreviewFragment fragment = FragmentNavigator.findFullscreenPreview(j());
         if (fragment != null && fragment.q()) {
             fragment.close();
         } else if (callback != null) {

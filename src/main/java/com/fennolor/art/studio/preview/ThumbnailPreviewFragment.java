@@ -17,8 +17,8 @@ import com.fennolor.art.studio.download.FileDownloader;
 import com.fennolor.art.studio.helpers.ServiceKeys;
 import com.fennolor.art.studio.helpers.ads.AdDisplayHelper;
 import com.fennolor.art.studio.logging.RewardedAds;
-import com.fennolor.art.studio.shop.ShopListener;
-import com.fennolor.art.studio.shop.StickerItem;
+import com.fennolor.art.studio.model.ShopListener;
+import com.fennolor.art.studio.model.StickerItem;
 import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
 
 import com.google.android.gms.ads.AdRequest;

@@ -914,7 +914,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     public void onAuthorClick(final Post post, int position) {
         // Tapping one's own name does nothing.
         if (SocialState.currentUser == null || !SocialState.currentUser.userId.equals(post.authorId)) {
-            profileFragment = FragmentNavigator.showProfileFragment(activity, post.author, post.authorId, containerId, requestCode, null, false, noPadding, new ProfileFragment.OnProfileBackListener() {
+            profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, post.author, post.authorId, containerId, requestCode, null, false, noPadding, new ProfileFragment.OnProfileBackListener() {
                 @Override
                 public void onBack() {
                     activity.f().a().a(profileFragment).d();
@@ -926,7 +926,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
 
     @Override
     public void onLikesClick(Post post, int position) {
-        likesFragment = FragmentNavigator.showFeedFragment(activity, containerId, requestCode, post.likedList, likeUserIds, noPadding);
+        likesFragment = FragmentNavigator.showSearchFragment(activity, containerId, requestCode, post.likedList, likeUserIds, noPadding);
 
         AnalyticsLogger.logScreen(activity, "Feed-ShowLike");
     }
