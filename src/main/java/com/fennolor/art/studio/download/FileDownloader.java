@@ -10,7 +10,7 @@ import com.fennolor.art.studio.keys.FileKeys;
 import com.fennolor.art.studio.helpers.ProgressDialog2;
 import com.fennolor.art.studio.logging.CommonUtils;
 import com.fennolor.art.studio.security.CipherProvider;
-import com.loopj.android.http.d;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,19 +71,19 @@ public class FileDownloader {
             dialog.show();
             // Runs alongside the zip download. Its result is ignored, so it never touches the
             // dialog or the callback.
-            HttpHelper.get(context, previewUrl, null, new d(previewFile) {
+            HttpHelper.get(context, previewUrl, null, new FileAsyncHttpResponseHandler(previewFile) {
                 @Override
-                public void a(int statusCode, Header[] headers, File errorResponse) {
+                public void onSuccess(int statusCode, Header[] headers, File errorResponse) {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, Throwable e, File errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable e, File errorResponse) {
                 }
             });
 
-            HttpHelper.get(context, zipUrl, null, new d(file) {
+            HttpHelper.get(context, zipUrl, null, new FileAsyncHttpResponseHandler(file) {
                 @Override
-                public void a(long bytesWritten, long totalSize) {
+                public void onProgress(long bytesWritten, long totalSize) {
                     // Example: 512 of 2048 bytes gives 25. When the total is 0 or less the
                     // percentage is skipped to avoid dividing by it, but the size text still
                     // updates.
@@ -97,7 +97,7 @@ public class FileDownloader {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, final File response) {
+                public void onSuccess(int statusCode, Header[] headers, final File response) {
                     final String downloadPath = response.getAbsolutePath();
                     // Directory of the downloaded file, trailing separator kept: "/a/b/x.io" gives
                     // "/a/b/".
@@ -158,7 +158,7 @@ public class FileDownloader {
                 // Zip download failed: report failure, show a toast and close the dialog. Nothing
                 // is deleted on this path.
                 @Override
-                public void a(int statusCode, Header[] headers, Throwable e, File
+                public void onFailure(int statusCode, Header[] headers, Throwable e, File
                         errorResponse) {
                     if (callback != null) {
                         callback.onFailure();

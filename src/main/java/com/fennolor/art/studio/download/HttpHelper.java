@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.fennolor.art.studio.logging.UnityLogger;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.c;
-import com.loopj.android.http.l;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * One static client serves all callers, so cancel(context) can reach requests started through get.
@@ -13,14 +13,14 @@ import com.loopj.android.http.l;
 public class HttpHelper {
     private static AsyncHttpClient client = new AsyncHttpClient();
 
-    public static void get(Context context, String url, l params, c responseHandler) {
+    public static void get(Context context, String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         if (HttpHelper.client == null) {
             HttpHelper.client = new AsyncHttpClient();
             UnityLogger.log("null client");
         }
         // With a null context no request is sent, and the handler is never called.
         if (context != null) {
-            HttpHelper.client.a(context, url, params, responseHandler);
+            HttpHelper.client.get(context, url, params, responseHandler);
         }
     }
 
