@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                     feedBadge.setVisibility(View.VISIBLE);
                     SocialFeedFragment feedFragment = FragmentNavigator.findSocialFeedFragment(this);
                     if (feedFragment != null) {
-                        feedFragment.markUnreadNotifications();
+                        feedFragment.refreshBadge();
                     }
 
                     break;
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
     public void addFeedPost(String imagePath, String caption, boolean saveToCollection) {
         SocialFeedFragment socialFeed = FragmentNavigator.findSocialFeedFragment(this);
         if (socialFeed != null) {
-            socialFeed.addPost(imagePath, caption, saveToCollection);
+            socialFeed.updateFollowers(imagePath, caption, saveToCollection);
         }
     }
 
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         } else if (profileFragment != null && profileFragment.q() && this.profileFragment.getVisibility() == View.VISIBLE) {
             profileFragment.handleBack();
         } else if (socialFeedFragment != null && socialFeedFragment.q() && feedsFragment.getVisibility() == View.VISIBLE) {
-            socialFeedFragment.handleBack();
+            socialFeedFragment.onBackPressed();
         } else if (leaderBoardFragment != null && leaderBoardFragment.q() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
             // handleBack returning true means the leader board has nothing left to go back to, so
             // the home tab is selected.
@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             }
             SocialFeedFragment feedFragment = FragmentNavigator.findSocialFeedFragment(this);
             if (feedFragment != null) {
-                feedFragment.updatePost(SocialState.currentPost, 0);
+                feedFragment.addPost(SocialState.currentPost, 0);
             }
             SocialState.currentPost = null;
         }

@@ -37,10 +37,11 @@ public class LeaderBoardBinding extends ViewDataBinding {
         leaderBoardLayout.setTag(null);
         rcvLeaderBoardList = (RecyclerView) bindings[1];
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
@@ -65,5 +66,15 @@ public class LeaderBoardBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -66,13 +66,14 @@ public class NotificationBinding extends ViewDataBinding {
         textViewHeader = (TextView) bindings[4];
         toolBar = (FrameLayout) bindings[2];
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     /**
      * Sets one dirty bit and schedules a rebind. Nothing reads the bits beyond checking for zero.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
@@ -97,5 +98,15 @@ public class NotificationBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -102,13 +102,14 @@ public class SocialItemBinding extends ViewDataBinding {
         txtItemSocialTitle = (TextView) bindings[3];
         txtSocialDateTime = (TextView) bindings[4];
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     /**
      * Sets a single dirty bit and schedules a rebind.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
@@ -133,5 +134,15 @@ public class SocialItemBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

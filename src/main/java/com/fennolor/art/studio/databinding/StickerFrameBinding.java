@@ -44,10 +44,11 @@ public class StickerFrameBinding extends ViewDataBinding {
         rcvStickerFramePager = (RecyclerView) bindings[1];
         rltStickerNoData = (RelativeLayout) bindings[2];
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
@@ -72,5 +73,15 @@ public class StickerFrameBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -116,7 +116,7 @@ public class FullscreenPreviewFragment extends Fragment {
                     // called.
                     CommonUtils.checkLoginAndShare(activity, item.getPath(), shareSize, shareSize, new PostDialogFragment.PostListener() {
                         @Override
-                        public void onPostFinished() {
+                        public void onPosted() {
                             if (activity != null && activity instanceof MainActivity) {
                                 ((MainActivity) activity).clearPendingShare();
                             }

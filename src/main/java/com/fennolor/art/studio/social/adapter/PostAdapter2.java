@@ -25,7 +25,7 @@ import com.facebook.ads.NativeAd;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import image.transform.picasso.corners.RoundedCornerTransform;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +50,10 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int selectedPosition = -1;
 
     private boolean useColorPlaceholder = true;
+    private boolean profileMode;
+    private boolean showDelete;
+    private boolean hideFollow;
+    private boolean adsEnabled = true;
 
     public PostAdapter2(List<Object> items, Context context, int itemLayoutRes, int footerLayoutRes, int adLayoutRes) {
         this.items = items;
@@ -91,12 +95,36 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.canEdit = canEdit;
     }
 
-    public void markEndReached() {
-        // showFooter is cleared before getLastPosition runs, because getItemCount depends on it.
-        // With 10 items this notifies position 9, not 10.
+    /** In profile mode the rows are one author's, followed from the profile itself: no follow button. */
+    public void setProfileMode(boolean profileMode) {
+        this.profileMode = profileMode;
+    }
+
+    /** Shows the edit menu (delete) on the signed-in user's own posts, as canEdit does. */
+    public void setShowDelete(boolean showDelete) {
+        this.showDelete = showDelete;
+    }
+
+    public void setHideFollow(boolean hideFollow) {
+        this.hideFollow = hideFollow;
+    }
+
+    /** Compact rows show their images without rounded corners. */
+    public void setCompactMode(boolean compactMode) {
+        this.roundCorners = !compactMode;
+    }
+
+    /** With ads off, ad rows stay empty. */
+    public void setAdsEnabled(boolean adsEnabled) {
+        this.adsEnabled = adsEnabled;
+    }
+
+    public void hideLoadingFooter() {
+        // The footer row sat just past the last item; once showFooter is cleared that is
+        // getItemCount(), the position removed. With 10 items this removes position 10.
         endReached = true;
         showFooter = false;
-        notifyItemChanged(getLastPosition());
+        notifyItemRemoved(getItemCount());
     }
 
     private int getLastPosition() {
@@ -163,7 +191,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The footer row is kept, but its spinner is hidden once the end has been reached.
             viewHolder.progressBar.setVisibility(endReached ? View.GONE : View.VISIBLE);
         } else if (viewType == 3) {
-            if (this.items.get(position) != null) {
+            if (this.items.get(position) != null && adsEnabled) {
                 bindAdView((NativeAdViewHolder) holder, (NativeAd) this.items.get(position));
             }
         } else if (viewType == 1) {
@@ -207,10 +235,10 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (roundCorners) {
                     // One corner radius is used for every post image. Turning roundCorners off
                     // loads the image unchanged.
-                    request.transform(new RoundedCornerTransform(cornerRadius, 0));
+                    request.transform(new RoundedCornersTransformation(cornerRadius, 0));
                 }
                 if (fadeIn) {
-                    request.a();
+                    request.fit();
                 }
                 request.into(postViewHolder.previewImage);
             }
@@ -223,7 +251,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
                     RequestCreator avatorRequest = Picasso.with(context).load(post.author.avatarUrl);
                     avatorRequest.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
-                    avatorRequest.a();
+                    avatorRequest.fit();
                     avatorRequest.into(postViewHolder.avatarImage);
                 }
 
@@ -377,7 +405,9 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The order of checks matters. With no signed-in user, the button shows "follow" even
             // when the post has no author. The later branches read currentUser.userId and
             // author.userId, so they must come after the null checks.
-            if (SocialState.currentUser == null) {
+            if (hideFollow || profileMode) {
+                postViewHolder.followButton.setVisibility(View.GONE);
+            } else if (SocialState.currentUser == null) {
                 postViewHolder.followButton.setVisibility(View.VISIBLE);
                 postViewHolder.followButton.setText(context.getResources().getString(R.string.follow));
             } else if (post.author == null) {
@@ -394,7 +424,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Editing needs three things: a signed-in user, a post by that user, and canEdit
             // enabled. In every other case the button is hidden.
-            if (SocialState.currentUser != null && post.author != null && SocialState.currentUser.userId.equals(post.author.userId) && canEdit) {
+            if (SocialState.currentUser != null && post.author != null && SocialState.currentUser.userId.equals(post.author.userId) && (canEdit || showDelete)) {
 
                 postViewHolder.editButton.setVisibility(View.VISIBLE);
                 postViewHolder.editButton.setOnClickListener(new View.OnClickListener() {

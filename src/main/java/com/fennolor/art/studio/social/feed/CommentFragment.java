@@ -215,16 +215,23 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
                             {
                                 if (succeed)
                                 {
-                                    // On success the adapter is refilled from post.commentList and
-                                    // the last index is announced as inserted, so the new comment
-                                    // is expected at the end of that list.
-                                    adapter.setComments(post.commentList);
-                                    adapter.notifyItemInserted(post.commentList.size() - 1);
-
-                                    if (post.commentList.size() > 0)
+                                    // On success the adapter is refilled from post.commentList, the
+                                    // server's list, once its authors are in, and the last index
+                                    // is announced as inserted: the new comment is at its end.
+                                    new CommentService().fillAuthors(post.commentList, new CommentService.CommentsLoadCallback()
                                     {
-                                        layoutManager.scrollToPosition(post.commentList.size() - 1);
-                                    }
+                                        @Override
+                                        public void onAuthorsLoaded(List<Comment> comments)
+                                        {
+                                            adapter.setComments(post.commentList);
+                                            adapter.notifyItemInserted(post.commentList.size() - 1);
+
+                                            if (post.commentList.size() > 0)
+                                            {
+                                                layoutManager.scrollToPosition(post.commentList.size() - 1);
+                                            }
+                                        }
+                                    });
                                 }
                                 else
                                 {
@@ -347,7 +354,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
             mainActivity.showNavigationBar();
         }
 
-        mainActivity.f().a().a(this).d();
+        mainActivity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
         // Deletions set commentAdded too, so true means a comment was added or removed.
         if (commentAdded)
@@ -381,7 +388,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
                         if (mainActivity != null)
                         {
                             mainActivity.hideNavigationBar();
-                            mainActivity.f().a().a(profileFragment).d();
+                            mainActivity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                         }
                     }
                 });

@@ -43,8 +43,8 @@ public class FullscreenImageFragment extends Fragment
         RequestCreator creator = Picasso.with(getActivity())
             .load(imageUrl);
 
-        creator.a(R.color.place_holder_even);
-        creator.b(R.color.place_holder_even);
+        creator.placeholder(R.color.place_holder_even);
+        creator.error(R.color.place_holder_even);
         // The image loads asynchronously. The view shows the placeholder color until it arrives.
         creator.into(imageView);
 
@@ -79,7 +79,7 @@ public class FullscreenImageFragment extends Fragment
             mainActivity.showNavigationBar();
         }
 
-        mainActivity.f().a().a(this).d();
+        mainActivity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
         return true;
     }

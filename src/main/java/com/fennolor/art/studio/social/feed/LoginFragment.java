@@ -22,6 +22,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -41,36 +42,36 @@ public class LoginFragment extends Fragment {
         void onFailure();
     }
 
-    private android.support.v4.app.i fragmentManager;
-    private com.google.android.gms.common.api.d apiClient;
+    private android.support.v4.app.FragmentActivity fragmentManager;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private View progressView;
     private SignInListener listener;
     private FirebaseAuth firebaseAuth;
-    private com.google.android.gms.auth.api.signin.c googleClient;
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient googleClient;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.layout_social_register, container, false);
 
         // This one options object configures both the API client and the sign-in client below, so
         // both request the same account data.
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .b()
-                .a(a(R.string.default_web_client_id))
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .build();
 
-        fragmentManager = j();
+        fragmentManager = getActivity();
         // An IllegalStateException while building the client is swallowed and apiClient stays
         // null, so every later use checks for null.
         try {
-            apiClient = new com.google.android.gms.common.api.d.a_2(j())
-                    .a(j(), null)
-                    .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                    .b();
+            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                    .enableAutoManage(getActivity(), null)
+                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
         } catch (IllegalStateException e) {
         }
 
-        googleClient = com.google.android.gms.auth.api.signin.a_2.a(j(), gso);
+        googleClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(getActivity(), gso);
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -79,8 +80,8 @@ public class LoginFragment extends Fragment {
         TextView txtSocialViewTitle = (TextView) layout.findViewById(R.id.txt_social_register_sub_title);
         // Spaces are stripped from the title before it goes into the subtitle format, e.g. "My
         // App" becomes "MyApp".
-        txtSocialViewTitle.setText(String.format(a(R.string.social_register_sub_title),
-                a(R.string.main_title).replace(" ", "")));
+        txtSocialViewTitle.setText(String.format(getString(R.string.social_register_sub_title),
+                getString(R.string.main_title).replace(" ", "")));
 
         SignInButton btnGoogleSignIn = (SignInButton) layout.findViewById(R.id.btn_social_register_sign_in);
         btnGoogleSignIn.setColorScheme(0);
@@ -102,13 +103,13 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
         // Only release the client if it was built, since construction above may have failed.
         if (apiClient != null) {
-            apiClient.a(j());
-            apiClient.g();
+            apiClient.stopAutoManage(getActivity());
+            apiClient.disconnect();
         }
     }
 
@@ -125,10 +126,10 @@ public class LoginFragment extends Fragment {
         // Hide the progress overlay first so it is not left showing when the fragment is removed.
         progressView.setVisibility(View.GONE);
 
-        fragmentManager.f()
-                .a()
-                .a(this)
-                .d();
+        fragmentManager.getSupportFragmentManager()
+                .beginTransaction()
+                .remove(this)
+                .commitAllowingStateLoss();
     }
 
     public void setListener(SignInListener listener) {
@@ -137,28 +138,28 @@ public class LoginFragment extends Fragment {
 
     private void startSignIn() {
         // Runs only when the client exists and reports the sign-in API as connected.
-        if (apiClient != null && apiClient.a(com.google.android.gms.auth.api.a_2.e_3)) {
-            apiClient.i();
+        if (apiClient != null && apiClient.hasConnectedApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API)) {
+            apiClient.clearDefaultAccountAndReconnect();
         }
 
         AnalyticsLogger.logScreen(fragmentManager, "SignInSocial");
 
-        Intent signInIntent = googleClient.a();
+        Intent signInIntent = googleClient.getSignInIntent();
         // 904 must match the request code checked in the result handler below.
         startActivityForResult(signInIntent, 904);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Results for other request codes go only to the superclass.
         if (requestCode == 904) {
-            com.google.android.gms.tasks.d<GoogleSignInAccount> task =
-                    com.google.android.gms.auth.api.signin.a_2.a(data);
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> task =
+                    com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = task.a(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 // Google Sign In failed, update UI appropriately
@@ -171,12 +172,12 @@ public class LoginFragment extends Fragment {
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         progressView.setVisibility(View.VISIBLE);
 
-        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        final AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
-                .a(j(), new com.google.android.gms.tasks.a_2<Object>() {
+                .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.d<Object> task) {
-                        if (task.b()) {
+                    public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             // The empty error string is ignored here, because success is decided
@@ -184,7 +185,7 @@ public class LoginFragment extends Fragment {
                             onLoginResult(user, "");
                         } else {
                             // If sign in fails, display a message to the user.
-                            onLoginResult(null, task.d().getLocalizedMessage());
+                            onLoginResult(null, task.getException().getLocalizedMessage());
                         }
                     }
                 });
@@ -216,7 +217,7 @@ public class LoginFragment extends Fragment {
                         FirebaseAuth.getInstance().signOut();
                         SocialState.currentUser = null;
 
-                        DialogUtils.showDialog(fragmentManager, a(R.string.block_user_title), a(R.string.block_user_message),
+                        DialogUtils.showDialog(fragmentManager, getString(R.string.block_user_title), getString(R.string.block_user_message),
                                 true, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {

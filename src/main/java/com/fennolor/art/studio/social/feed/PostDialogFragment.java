@@ -61,7 +61,7 @@ public class PostDialogFragment extends Fragment {
                 // nothing here.
                 final boolean allowed = CommonUtils.isFileSizeAllowed(imageFile, activity);
                 if (allowed) {
-                    CommonUtils.setVisibilityAnimated(k(), progressView, true);
+                    CommonUtils.setVisibilityAnimated(getResources(), progressView, true);
                     CommonUtils.hideKeyboard(activity);
                     PostService.uploadPost(activity, imageFile, SocialState.currentUser, edtView.getText().toString(), new PostService.PostActionCallback() {
                         @Override
@@ -73,10 +73,10 @@ public class PostDialogFragment extends Fragment {
                             // is detached. The catch lets the dismiss and the listener call below
                             // still run.
                             try {
-                                if(getActivity() != null && o()) {
-                                    CommonUtils.setVisibilityAnimated(k(), progressView, false);
+                                if(getActivity() != null && isAdded()) {
+                                    CommonUtils.setVisibilityAnimated(getResources(), progressView, false);
                                 }
-                                Toast.makeText(activity, a(R.string.post_feed_success), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, getString(R.string.post_feed_success), Toast.LENGTH_LONG).show();
                             } catch(IllegalStateException e) {
                                 // the fragment may no longer be attached
                             }
@@ -90,8 +90,8 @@ public class PostDialogFragment extends Fragment {
                         public void onError() {
                             // On error the dialog stays open with its caption, so the user can
                             // share again.
-                            Toast.makeText(activity, a(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
-                            CommonUtils.setVisibilityAnimated(k(), progressView, false);
+                            Toast.makeText(activity, getString(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
+                            CommonUtils.setVisibilityAnimated(getResources(), progressView, false);
                         }
                     });
                     AnalyticsLogger.logScreen(activity, "PostSocial");
@@ -106,7 +106,7 @@ public class PostDialogFragment extends Fragment {
     }
 
     public void dismissDialog() {
-        activity.f().a().a(PostDialogFragment.this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(PostDialogFragment.this).commitAllowingStateLoss();
     }
 
     public interface PostListener {

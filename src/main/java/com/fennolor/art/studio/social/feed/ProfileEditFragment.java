@@ -66,7 +66,7 @@ public class ProfileEditFragment extends Fragment {
         if (user.avatarUrl != null && !user.avatarUrl.equals("")) {
             ImageView avatarImageView = (ImageView) view.findViewById(R.id.imv_profile_edit_avatar);
             RequestCreator request = Picasso.with(getActivity()).load(user.avatarUrl);
-            request.a(R.color.place_holder_even).b(R.color.place_holder_even);
+            request.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
             request.a();
             request.into(avatarImageView);
         }

@@ -440,7 +440,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
 
         if (user.avatarUrl != null && !user.avatarUrl.equals("")) {
             RequestCreator request = Picasso.with(getActivity()).load(user.avatarUrl);
-            request.a(R.drawable.ic_avatar_user_2).b(R.drawable.ic_avatar_user_2);
+            request.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
             request.a();
             request.into(avatarView);
         }

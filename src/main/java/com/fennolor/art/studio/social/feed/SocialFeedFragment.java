@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -53,7 +53,7 @@ import java.util.List;
 
 public class SocialFeedFragment extends Fragment implements PostAdapter2.PostActionListener {
 
-    private android.support.v4.app.i activity;
+    private android.support.v4.app.FragmentActivity activity;
     private String authorId = null;
 
     private RecyclerView recyclerView;
@@ -104,7 +104,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         args.putString("title", headerText);
 
         SocialFeedFragment fragment = new SocialFeedFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -153,18 +153,18 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         CipherProvider cipherProvider = CipherProvider.getInstance();
         // Decrypted here so the placement id exists before onCreateView starts the feed and its ad
         // requests.
-        placementId = cipherProvider.decrypt(j(), KeyProvider.getEncodedKey());
+        placementId = cipherProvider.decrypt(getActivity(), KeyProvider.getEncodedKey());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_social_feeds, container, false);
-        activity = j();
+        activity = getActivity();
 
         startTime = System.currentTimeMillis();
         shimmerLayout = view.findViewById(R.id.sfl_feed_social_container);
@@ -173,11 +173,11 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         boolean showHeader = true;
         int position = 0;
         String headerText = null;
-        if (h() != null) {
-            showHeader = h().getBoolean("show_header", true);
-            authorId = h().getString("author_id");
-            position = h().getInt("position");
-            headerText = h().getString("title");
+        if (getArguments() != null) {
+            showHeader = getArguments().getBoolean("show_header", true);
+            authorId = getArguments().getString("author_id");
+            position = getArguments().getInt("position");
+            headerText = getArguments().getString("title");
         }
 
         // An empty or missing title keeps the header text from the layout.
@@ -195,7 +195,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         }
 
         likeButton = view.findViewById(R.id.sbtn_feed_like);
-        likeButton.a(activity);
+        likeButton.init(activity);
         likeButton.setVisibility(View.INVISIBLE);
 
         badgeContainer = view.findViewById(R.id.fml_notification_badge);
@@ -204,7 +204,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             @Override
             public void onClick(View v) {
                 if (SocialState.currentUser == null) {
-                    FragmentNavigator.showRegisterFragment(j(), signInListener, requestCode);
+                    FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
                 } else {
                     badgeView.setVisibility(View.GONE);
                     notificationFragment = FragmentNavigator.showSocialSettingsFragment(activity, containerId, requestCode, noPadding);
@@ -260,15 +260,15 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             // Badge sizing by count: 1 to 9 uses the big text size, 10 to 99 the normal one, and
             // above 99 shows "99+" in the small size. A count of 0 hides the badge.
             if (n > 0 && n < 10) {
-                badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, k().getDimension(R.dimen.badge_text_size_big));
+                badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_big));
                 badgeView.setText("" + n);
                 badgeView.setVisibility(View.VISIBLE);
             } else if (n >= 10 && n <= 99) {
-                badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, k().getDimension(R.dimen.badge_text_size_normal));
+                badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_normal));
                 badgeView.setText("" + n);
                 badgeView.setVisibility(View.VISIBLE);
             } else if (n > 99) {
-                badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, k().getDimension(R.dimen.badge_text_size_small));
+                badgeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.badge_text_size_small));
                 badgeView.setText("99+");
                 badgeView.setVisibility(View.VISIBLE);
             } else {
@@ -308,7 +308,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     }
 
     private void hideShimmer() {
-        shimmerLayout.c();
+        shimmerLayout.stopShimmerAnimation();
         shimmerLayout.setVisibility(View.GONE);
     }
 
@@ -375,7 +375,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
 
     private LoginFragment.SignInListener signInListener = new LoginFragment.SignInListener() {
         @Override
-        public void onSignInSuccess() {
+        public void onSuccess() {
             reload();
             if (activity instanceof MainActivity) {
                 MainActivity activity = (MainActivity) SocialFeedFragment.this.activity;
@@ -384,7 +384,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         }
 
         @Override
-        public void onSignInCancel() {
+        public void onFailure() {
 
         }
     };
@@ -400,7 +400,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         items = new ArrayList<>();
         recyclerView.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.b();
+        shimmerLayout.startShimmerAnimation();
         refreshBadge();
         loadPosts();
     }
@@ -461,7 +461,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         if (getAdPosition(i - 1) >= items.size()) {
             if (insertAdsFrom(loadedPage)) {
                 adapter.setItems(items);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             logTime("load finish: ");
             feedLoading = false;
@@ -567,10 +567,10 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         // likeClickCount is reset to 0 and then incremented, so b(true) runs on the 5th call and
         // then on every 4th call after it (9th, 13th, ...).
         if (likeClickCount >= 4) {
-            likeButton.b(true);
+            likeButton.setChecked(true);
             likeClickCount = 0;
         } else {
-            likeButton.b(false);
+            likeButton.setChecked(false);
         }
         Animation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
@@ -582,7 +582,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             @Override
             public void onAnimationStart(Animation animation) {
                 likeButton.setVisibility(View.VISIBLE);
-                likeButton.b();
+                likeButton.showAnim();
             }
 
             @Override
@@ -603,25 +603,25 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Only touch the shimmer while it is still shown; after hideShimmer it stays gone.
         if (shimmerLayout.getVisibility() == View.VISIBLE)
-            shimmerLayout.b();
+            shimmerLayout.startShimmerAnimation();
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (shimmerLayout.getVisibility() == View.VISIBLE)
-            shimmerLayout.c();
-        super.u();
+            shimmerLayout.stopShimmerAnimation();
+        super.onPause();
     }
 
     private void setupAdapter(int position, boolean showFooter) {
         adapter = new PostAdapter2(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
-        adapter.setListener(this);
+        adapter.setActionListener(this);
         adapter.setProfileMode(false);
-        adapter.setShowEdit(false);
+        adapter.setCanEdit(false);
         adapter.setShowDelete(false);
         adapter.setHideFollow(false);
         adapter.setCompactMode(false);
@@ -632,18 +632,21 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         DividerDecoration itemDecoration = new DividerDecoration(recyclerView.getContext(), R.drawable.social_divider);
-        recyclerView.a(itemDecoration);
+        // Each setupAdapter makes a new adapter; the divider and the scroll listener stay one each.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.clearOnScrollListeners();
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls trigger paging, and never after reachedEnd. With 5
                 // visible, the first visible at 12, a threshold of 3 and 20 items, 5 + 12 + 3 >=
                 // 20 starts the next page.
                 if (dy > 0 && !reachedEnd) {
-                    int visibleItemCount = layoutManager.v();
-                    int totalItemCount = layoutManager.F();
-                    int pastVisiblesItems = layoutManager.l();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
                     // loadingMore keeps a second request from starting while one is pending.
                     if (!loadingMore && (visibleItemCount + pastVisiblesItems) + SocialState.getLoadMoreThreshold() >= totalItemCount) {
                         loadMorePosts();
@@ -655,7 +658,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         recyclerView.setVisibility(View.VISIBLE);
 
         if (position > 0)
-            layoutManager.e(position);
+            layoutManager.scrollToPosition(position);
     }
 
     private void loadMorePosts() {
@@ -681,7 +684,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
 
                         sortAndAddPosts(posts);
 
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         loadingMore = false;
                         if (posts.size() < SocialState.getFeedPagingLength() - 1) {
                             reachedEnd = true;
@@ -697,6 +700,9 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
                         if (!feedLoading)
                             loadAdsForPage(loadedPage);
                     }
+                } else {
+                    // A failed page lets the next scroll try again.
+                    loadingMore = false;
                 }
             }
         });
@@ -711,22 +717,22 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
 
         // Overlays are checked innermost first. Only when none is showing is the back press passed
         // to the listener. Always returns true, so the press counts as handled.
-        if (commentFragment != null && commentFragment.q()) {
+        if (commentFragment != null && commentFragment.isVisible()) {
             boolean requiedRefresh = commentFragment.handleBackPressed();
 
             // Redraw the commented post only when the comment screen reports a change.
             if (requiedRefresh) {
                 refreshItem(commentPosition);
             }
-        } else if (profileFragment != null && profileFragment.q()) {
+        } else if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
-        } else if (likesFragment != null && likesFragment.q()) {
+        } else if (likesFragment != null && likesFragment.isVisible()) {
             likesFragment.onBackPressed();
-        } else if (fullscreenFragment != null && fullscreenFragment.q()) {
+        } else if (fullscreenFragment != null && fullscreenFragment.isVisible()) {
             fullscreenFragment.closeFragment();
-        } else if (loginFragment != null && loginFragment.q()) {
+        } else if (loginFragment != null && loginFragment.isVisible()) {
             loginFragment.onBackPressed();
-        } else if (notificationFragment != null && notificationFragment.q()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
             refreshBadge();
         } else if (listener != null) {
@@ -802,6 +808,16 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     }
 
     /**
+     * Shows the post just shared from elsewhere (SocialState.currentPost) at the top, once.
+     */
+    public void clearPendingShare() {
+        if (SocialState.currentPost != null) {
+            addPost(SocialState.currentPost, 0);
+            SocialState.currentPost = null;
+        }
+    }
+
+    /**
      * position must be between 0 and items.size(), or add throws.
      */
     public void addPost(Post post, int position) {
@@ -842,7 +858,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
                 refreshItem(position);
             }
         } else {
-            FragmentNavigator.showRegisterFragment(j(), signInListener, requestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
         }
     }
 
@@ -853,7 +869,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             this.commentPosition = position;
             AnalyticsLogger.logScreen(activity, "Feed-Comment");
         } else {
-            FragmentNavigator.showRegisterFragment(j(), signInListener, requestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
         }
     }
 
@@ -900,7 +916,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FragmentNavigator.showRegisterFragment(j(), signInListener, requestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
         }
     }
 
@@ -917,7 +933,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, post.author, post.authorId, containerId, requestCode, null, false, noPadding, new ProfileFragment.OnProfileBackListener() {
                 @Override
                 public void onBack() {
-                    activity.f().a().a(profileFragment).d();
+                    activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                 }
             });
             AnalyticsLogger.logScreen(activity, "Feed-Profile");
@@ -933,15 +949,15 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
 
     @Override
     public void onEditClick(View v, final Post post, final int position) {
-        bc popup = new bc(activity, v);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.edit_post_menu, popup.a());
-        popup.a(new bc.b_2() {
+        PopupMenu popup = new PopupMenu(activity, v);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.edit_post_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_edit_post_delete:
-                        DialogUtils.showCustomDialog(activity, SocialFeedFragment.this.a(R.string.confirm_dialog_button), SocialFeedFragment.this.a(R.string.delete_message_dialog_button), SocialFeedFragment.this.a(R.string.delete_dialog_button), true, true, new DialogInterface.OnClickListener() {
+                        DialogUtils.showCustomDialog(activity, SocialFeedFragment.this.getString(R.string.confirm_dialog_button), SocialFeedFragment.this.getString(R.string.delete_message_dialog_button), SocialFeedFragment.this.getString(R.string.delete_dialog_button), true, true, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // position was captured when the menu opened, so it assumes the
@@ -961,7 +977,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -999,13 +1015,13 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
 
     public void refreshItem(int position) {
         if (adapter != null) {
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
     public void notifyAdapter() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }
