@@ -1057,20 +1057,20 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         } else if (collectionFragment != null && collectionFragment.q()) {
             collectionFragment.close();
         } else if (profileFragment != null && profileFragment.q() && this.profileFragment.getVisibility() == View.VISIBLE) {
-            profileFragment.handleBack();
+            profileFragment.onBackPressed();
         } else if (socialFeedFragment != null && socialFeedFragment.q() && feedsFragment.getVisibility() == View.VISIBLE) {
             socialFeedFragment.onBackPressed();
         } else if (leaderBoardFragment != null && leaderBoardFragment.q() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
             // handleBack returning true means the leader board has nothing left to go back to, so
             // the home tab is selected.
-            if (leaderBoardFragment.handleBack()) {
+            if (leaderBoardFragment.handleBackPressed()) {
                 goHome();
             }
         } else if (loginFragment != null && loginFragment.q()) {
             loginFragment.dismiss();
             goHome();
         } else if (notificationFragment != null && notificationFragment.q()) {
-            notificationFragment.close();
+            notificationFragment.onBackPressed();
         } else if (exitPending)
             finish();
         else {
@@ -1230,7 +1230,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         if (SocialState.currentPost != null) {
             ProfileFragment profileFragment = FragmentNavigator.findProfileFragment(this);
             if (profileFragment != null) {
-                profileFragment.updatePost(SocialState.currentPost, 0);
+                profileFragment.addPost(SocialState.currentPost, 0);
             }
             SocialFeedFragment feedFragment = FragmentNavigator.findSocialFeedFragment(this);
             if (feedFragment != null) {

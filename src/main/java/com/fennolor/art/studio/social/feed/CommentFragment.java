@@ -339,9 +339,9 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
         // handle user sub fragment
         if (profileFragment != null)
         {
-            // While profileFragment.q() is true, back goes to the profile. This fragment stays
+            // While profileFragment.isVisible() is true, back goes to the profile. This fragment stays
             // open and reports no change.
-            if (profileFragment.q())
+            if (profileFragment.isVisible())
             {
                 profileFragment.onBackPressed();
 

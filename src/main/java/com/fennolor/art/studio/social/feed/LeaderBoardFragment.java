@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -123,13 +123,13 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 
     private void populatePages(List<LeaderBoardTab> tabs)
     {
-        // When o() is false, no pages are built and the progress bar stays visible.
-        if (!o())
+        // When isAdded() is false, no pages are built and the progress bar stays visible.
+        if (!isAdded())
         {
             return;
         }
 
-        pagerAdapter = new LeaderBoardPagerAdapter(m());
+        pagerAdapter = new LeaderBoardPagerAdapter(getChildFragmentManager());
         Comparator likeComparator = new Comparator()
         {
             @Override
@@ -188,7 +188,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         }
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageSelected(int position)
@@ -217,15 +217,16 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     }
 
     /**
-     * Only valid after the pages are built, because pagerAdapter is null until then.
+     * Does nothing until the pages are built, because pagerAdapter is null until then.
      */
-    public void refreshPages()
+    public void refresh()
     {
         Fragment fragment = null;
+        if (pagerAdapter == null) return;
 
-        for (int i = 0; i < pagerAdapter.b(); i++)
+        for (int i = 0; i < pagerAdapter.getCount(); i++)
         {
-            fragment = pagerAdapter.a(i);
+            fragment = pagerAdapter.getItem(i);
 
             if (fragment != null && fragment instanceof LeaderBoardFragment2)
             {
@@ -237,13 +238,14 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     /**
      * notRefreshTabPosition is the 1-based tab position given in populatePages.
      */
-    public void refreshOtherPages(int notRefreshTabPosition)
+    public void updateRank(int notRefreshTabPosition)
     {
         Fragment fragment = null;
+        if (pagerAdapter == null) return;
 
-        for (int i = 0; i < pagerAdapter.b(); i++)
+        for (int i = 0; i < pagerAdapter.getCount(); i++)
         {
-            fragment = pagerAdapter.a(i);
+            fragment = pagerAdapter.getItem(i);
 
             if (fragment != null && fragment instanceof LeaderBoardFragment2)
             {
@@ -268,9 +270,9 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
 
         Fragment fragment = null;
 
-        for (int i = 0; i < pagerAdapter.b(); i++)
+        for (int i = 0; i < pagerAdapter.getCount(); i++)
         {
-            fragment = pagerAdapter.a(i);
+            fragment = pagerAdapter.getItem(i);
 
             if (fragment != null && fragment instanceof LeaderBoardFragment2)
             {
@@ -295,7 +297,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     /**
      * Pages and titles are kept in the order added, so a list index equals the pager position.
      */
-    class LeaderBoardPagerAdapter extends q
+    class LeaderBoardPagerAdapter extends FragmentPagerAdapter
     {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -306,13 +308,13 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             return fragments.size();
         }
@@ -324,7 +326,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         }
 
         @Override
-        public CharSequence c(int position)
+        public CharSequence getPageTitle(int position)
         {
             return titles.get(position);
         }
@@ -337,10 +339,10 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     {
         if (allPagesAccepted())
         {
-            activity.f()
-                .a()
-                .a(this)
-                .d();
+            activity.getSupportFragmentManager()
+                .beginTransaction()
+                .remove(this)
+                .commitAllowingStateLoss();
 
             return true;
         }

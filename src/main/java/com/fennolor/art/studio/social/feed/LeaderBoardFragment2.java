@@ -199,7 +199,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
     public boolean onBackPressed() {
         boolean finish = true;
         if (this.profileFragment != null) {
-            if (profileFragment.q()) {
+            if (profileFragment.isVisible()) {
                 profileFragment.onBackPressed();
                 finish = false;
             }
@@ -213,7 +213,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
         profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, null, user.userId, categoryId, sourceType, null, false, allowFollow, new ProfileFragment.OnProfileBackListener() {
             @Override
             public void onBack() {
-                activity.f().a().a(profileFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
             }
         });
         AnalyticsLogger.logScreen(activity, "LeaderBoard-Profile");

@@ -108,8 +108,8 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 binding.rcvSocialListNotification.setHasFixedSize(true);
                 binding.rcvSocialListNotification.setLayoutManager(manager);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, manager.f());
-                binding.rcvSocialListNotification.a(dividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, manager.getOrientation());
+                binding.rcvSocialListNotification.addItemDecoration(dividerItemDecoration);
                 adapter = new NotificationAdapter(activity, newNotification);
                 adapter.setActionListener(this);
                 binding.rcvSocialListNotification.setAdapter(adapter);
@@ -149,13 +149,13 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
         if(isEmpty) {
             binding.rltSocialListUserNoData.setVisibility(View.VISIBLE);
             binding.lavSocialListUserNoData.setAnimation("em.json");
-            binding.lavSocialListUserNoData.b(true);
+            binding.lavSocialListUserNoData.loop(true);
             binding.lavSocialListUserNoData.setScale(1.8f);
-            binding.lavSocialListUserNoData.c();
+            binding.lavSocialListUserNoData.playAnimation();
             binding.rcvSocialListNotification.setVisibility(View.GONE);
         } else {
             binding.rltSocialListUserNoData.setVisibility(View.GONE);
-            binding.lavSocialListUserNoData.d();
+            binding.lavSocialListUserNoData.cancelAnimation();
             binding.rcvSocialListNotification.setVisibility(View.VISIBLE);
         }
     }
@@ -165,14 +165,14 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
      * order user list, post, profile, or by removing this fragment.
      */
     public boolean onBackPressed() {
-        if (multiUserFragment != null && multiUserFragment.q()) {
+        if (multiUserFragment != null && multiUserFragment.isVisible()) {
             multiUserFragment.onBackPressed();
-        } else if (postFragment != null && postFragment.q()) {
+        } else if (postFragment != null && postFragment.isVisible()) {
             postFragment.onBackPressed();
-        } else if (profileFragment != null && profileFragment.q()) {
+        } else if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.onBackPressed();
         } else {
-            activity.f().a().a(NotificationFragment.this).d();
+            activity.getSupportFragmentManager().beginTransaction().remove(NotificationFragment.this).commitAllowingStateLoss();
         }
         return true;
     }
@@ -210,7 +210,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                         profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, user, user.userId, categoryId, sourceType, null, false, compact, new ProfileFragment.OnProfileBackListener() {
                                             @Override
                                             public void onBack() {
-                                                activity.f().a().a(profileFragment).d();
+                                                activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                                             }
                                         });
                                         // Skips the error toast below; a missing snapshot or user
@@ -218,12 +218,12 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                         return;
                                     }
                                 }
-                                Toast.makeText(getActivity(), a(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void onCancelled(DatabaseError error) {
-                                Toast.makeText(getActivity(), a(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
                                 clickEnabled = true;
                                 binding.pgbNotification.setVisibility(View.GONE);
                             }
@@ -241,7 +241,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 SocialFeedFragment.FeedListener listener = new SocialFeedFragment.FeedListener() {
                     @Override
                     public void onLoadingChanged(boolean isLoading) {
-                        activity.f().a().a(postFragment).d();
+                        activity.getSupportFragmentManager().beginTransaction().remove(postFragment).commitAllowingStateLoss();
                     }
 
                     @Override
@@ -287,9 +287,9 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     }
 
     @Override
-    public void f() {
+    public void onDestroy() {
         markAllSeen();
-        super.f();
+        super.onDestroy();
     }
 
     /**

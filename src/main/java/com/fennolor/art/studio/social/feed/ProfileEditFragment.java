@@ -67,7 +67,7 @@ public class ProfileEditFragment extends Fragment {
             ImageView avatarImageView = (ImageView) view.findViewById(R.id.imv_profile_edit_avatar);
             RequestCreator request = Picasso.with(getActivity()).load(user.avatarUrl);
             request.placeholder(R.color.place_holder_even).error(R.color.place_holder_even);
-            request.a();
+            request.fit();
             request.into(avatarImageView);
         }
 
@@ -105,7 +105,7 @@ public class ProfileEditFragment extends Fragment {
                 displayNameInput.setError(null);
                 String displayName = displayNameInput.getText().toString();
                 if (TextUtils.isEmpty(displayName)) {
-                    displayNameInput.setError(a(R.string.error_field_required));
+                    displayNameInput.setError(getString(R.string.error_field_required));
                     displayNameInput.requestFocus();
                 } else {
                     if (activity != null && activity instanceof MainActivity) {
@@ -249,7 +249,7 @@ public class ProfileEditFragment extends Fragment {
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).hideProgress();
         }
-        activity.getSupportFragmentManager().beginTransaction().a(this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         return true;
     }
 

@@ -86,6 +86,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         this.userId = userId;
     }
 
+    /** Sets the user once the view exists, then shows it: name, avatar, click handlers, posts. */
+    public void bindUser(User user, String userId) {
+        setUserAndId(user, userId);
+        setupClickListeners();
+    }
+
     public void setRequestCode(int requestCode) {
         this.requestCode = requestCode;
     }
@@ -125,7 +131,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         setupPostList();
 
         // Click handlers, user info and posts are bound only once a user exists. With only an id
-        // they wait for the fetch and for o() to hold. A cancelled fetch or a missing record
+        // they wait for the fetch and for isAdded() to hold. A cancelled fetch or a missing record
         // leaves the screen unbound, and a null user with an empty id binds nothing.
         if (user == null) {
             if (!TextUtils.isEmpty(userId)) {
@@ -136,7 +142,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                             User user = dataSnapshot.getValue(User.class);
                             if (user != null) {
                                 ProfileFragment.this.user = user;
-                                if (o()) {
+                                if (isAdded()) {
                                     setupClickListeners();
                                 }
                             }
@@ -383,9 +389,9 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                     });
                     posts.addAll(res);
 
-                    // Results are copied into posts before the o() check, so posts holds them even
+                    // Results are copied into posts before the isAdded() check, so posts holds them even
                     // when the adapter is not updated.
-                    if (!o()) {
+                    if (!isAdded()) {
                         return;
                     }
                     postAdapter.setPosts(posts);
@@ -441,7 +447,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         if (user.avatarUrl != null && !user.avatarUrl.equals("")) {
             RequestCreator request = Picasso.with(getActivity()).load(user.avatarUrl);
             request.placeholder(R.drawable.ic_avatar_user_2).error(R.drawable.ic_avatar_user_2);
-            request.a();
+            request.fit();
             request.into(avatarView);
         }
     }
@@ -453,15 +459,15 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 (activity);
         // Overlays close in this fixed order, one per press. Only when none is visible does the
         // back callback fire.
-        if (profileFragment != null && profileFragment.q()) {
+        if (profileFragment != null && profileFragment.isVisible()) {
             profileFragment.closeEditor();
-        } else if (followListFragment != null && followListFragment.q()) {
+        } else if (followListFragment != null && followListFragment.isVisible()) {
             if (followListFragment.onBackPressed()) {
                 refreshCounts();
             }
-        } else if (postDetailFragment != null && postDetailFragment.q()) {
+        } else if (postDetailFragment != null && postDetailFragment.isVisible()) {
             postDetailFragment.onBackPressed();
-        } else if (imageFragment != null && imageFragment.q()) {
+        } else if (imageFragment != null && imageFragment.isVisible()) {
             imageFragment.closeFragment();
         } else if (listener != null) {
             listener.onBack();
@@ -480,7 +486,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             public void onLoadingChanged(boolean isFinish) {
                 // Runs on every loading change. The posts are reloaded and changed is set only
                 // when isFinish is true.
-                activity.getSupportFragmentManager().beginTransaction().a(postDetailFragment).d();
+                activity.getSupportFragmentManager().beginTransaction().remove(postDetailFragment).commitAllowingStateLoss();
                 if (isFinish) {
                     refreshCounts();
                     loadPosts();
@@ -505,7 +511,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         postDetailFragment.setPostId((String) null);
         postDetailFragment.setRequestCode(source);
         postDetailFragment.setAdsEnabled(true);
-        postDetailFragment.setFeedListener(feedListener);
+        postDetailFragment.setListener(feedListener);
         postDetailFragment.setNoPadding(compact);
 
         FragmentNavigator.attachFeedFragment(activity, requestCode, postDetailFragment);

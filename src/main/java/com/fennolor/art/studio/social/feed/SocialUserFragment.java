@@ -94,8 +94,8 @@ public class SocialUserFragment extends Fragment implements SocialUserAdapter.So
                 LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(manager);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), manager.f());
-                recyclerView.a(dividerItemDecoration);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), manager.getOrientation());
+                recyclerView.addItemDecoration(dividerItemDecoration);
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -124,11 +124,11 @@ public class SocialUserFragment extends Fragment implements SocialUserAdapter.So
      */
     public boolean onBackPressed() {
         boolean finish = true;
-        if (this.profileFragment != null && this.profileFragment.q()) {
+        if (this.profileFragment != null && this.profileFragment.isVisible()) {
             profileFragment.onBackPressed();
             finish = false;
         } else {
-            this.activity.f().a().a(SocialUserFragment.this).d();
+            this.activity.getSupportFragmentManager().beginTransaction().remove(SocialUserFragment.this).commitAllowingStateLoss();
         }
 
         return finish;
@@ -180,7 +180,7 @@ public class SocialUserFragment extends Fragment implements SocialUserAdapter.So
             profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, user, user.userId, categoryId, sourceType, null, false, compact, new ProfileFragment.OnProfileBackListener() {
                 @Override
                 public void onBack() {
-                    activity.f().a().a(profileFragment).d();
+                    activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
                 }
             });
         }
