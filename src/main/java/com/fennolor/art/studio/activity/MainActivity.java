@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         } else if (thumbnailPreviewFragment != null && thumbnailPreviewFragment.q()) {
             thumbnailPreviewFragment.close();
         } else if (collectionFragment != null && collectionFragment.q()) {
-            collectionFragment.close();
+            collectionFragment.onBackPressed();
         } else if (profileFragment != null && profileFragment.q() && this.profileFragment.getVisibility() == View.VISIBLE) {
             profileFragment.onBackPressed();
         } else if (socialFeedFragment != null && socialFeedFragment.q() && feedsFragment.getVisibility() == View.VISIBLE) {

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Shows a saved image and sends it to share targets, the in-app collection, the social feed or
  * back home. imagePath and shareImages are set only when the launching intent carries extras.
  */
-public class SaveActivity extends c {
+public class SaveActivity extends AppCompatActivity {
     private AdView adView;
     private InterstitialAd interstitialAd;
     boolean adsEnabled = true;
@@ -402,18 +402,18 @@ public class SaveActivity extends c {
         // first. The activity handles back itself only when none passes its q() check.
         FullscreenPreviewFragment previewFragment = FragmentNavigator.findFullscreenPreview(this);
 
-        if (previewFragment != null && previewFragment.q()) {
+        if (previewFragment != null && previewFragment.isVisible()) {
             previewFragment.close();
         } else {
             LoginFragment loginFragment = FragmentNavigator.getRegisterFragment(this);
             PostDialogFragment postDialogFragment = FragmentNavigator.getPostFragment(this);
             CollectionFragment collectionFragment = FragmentNavigator.findCollectionFragment(this);
 
-            if (collectionFragment != null && collectionFragment.q())
+            if (collectionFragment != null && collectionFragment.isVisible())
                 collectionFragment.onBackPressed();
-            else if (postDialogFragment != null && postDialogFragment.q())
+            else if (postDialogFragment != null && postDialogFragment.isVisible())
                 postDialogFragment.dismissDialog();
-            else if (loginFragment != null && loginFragment.q())
+            else if (loginFragment != null && loginFragment.isVisible())
                 loginFragment.onBackPressed();
             else super.onBackPressed();
         }

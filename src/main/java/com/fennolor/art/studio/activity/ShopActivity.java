@@ -2,7 +2,7 @@ package com.fennolor.art.studio.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import cas.sweet.selfie.beauty.camera.R;
 
@@ -14,7 +14,7 @@ import com.fennolor.art.studio.model.StickerItem;
  * Hosts ShopFragment2 and tells the caller which sticker was chosen or whether any download
  * finished. As ShopListener it receives the fragment's events.
  */
-public class ShopActivity extends c implements ShopListener {
+public class ShopActivity extends AppCompatActivity implements ShopListener {
 
     private ShopFragment2 shopFragment;
 
@@ -29,7 +29,7 @@ public class ShopActivity extends c implements ShopListener {
         if (getIntent() != null) isFrameShop = getIntent().getBooleanExtra("is_frame_shop", false);
         // After recreation the fragment is restored under "ShopFragmentTag". Looking it up first
         // avoids adding a second copy.
-        shopFragment = (ShopFragment2) f().a("ShopFragmentTag");
+        shopFragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         if (shopFragment == null) {
             shopFragment = ShopFragment2.newInstance(isFrameShop);
             shopFragment.setOnCloseListener(new ShopFragment2.OnCloseListener() {
@@ -39,28 +39,28 @@ public class ShopActivity extends c implements ShopListener {
                 }
             });
 
-            f().a()
-                    .a(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag")
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag")
+                    .commitAllowingStateLoss();
         } else
-            f().a().c(shopFragment).d();
+            getSupportFragmentManager().beginTransaction().show(shopFragment).commitAllowingStateLoss();
     }
 
     /**
      * The result must be set before finish(); a result set after finishing is not delivered.
      */
     private void finishWithFragment(ShopFragment2 fragment) {
-        f().a()
-                .a(fragment)
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .remove(fragment)
+                .commitAllowingStateLoss();
         setResultIfChanged();
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        ShopFragment2 shopFragment = (ShopFragment2) f().a("ShopFragmentTag");
-        if (shopFragment != null && shopFragment.q()) {
+        ShopFragment2 shopFragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+        if (shopFragment != null && shopFragment.isVisible()) {
             // When handleBackPressed returns true the fragment has used the back press and the
             // activity stays open.
             if (!shopFragment.handleBackPressed()) {
@@ -90,14 +90,14 @@ public class ShopActivity extends c implements ShopListener {
         if (sticker.getType() == 1) {
             if (shopFragment != null) shopFragment.downloadItem(position);
             else {
-                ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+                ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) fragment.downloadItem(position);
             }
         } else {
             selectedSticker = sticker.getName();
             if (shopFragment != null) finishWithFragment(shopFragment);
             else {
-                ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+                ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) finishWithFragment(fragment);
             }
         }
@@ -110,7 +110,7 @@ public class ShopActivity extends c implements ShopListener {
         downloadCompleted = true;
         if (shopFragment != null) shopFragment.onItemDownloaded(position);
         else {
-            ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+            ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (fragment != null) fragment.onItemDownloaded(position);
         }
     }
@@ -120,7 +120,7 @@ public class ShopActivity extends c implements ShopListener {
         downloadCompleted = true;
         if (shopFragment != null) shopFragment.onStickerDownloaded(filename);
         else {
-            ShopFragment2 fragment = (ShopFragment2) f().a("ShopFragmentTag");
+            ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (fragment != null) fragment.onStickerDownloaded(filename);
         }
     }

@@ -48,13 +48,13 @@ public class CollectionFragment extends Fragment{
     CollectionCallback callback;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         final View fragmentView = inflater.inflate(R.layout.fragment_collection_view,
                 container, false);
 
-        dialogBuilder = new AlertDialog.Builder(j());
-        dialogBuilder.b(R.string.delete_image_message);
-        dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.delete_image_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Do nothing
@@ -66,20 +66,20 @@ public class CollectionFragment extends Fragment{
 
 
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.rcv_collection);
-        layoutManager = new GridLayoutManager(j(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // The span count of 2 must match the GridLayoutManager's span count.
-        recyclerView.a(new GridSpacingItemDecoration(2, CommonUtils.dpToPx(j(), 10), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, CommonUtils.dpToPx(getActivity(), 10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
-        adView = new AdView(j());
-        adView.setAdUnitId(ServiceKeys.getAdUnitKey(j()));
+        adView = new AdView(getActivity());
+        adView.setAdUnitId(ServiceKeys.getAdUnitKey(getActivity()));
         adView.setAdSize(AdSize.SMART_BANNER);
         FrameLayout frameLayout = (FrameLayout) fragmentView.findViewById(R.id.adv_collection_fragment);
 
         frameLayout.addView(adView);
         // The ad view is still added when ad-free, but its frame is hidden and no request is made.
-        if (AdsUtil.isAdFree(j())) {
+        if (AdsUtil.isAdFree(getActivity())) {
             frameLayout.setVisibility(View.GONE);
         } else {
             AdRequest adRequest = new AdRequest.Builder()
@@ -90,18 +90,18 @@ public class CollectionFragment extends Fragment{
         return fragmentView;
     }
     @Override
-    public void f() {
+    public void onDestroy() {
         if (adView != null) {
             adView.removeAllViews();
             adView.destroy();
         }
-        super.f();
+        super.onDestroy();
     }
     private void openFullScreen(final int currentItem) {
         // The raw cast requires getItems to return an ArrayList. The lists set in loadCollections
         // are ArrayList instances.
         FullscreenPreviewFragment fragment =
-                FragmentNavigator.showFullscreenPreview(j(),
+                FragmentNavigator.showFullscreenPreview(getActivity(),
                         R.id.fml_collection_fullscreen,
                         (ArrayList) collections.get(0).getItems(),
                         currentItem);
@@ -109,9 +109,9 @@ public class CollectionFragment extends Fragment{
         fragment.setDismissListener(new FullscreenPreviewFragment.DismissListener() {
             @Override
             public void onDismiss() {
-                // Dismissing the preview reruns t() below, which reloads the collections and
+                // Dismissing the preview reruns onResume below, which reloads the collections and
                 // replaces the adapter.
-                t();
+                onResume();
             }
         });
 
@@ -120,21 +120,21 @@ public class CollectionFragment extends Fragment{
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = getActivity();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Read before the adapter is replaced. The restore below is skipped when this is 0 or
         // less.
-        int savedIndex = layoutManager.l() ;
+        int savedIndex = layoutManager.findFirstVisibleItemPosition() ;
         if (layoutManager != null) {
             try {
                 // A failure here is swallowed, and scrollState then keeps whatever it held before.
-                scrollState = layoutManager.c();
+                scrollState = layoutManager.onSaveInstanceState();
             } catch (Exception e) {
                 //Do Nothing...
             }
@@ -148,19 +148,19 @@ public class CollectionFragment extends Fragment{
             recyclerView.post(new RestoreScrollRunnable());
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (adView != null) {
             adView.resume();
         }
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (adView != null) {
             adView.pause();
         }
 
-        super.u();
+        super.onPause();
     }
 
     public void setCallback(CollectionCallback callback) {
@@ -172,12 +172,12 @@ public class CollectionFragment extends Fragment{
 
     private void setupAdapter() {
         if (collections.size() <= 0) {
-            adapter = new CollectionAdapter(j(), new ArrayList<ImageItem>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<ImageItem>());
         } else {
             // Index 0 is the bucket of the newest image, or the empty trailing entry when there
             // are no images. openFullScreen reads the same index, so adapter positions line up
             // with its items.
-            adapter = new CollectionAdapter(j(), collections.get(0).getItems());
+            adapter = new CollectionAdapter(getActivity(), collections.get(0).getItems());
         }
 
         adapter.setOnItemClickListener(new ItemClickListener());
@@ -217,7 +217,7 @@ public class CollectionFragment extends Fragment{
                         MediaStore.Images.Media.ORIENTATION,
                         MediaStore.Images.Media.DATA},
                 "_data like ? ",
-                new String[]{"%" + a(R.string.directory) + "%"},
+                new String[]{"%" + getString(R.string.directory) + "%"},
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC"
         );
 
@@ -300,8 +300,8 @@ public class CollectionFragment extends Fragment{
      * set.
      */
     boolean handleBack() {
-        FullscreenPreviewFragment fragment = FragmentNavigator.findFullscreenPreview(j());
-        if (fragment != null && fragment.q()) {
+        FullscreenPreviewFragment fragment = FragmentNavigator.findFullscreenPreview(getActivity());
+        if (fragment != null && fragment.isVisible()) {
             fragment.close();
         } else if (callback != null) {
             callback.onCollectionClosed();

@@ -71,13 +71,13 @@ public class FullscreenPreviewFragment extends Fragment {
     //region [ Event Handlers ]
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_fullscreen_preview, container, false);
-        activity = j();
+        activity = getActivity();
 
-        dialogBuilder = new AlertDialog.Builder(j());
-        dialogBuilder.b(R.string.delete_image_message);
-        dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.delete_image_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
@@ -95,7 +95,7 @@ public class FullscreenPreviewFragment extends Fragment {
 
         // setImages must be called before the view is created, since the list is handed to the
         // adapter here.
-        adapter = new ImagePagerAdapter(j(), images);
+        adapter = new ImagePagerAdapter(getActivity(), images);
         adapter.setListener(new FullscreenActionListener());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(startPosition);
@@ -142,12 +142,12 @@ public class FullscreenPreviewFragment extends Fragment {
 
         // Closes the topmost overlay first: an open post dialog, then an open login screen, and
         // only then this fragment. The dismiss listener runs only in the last case.
-        if (postDialogFragment != null && postDialogFragment.q()) {
+        if (postDialogFragment != null && postDialogFragment.isVisible()) {
             postDialogFragment.dismissDialog();
-        } else if (registerFragment != null && registerFragment.q()) {
+        } else if (registerFragment != null && registerFragment.isVisible()) {
             registerFragment.onBackPressed();
         } else {
-            j().f().a().a(this).d();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (closeListener != null) closeListener.onDismiss();
         }
     }
@@ -185,7 +185,7 @@ public class FullscreenPreviewFragment extends Fragment {
         public void onDeleteClick(View view, final int position) {
             // The shared builder gets a fresh confirm listener on every delete click, so each
             // dialog acts on the position it was opened for.
-            dialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The position was captured when delete was pressed, and the list can change
@@ -197,16 +197,16 @@ public class FullscreenPreviewFragment extends Fragment {
                         // leaves the page in place. The analytics event below is logged either
                         // way.
                         if (file.exists()) {
-                            deleteMediaFile(j().getContentResolver(), file);
+                            deleteMediaFile(getActivity().getContentResolver(), file);
                             images.remove(position);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     AnalyticsLogger.logScreen(activity, "Collection-Delete");
                 }
             });
 
-            dialog = dialogBuilder.b();
+            dialog = dialogBuilder.create();
             dialog.show();
         }
 
@@ -227,11 +227,11 @@ public class FullscreenPreviewFragment extends Fragment {
                             // The chosen app needs read access to the streamed file URI.
                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(j(), new File(imageItem.getPath()), false));
-                        a(Intent.createChooser(shareIntent, "Share"));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(getActivity(), new File(imageItem.getPath()), false));
+                        startActivity(Intent.createChooser(shareIntent, "Share"));
                     }
                 } catch (Exception e) {
-                    Toast.makeText(j(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
                 }
             }
         }

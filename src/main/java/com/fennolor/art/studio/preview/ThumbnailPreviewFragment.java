@@ -55,7 +55,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
         args.putInt("position", position);
         args.putBoolean("is_frame", isFrame);
         ThumbnailPreviewFragment fragment = new ThumbnailPreviewFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -69,25 +69,25 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
 
     //region [ Event Handlers ]
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
-        activity = j();
+        activity = getActivity();
 
         int position = 0;
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args != null) {
             // Without arguments the pager starts at page 0.
             position = args.getInt("position");
         }
-        downloader = new FileDownloader(j());
-        isFrame = h().getBoolean("is_frame", false);
-        RewardedAds.getInstance(j()).setListener(this);
+        downloader = new FileDownloader(getActivity());
+        isFrame = getArguments().getBoolean("is_frame", false);
+        RewardedAds.getInstance(getActivity()).setListener(this);
 
-        adapter = new ThumbnailAdapter(j(), items, isFrame);
+        adapter = new ThumbnailAdapter(getActivity(), items, isFrame);
         adapter.setListener(new PreviewActionListener());
 
-        rewardAd = new InterstitialAd(j());
-        rewardAd.setAdUnitId(ServiceKeys.getApiKey(j()));
+        rewardAd = new InterstitialAd(getActivity());
+        rewardAd.setAdUnitId(ServiceKeys.getApiKey(getActivity()));
         // Requested up front so it can be ready when a free download finishes.
         rewardAd.loadAd(new AdRequest.Builder().build());
 
@@ -106,7 +106,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
         arrowRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (viewPager.getCurrentItem() < adapter.b() - 1) {
+                if (viewPager.getCurrentItem() < adapter.getCount() - 1) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 }
             }
@@ -120,18 +120,18 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
         // The page listener is added after setCurrentItem, so the arrows for the start page are
         // set here by hand.
         updateArrows(position, arrowLeft, arrowRight);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateArrows(position, arrowLeft, arrowRight);
             }
 
             @Override
-            public void a(int state, float position, int positionOffsetPixels) {
+            public void onPageScrolled(int state, float position, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         return rootView;
@@ -146,7 +146,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
             arrowLeft.setVisibility(View.VISIBLE);
         }
 
-        if (position == adapter.b() - 1) {
+        if (position == adapter.getCount() - 1) {
             arrowRight.setVisibility(View.INVISIBLE);
         } else {
             arrowRight.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
     }
 
     public void close() {
-        activity.f().a().a(this).d();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
     //endregion
 
@@ -211,8 +211,8 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
     //region | Interfaces |
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host need not implement ShopListener. In that case the field stays null and
             // download and selection results are not reported.
