@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             @Override
             public void onResult(boolean adVisibility) {
                 if (adVisibility) {
-                    socialContainer.c();
+                    socialContainer.stopShimmerAnimation();
                     socialContainer.setVisibility(View.GONE);
                 } else {
                     findViewById(R.id.rlt_main_title).setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                         AnalyticsLogger.logEvent(MainActivity.this, "Notification-Realtime");
                     }
                 });
-        notificationSnackbar.e(-1);
+        notificationSnackbar.setActionTextColor(-1);
         notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
 
         CommonUtils.applyFont(this, (TextView) findViewById(R.id.txt_main_title));
@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
 
             animationView.setVisibility(View.VISIBLE);
             animationView.setAnimation("no.json");
-            animationView.b(true);
-            animationView.c();
+            animationView.loop(true);
+            animationView.playAnimation();
 
             ((TextView) findViewById(R.id.txt_main_no_internet_connect)).setVisibility(View.VISIBLE);
         } else {
@@ -1050,26 +1050,26 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         GalleryFragment galleryFragment = FragmentNavigator.findGalleryFragment(this);
         LeaderBoardFragment leaderBoardFragment = FragmentNavigator.findLeaderBoardFragment(this);
 
-        if (galleryFragment != null && galleryFragment.q()) {
+        if (galleryFragment != null && galleryFragment.isVisible()) {
             galleryFragment.close();
-        } else if (thumbnailPreviewFragment != null && thumbnailPreviewFragment.q()) {
+        } else if (thumbnailPreviewFragment != null && thumbnailPreviewFragment.isVisible()) {
             thumbnailPreviewFragment.close();
-        } else if (collectionFragment != null && collectionFragment.q()) {
+        } else if (collectionFragment != null && collectionFragment.isVisible()) {
             collectionFragment.onBackPressed();
-        } else if (profileFragment != null && profileFragment.q() && this.profileFragment.getVisibility() == View.VISIBLE) {
+        } else if (profileFragment != null && profileFragment.isVisible() && this.profileFragment.getVisibility() == View.VISIBLE) {
             profileFragment.onBackPressed();
-        } else if (socialFeedFragment != null && socialFeedFragment.q() && feedsFragment.getVisibility() == View.VISIBLE) {
+        } else if (socialFeedFragment != null && socialFeedFragment.isVisible() && feedsFragment.getVisibility() == View.VISIBLE) {
             socialFeedFragment.onBackPressed();
-        } else if (leaderBoardFragment != null && leaderBoardFragment.q() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
+        } else if (leaderBoardFragment != null && leaderBoardFragment.isVisible() && this.leaderBoardFragment.getVisibility() == View.VISIBLE) {
             // handleBack returning true means the leader board has nothing left to go back to, so
             // the home tab is selected.
             if (leaderBoardFragment.handleBackPressed()) {
                 goHome();
             }
-        } else if (loginFragment != null && loginFragment.q()) {
-            loginFragment.dismiss();
+        } else if (loginFragment != null && loginFragment.isVisible()) {
+            loginFragment.dismissFragment();
             goHome();
-        } else if (notificationFragment != null && notificationFragment.q()) {
+        } else if (notificationFragment != null && notificationFragment.isVisible()) {
             notificationFragment.onBackPressed();
         } else if (exitPending)
             finish();
@@ -1099,8 +1099,8 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
     }
 
     /**
-     * Both shops use request code 2911, so the returned value is treated as a sticker. Request
-     * code 3011 results are treated as a frame pack.
+     * The sticker shop uses request code 2911, so its returned value is treated as a sticker; the
+     * frame shop uses 3011, whose result is treated as a frame pack.
      */
     private void openShop(final boolean isFrame) {
         UpdateChecker.check(this, 6, true, new UpdateChecker.UpdateCallback() {
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                     } else {
                         intent.putExtra("is_frame_shop", false);
                     }
-                    startActivityForResult(intent, 2911);
+                    startActivityForResult(intent, isFrame ? 3011 : 2911);
                 } else {
                     Toast.makeText(MainActivity.this, getString(R.string.wait_for_data), Toast.LENGTH_SHORT).show();
                 }
@@ -1217,7 +1217,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         // The pause here is paired with the call in onResume, and both run only while the
         // container is visible.
         if (socialContainer.getVisibility() == View.VISIBLE) {
-            socialContainer.c();
+            socialContainer.stopShimmerAnimation();
         }
         super.onPause();
     }
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         }
 
         if (socialContainer.getVisibility() == View.VISIBLE) {
-            socialContainer.b();
+            socialContainer.startShimmerAnimation();
         }
     }
 
