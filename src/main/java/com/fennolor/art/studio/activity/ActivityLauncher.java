@@ -9,7 +9,7 @@ import permissions.dispatcher.GrantableRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Permission gates of MainActivity, in the pattern of StoragePermissions: with the permissions
+ * Permission gates of MainActivity, in the pattern of FrameEditorPermissionHelper: with the permissions
  * held the target runs at once; when a rationale is due MainActivity is handed a request whose
  * proceed asks again; else they are requested with the target's own code, and a grant runs it.
  */

@@ -23,7 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -41,6 +41,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -97,7 +98,7 @@ import java.io.OutputStream;
  * others pick a starting tab or frame.
  */
 @TargetApi(13)
-public class FrameEditorActivity extends i implements OnStickerSelectedListener
+public class FrameEditorActivity extends FragmentActivity implements OnStickerSelectedListener
 {
     protected static final String TAG = "FrameEditorActivity";
     /**
@@ -158,13 +159,13 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
     private int selectedButtonId;
     
     private FrameState editState;
-    i activityRef;
+    FragmentActivity activityRef;
     Context hostContext;
     
     RelativeLayout pipMainLayout;
     PipView pipView;
     ViewFlipper footerFlipper;
-    android.support.v7.app.b_2 saveDialog;
+    android.support.v7.app.AlertDialog saveDialog;
     int drawMode;
     final int initialMode = 1;
     int screenWidth;
@@ -579,7 +580,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager mgr = new LinearLayoutManager(hostContext);
-        mgr.b(LinearLayoutManager.HORIZONTAL);
+        mgr.setOrientation(LinearLayoutManager.HORIZONTAL);
         
         colorLayout = (LinearLayout)findViewById(R.id.color_container);
         
@@ -594,7 +595,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
 
         LinearLayoutManager colorManager = new LinearLayoutManager(hostContext);
-        colorManager.b(LinearLayoutManager.HORIZONTAL);
+        colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         colorRecycler.setLayoutManager(colorManager);
 
@@ -756,7 +757,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
                         frameProcessor.applyOverlay();
                         overlayAdapter.setSelectedPosition(selectOverlayIndex);
                         
-                        if(overlayLayoutManager != null)overlayLayoutManager.e(selectOverlayIndex);
+                        if(overlayLayoutManager != null)overlayLayoutManager.scrollToPosition(selectOverlayIndex);
                     }
                 }
             }
@@ -864,15 +865,15 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         if(effectFragment == null)
         {   
             
-            effectFragment = (EffectFragment)f().a("FULL_FRAGMENT");
+            effectFragment = (EffectFragment)getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
 
             if(effectFragment == null)
             {
                 effectFragment = new EffectFragment();
-                effectFragment.g(getIntent().getExtras());
+                effectFragment.setArguments(getIntent().getExtras());
                 try
                 {
-                    f().a().a(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT").d();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 }
                 catch(Exception e)
                 {
@@ -886,7 +887,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
 
             try
             {
-                f().a().b(effectFragment).d();
+                getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
             }
             catch(Exception e)
             {
@@ -902,7 +903,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
                     filteredBitmap = imageBitmap;
                     pipView.setEditState(state);
                     pipView.postInvalidate();
-                    f().a().b(effectFragment).d();
+                    getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
                     pipView.postInvalidate();
                 }
 
@@ -928,7 +929,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
 
             LinearLayoutManager colorManager = new LinearLayoutManager(hostContext);
-            colorManager.b(LinearLayoutManager.HORIZONTAL);
+            colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
             colorRecycler.setLayoutManager(colorManager);
         }
@@ -955,13 +956,13 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
     {
         if(shopFragment == null)
         {
-            shopFragment = (StickerShopFragment)f().a(shopTabTag);
+            shopFragment = (StickerShopFragment)getSupportFragmentManager().findFragmentByTag(shopTabTag);
 
             if(shopFragment == null)
             {
                 shopFragment = new StickerShopFragment();
-                shopFragment.g(getIntent().getExtras());
-                f().a().a(R.id.fml_sticker_shop_container,shopFragment, shopTabTag).c();
+                shopFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.fml_sticker_shop_container, shopFragment, shopTabTag).commit();
             }
         }
     }
@@ -1137,23 +1138,23 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
     
     public void showPermissionDialog(final PermissionRequest callback)
     {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this).a(R.string.positive_dialog_button, new DialogInterface.OnClickListener()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 callback.proceed();
             }
-        }).b(R.string.negative_dialog_button, new DialogInterface.OnClickListener()
+        }).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 callback.cancel();
             }
-        }).a(R.string.permission_education_title).a(false).b(R.string.permission_write_storage_rationale);
+        }).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale);
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -1276,7 +1277,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         {
             // The shop opens only with a network connection and a loaded shop config; otherwise a
             // connection error toast is shown.
-            if(CommonUtils.isNetworkAvailable(this) && Settings.shopConfig != null && Settings.shopConfig.getFrameShop() != null)
+            if(CommonUtils.isNetworkAvailable(this) && Settings.selectedItem != null && Settings.selectedItem.getFrames() != null)
             {
                 AnalyticsLogger.logEvent(activityRef, "Frame-FrameShop");
                 Intent shopIntent = new Intent(activityRef, ShopActivity.class);
@@ -1290,7 +1291,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         }
         else if (R.id.rlt_fragment_sticker_shop == id)
         {
-            if(CommonUtils.isNetworkAvailable(this) && Settings.shopConfig != null && Settings.shopConfig.getStickerShop() != null)
+            if(CommonUtils.isNetworkAvailable(this) && Settings.selectedItem != null && Settings.selectedItem.getStickers() != null)
             {
                 AnalyticsLogger.logEvent(activityRef, "Frame-StickerShop");
                 Intent shopIntent = new Intent(activityRef, ShopActivity.class);
@@ -1306,7 +1307,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         {
             showPatternContainer();
         }
-        else if (effectFragment != null && effectFragment.q())
+        else if (effectFragment != null && effectFragment.isVisible())
         {
             effectFragment.myClickHandler(target);
         }
@@ -1322,7 +1323,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         FrameLayout cropContainer = (FrameLayout) findViewById(R.id.crop_fragment_container);
         cropContainer.bringToFront();
 
-        cropFragment = (CropFragment) f().a("crop_fragment");
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 
         if (cropFragment == null)
         {
@@ -1338,8 +1339,8 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
                 cropFragment.setBitmap(originalBitmap);
             }
 
-            cropFragment.g(getIntent().getExtras());
-            f().a().a(R.id.crop_fragment_container, cropFragment, "crop_fragment").d();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
         }
         else
         {
@@ -1401,7 +1402,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
 
                     patternRecycler.setAdapter(patternManager.adapter);
 
-                    patternManager.adapter.c();
+                    patternManager.adapter.notifyDataSetChanged();
                 }
 
                 String usedPackId = data.getStringExtra("is_use_sticker");
@@ -1725,11 +1726,11 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
                 filterLevel = 0;
             if (this.filterLevel != filterLevel) 
             {
-                a.a.a.a.b_2 filterParametter = new a.a.a.a.b_2();
-                filterParametter.a = originalBitmap.getWidth();
-                filterParametter.b = originalBitmap.getHeight();
-                filterParametter.c = filterLevel;
-                filteredBitmap = a.a.a.a.a_2.a(hostContext, originalBitmap, filterParametter);
+                // Blurry's blur at the photo's own size; radius 0 gives no bitmap, so the photo
+                // shows unblurred.
+                ImageView blurTarget = new ImageView(hostContext);
+                jp.wasabeef.blurry.Blurry.with(hostContext).radius(filterLevel).from(originalBitmap).into(blurTarget);
+                filteredBitmap = ((android.graphics.drawable.BitmapDrawable) blurTarget.getDrawable()).getBitmap();
                 
                 this.filterLevel = filterLevel;
                 
@@ -2679,13 +2680,13 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
     
     void toggleEffectFragment(boolean isShow)
     {
-        if(isShow && effectFragment.r())
+        if(isShow && effectFragment.isHidden())
         {
-            f().a().c(effectFragment).d();
+            getSupportFragmentManager().beginTransaction().show(effectFragment).commitAllowingStateLoss();
         }
-        if(!isShow && effectFragment.q())
+        if(!isShow && effectFragment.isVisible())
         {
-            f().a().b(effectFragment).d();
+            getSupportFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
         }
 
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
@@ -2705,14 +2706,14 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         if(layerManager == null)
             layerManager = new TextManager();
         
-        if (cropFragment != null && cropFragment.q())
+        if (cropFragment != null && cropFragment.isVisible())
         {
             cropFragment.handleBack();
         }
         else if (layerManager != null && layerManager.handleBackPressed(activityRef))
         {
         }
-        else if(effectFragment != null && effectFragment.q())
+        else if(effectFragment != null && effectFragment.isVisible())
         {
             if(!effectFragment.handleBack())
             {
@@ -2749,13 +2750,13 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
      */
     private void showSaveDialog()
     {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(hostContext);
-        builder.b(getString(R.string.save_image_lib_save_image_message)).a(true).a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(hostContext);
+        builder.setMessage(getString(R.string.save_image_lib_save_image_message)).setCancelable(true).setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 FrameEditorPermissionHelper.saveImageWithPermissionCheck(FrameEditorActivity.this, Integer.valueOf(actionSaveQuit));
-        }}).b(getString(R.string.negative_dialog_button), new NoOpClickListener()).c(getString(R.string.save_image_lib_save_no), new FinishClickListener());
-        saveDialog = builder.b();
+        }}).setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener()).setNeutralButton(getString(R.string.save_image_lib_save_no), new FinishClickListener());
+        saveDialog = builder.create();
         saveDialog.show();
     }
 
@@ -2844,7 +2845,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         @Override
         public void onCropCancelled()
         {
-            f().a().a(cropFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         // The fragment's bitmap is cleared after the crop, because PipView.crop recycles the old
@@ -2854,7 +2855,7 @@ public class FrameEditorActivity extends i implements OnStickerSelectedListener
         {
             pipView.crop(cropLeft, cropTop, cropRight, cropBottom);
             cropFragment.setBitmap((Bitmap)null);
-            f().a().a(cropFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };
 

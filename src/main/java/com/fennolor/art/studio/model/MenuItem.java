@@ -15,6 +15,10 @@ public class MenuItem {
         this.id = id;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

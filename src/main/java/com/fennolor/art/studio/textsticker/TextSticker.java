@@ -81,6 +81,13 @@ public class TextSticker extends StickerBase implements Parcelable, Serializable
     }
 
     String uuid;
+
+    /** The layer's identity: a copy keeps it, so an edited copy finds its layer. */
+    public String getUuid()
+    {
+        return uuid;
+    }
+
     public void setColor(int color)
     {
         this.color = color;

@@ -80,19 +80,19 @@ public class TextStickerFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Uses activity and editText, which are both assigned in onCreateView.
      */
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        if(q())
+        super.onActivityCreated(savedInstanceState);
+        if(isVisible())
         {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
@@ -102,9 +102,9 @@ public class TextStickerFragment extends Fragment
     }
 
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
         editText.requestFocus();
     }
 
@@ -308,7 +308,7 @@ public class TextStickerFragment extends Fragment
                     if (activity == null)
                         activity = getActivity();
 
-                    Toast toast = Toast.makeText(activity, a(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
 
@@ -476,7 +476,7 @@ public class TextStickerFragment extends Fragment
 
     /** 清理资源*/
     @Override
-    public void v()
+    public void onDestroyView()
     {
         // Clears each font entry, then drops the list; mFontAdapter.items is null afterwards.
         if(mFontAdapter!=null) {
@@ -488,7 +488,7 @@ public class TextStickerFragment extends Fragment
             }
             mFontAdapter.items=null;
         }
-        super.v();
+        super.onDestroyView();
     }
 
     /** Fragment 绑定activity*/
@@ -499,9 +499,9 @@ public class TextStickerFragment extends Fragment
     }
 
     @Override
-    public void c()
+    public void onDetach()
     {
-        super.c();
+        super.onDetach();
     }
 
     /**

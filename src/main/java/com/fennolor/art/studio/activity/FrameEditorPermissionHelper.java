@@ -14,11 +14,11 @@ import java.lang.ref.WeakReference;
  * Storage permission gate for FrameEditorActivity.saveImage. The static field holds at most one
  * pending callback, so a second request replaces the first.
  */
-final class StoragePermissions {
+final class FrameEditorPermissionHelper {
     private static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static GrantableRequest pendingCallback;
 
-    static void requestStoragePermission(FrameEditorActivity activity, final int shareId) {
+    static void saveImageWithPermissionCheck(FrameEditorActivity activity, final int shareId) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.saveImage(shareId);
         } else {
