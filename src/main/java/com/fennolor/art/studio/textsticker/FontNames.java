@@ -5,9 +5,9 @@ package com.fennolor.art.studio.textsticker;
  */
 public class FontNames {
     public static final String[] fonts = {
-            "fonts/text_sans.ttf",
+            "fonts/text_light.ttf",
             "fonts/text_serif.ttf",
             "fonts/text_mono.ttf",
-            "fonts/text_sans_bold.ttf"
+            "fonts/text_mono_bold.ttf"
     };
 }
