@@ -1,0 +1,158 @@
+package com.fennolor.art.studio.activity;
+
+import static com.fennolor.art.studio.HomeSupport.answer;
+import static com.fennolor.art.studio.HomeSupport.grantStorageAndCamera;
+import static com.fennolor.art.studio.HomeSupport.photo;
+import static com.fennolor.art.studio.HomeSupport.picked;
+import static com.fennolor.art.studio.HomeSupport.startHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cas.sweet.selfie.beauty.camera.R;
+
+import com.fennolor.art.studio.AppHost;
+import com.fennolor.art.studio.helpers.FragmentNavigator;
+import com.fennolor.art.studio.logging.Settings;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private HttpServer server;
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Settings.selectedItem = null;
+        AppHost.installProviders();
+        server = AppHost.startPackServer();
+        home = startHome();
+        final RecyclerView stickers = (RecyclerView) home.findViewById(R.id.rcv_main_sticker_list);
+        assertTrue(AppHost.runUntil(() -> stickers.getAdapter() != null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void clickListItem(int listId, int position) {
+        RecyclerView list = (RecyclerView) home.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.idle();
+    }
+
+    @Test
+    public void catalogItemOpensThePreviewAndTheMoreCellOpensTheShops() {
+        clickListItem(R.id.rcv_main_sticker_list, 0);
+        assertNotNull(FragmentNavigator.findThumbnailPreviewFragment(home));
+        home.onBackPressed();
+        AppHost.idle();
+        assertNull(FragmentNavigator.findThumbnailPreviewFragment(home));
+
+        clickListItem(R.id.rcv_main_frame_list, 1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult shop = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ShopActivity.class.getName(), shop.intent.getComponent().getClassName());
+        assertTrue(shop.intent.getBooleanExtra("is_frame_shop", false));
+        assertEquals(3011, shop.requestCode);
+    }
+
+    @Test
+    public void favouriteOpensTheEditorWithThatStickerCategory() throws Exception {
+        grantStorageAndCamera();
+        clickListItem(R.id.rcv_main_favorite_list, 1);
+        Intent chooser = answer(home, picked(photo("fav.jpg")));
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(FrameEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("Heart Crown", editor.getStringExtra("selectedSticker"));
+        assertTrue(editor.getStringExtra("selectedImagePath").endsWith("fav.jpg"));
+    }
+
+    @Test
+    public void editAndFrameButtonsPickAnImageThenOpenTheEditor() throws Exception {
+        grantStorageAndCamera();
+        File image = photo("edit.jpg");
+        home.findViewById(R.id.rlt_main_edit_btn).performClick();
+        answer(home, picked(image));
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(-2, editor.getIntExtra("selectedFrameType", 0));
+        assertEquals(image.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+
+        home.findViewById(R.id.rlt_main_frame_btn).performClick();
+        answer(home, picked(image));
+        assertEquals(-3, shadowOf(home).getNextStartedActivity().getIntExtra("selectedFrameType", 0));
+    }
+
+    @Test
+    public void cameraButtonTakesAPhotoIntoTheExternalRootThenOpensTheEditor() throws Exception {
+        grantStorageAndCamera();
+        home.findViewById(R.id.rlt_main_camera_btn).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File taken = photo("pic.jpg");
+        shadowOf(home).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        AppHost.idle();
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(taken.getAbsolutePath(), editor.getStringExtra("selectedImagePath"));
+    }
+
+    @Test
+    public void shareInstantPicksAnImageForTheSaveScreen() throws Exception {
+        grantStorageAndCamera();
+        File image = photo("share.jpg");
+        home.findViewById(R.id.rlt_main_btn_share_intant).performClick();
+        answer(home, picked(image));
+        Intent save = shadowOf(home).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        assertEquals(image.getAbsolutePath(), save.getStringExtra("imagePath"));
+    }
+
+    @Test
+    public void rateOpensTheStoreAndFacebookOpensThePage() {
+        home.findViewById(R.id.imb_main_rate).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+        home.findViewById(R.id.imb_main_fb_page).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/"));
+    }
+
+    @Test
+    public void backClosesTheOpenOverlayThenTwoPressesWithinTwoSecondsExit() {
+        clickListItem(R.id.rcv_main_sticker_list, 0);
+        home.onBackPressed();
+        AppHost.idle();
+        assertNull(FragmentNavigator.findThumbnailPreviewFragment(home));
+        assertTrue(!home.isFinishing());
+
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.save_image_lib_press_back), ShadowToast.getTextOfLatestToast());
+        AppHost.advance(Duration.ofSeconds(3));
+        home.onBackPressed();
+        assertTrue(!home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
