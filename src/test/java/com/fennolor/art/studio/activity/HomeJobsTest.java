@@ -11,7 +11,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +27,10 @@ import android.view.View;
 import cas.sweet.selfie.beauty.camera.R;
 
 import com.fennolor.art.studio.AppHost;
+import com.fennolor.art.studio.MediaStoreFake;
+import com.fennolor.art.studio.collage.CollageArtActivity;
+import com.fennolor.art.studio.gallery.GalleryFragment;
+import com.fennolor.art.studio.preview.CollectionFragment;
 import com.fennolor.art.studio.helpers.FragmentNavigator;
 import com.fennolor.art.studio.logging.Settings;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -154,5 +166,73 @@ public class HomeJobsTest {
         assertTrue(!home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    @Test
+    public void collagePicksPhotosFromAnAlbumLaysThemOutAndSavesThem() throws Exception {
+        grantStorageAndCamera();
+        MediaStoreFake media = MediaStoreFake.install();
+        media.add(photo("a.jpg"), "Camera", 0);
+        media.add(photo("b.jpg", 300, 300, Color.RED), "Camera", 90);
+        home.findViewById(R.id.rlt_main_collage_btn).performClick();
+        AppHost.idle();
+        GalleryFragment gallery = FragmentNavigator.findGalleryFragment(home);
+        GridView grid = (GridView) gallery.getView().findViewById(R.id.gdv_gallery);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 0);
+        gallery.getView().findViewById(R.id.btn_gallery_done).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(404, request.requestCode);
+        assertEquals(2, request.intent.getLongArrayExtra("photo_id_list").length);
+
+        final CollageArtActivity collage = (CollageArtActivity) AppHost.start(request.intent);
+        final ImageView shown = (ImageView) collage.findViewById(R.id.imv_collage);
+        assertTrue(AppHost.runUntil(() -> shown.getDrawable() != null));
+        collage.findViewById(R.id.btn_collage_save).performClick();
+        Intent save = shadowOf(collage).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(save.getStringExtra("imagePath"));
+        assertEquals(1080, saved.getWidth());
+        assertTrue(save.getStringExtra("imagePath").contains(home.getString(R.string.directory)));
+    }
+
+    @Test
+    public void collectionShowsSavedImagesAndTheFullscreenPagerDeletesSharesAndPosts() throws Exception {
+        grantStorageAndCamera();
+        MediaStoreFake media = MediaStoreFake.install();
+        File saved = photo("SweetSelfie/saved.jpg");
+        media.add(saved, "SweetSelfie", 0);
+        media.add(photo("other.jpg"), "Camera", 0);
+        home.findViewById(R.id.rlt_main_collection_btn).performClick();
+        AppHost.idle();
+        CollectionFragment collection = FragmentNavigator.findCollectionFragment(home);
+        RecyclerView grid = (RecyclerView) collection.getView().findViewById(R.id.rcv_collection);
+        layout(grid);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.idle();
+        ViewPager pager = (ViewPager) FragmentNavigator.findFullscreenPreview(home).getView().findViewById(R.id.vpg_fullscreen_img);
+        layout(pager);
+
+        pager.findViewById(R.id.imb_item_pager_share).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        FragmentNavigator.findFullscreenPreview(home).getView().findViewById(R.id.imb_fullscreen_post_feed).performClick();
+        AppHost.idle();
+        assertNotNull(FragmentNavigator.getRegisterFragment(home));
+
+        pager.findViewById(R.id.imb_item_pager_delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(!saved.exists());
+        assertEquals(0, pager.getAdapter().getCount());
     }
 }
