@@ -57,6 +57,16 @@ public final class HomeSupport {
         return request.intent;
     }
 
+    /** The activity's next request for a result, past the permission requests. */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult nextRequest(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(activity).getNextStartedActivityForResult();
+        } while (request != null && (request.requestCode < 0
+                || "android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())));
+        return request;
+    }
+
     public static Intent picked(File file) {
         return new Intent().setData(Uri.fromFile(file));
     }
