@@ -56,7 +56,6 @@ public class EffectFragment extends Fragment {
         SeekBar.OnSeekBarChangeListener change = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (!fromUser) return;
                 state.brightness = brightness.getProgress() - 100;
                 state.contrast = contrast.getProgress() - 100;
                 state.saturation = saturation.getProgress() - 100;

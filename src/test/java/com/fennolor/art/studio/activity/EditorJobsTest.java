@@ -181,4 +181,110 @@ public class EditorJobsTest {
         assertEquals(before[Matrix.MTRANS_X] + 40, after[Matrix.MTRANS_X], 0.5f);
         assertEquals(before[Matrix.MTRANS_Y] + 25, after[Matrix.MTRANS_Y], 0.5f);
     }
+
+    static View currentPage(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void clickGridItem(android.support.v7.widget.RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 400);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.idle();
+    }
+
+    /** Taps sticker position of the sticker panel's page on show. */
+    static void pickSticker(FrameEditorActivity editor, int position) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) editor.findViewById(R.id.vpg_sticker_shop);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 720, 400);
+        clickGridItem((android.support.v7.widget.RecyclerView) currentPage(pager).findViewById(R.id.rcv_fragment_sticker_frame_pager), position);
+    }
+
+    @Test
+    public void stickersAreAddedMovedScaledSelectedOneAtATimeAndDeleted() throws Exception {
+        FrameEditorActivity editor = openEditor(new Intent().putExtra("selectedSticker", "Eye"));
+        pickSticker(editor, 0);
+        pickSticker(editor, 1);
+        assertEquals(2, editor.stickerContainer.getChildCount());
+        com.fennolor.art.studio.textsticker.StickerView first = (com.fennolor.art.studio.textsticker.StickerView) editor.stickerContainer.getChildAt(0);
+        com.fennolor.art.studio.textsticker.StickerView second = (com.fennolor.art.studio.textsticker.StickerView) editor.stickerContainer.getChildAt(1);
+        assertEquals("sticker_eye_001", first.getName());
+
+        // Both start at the same place: the touch reaches the upper one, the second.
+        float x = second.getStickerData().left + 20, y = second.getStickerData().top + 20;
+        touch(editor.stickerContainer, MotionEvent.ACTION_DOWN, x, y);
+        touch(editor.stickerContainer, MotionEvent.ACTION_MOVE, x + 100, y + 50);
+        touch(editor.stickerContainer, MotionEvent.ACTION_UP, x + 100, y + 50);
+        assertTrue(second.isSelected());
+        assertEquals(100, values(second.getStickerData().getCanvasMatrix())[Matrix.MTRANS_X], 0.5f);
+        assertNotNull(second.getStickerData().getViewMatrix());
+
+        touch(editor.stickerContainer, MotionEvent.ACTION_DOWN, x, y);
+        touch(editor.stickerContainer, MotionEvent.ACTION_UP, x, y);
+        assertTrue(first.isSelected());
+        assertTrue(!second.isSelected());
+
+        float right = first.getStickerData().left + first.stickerBitmap.getWidth();
+        float bottom = first.getStickerData().top + first.stickerBitmap.getHeight();
+        float centerX = first.getStickerData().left + first.stickerBitmap.getWidth() / 2f;
+        float centerY = first.getStickerData().top + first.stickerBitmap.getHeight() / 2f;
+        touch(editor.stickerContainer, MotionEvent.ACTION_DOWN, right, bottom);
+        touch(editor.stickerContainer, MotionEvent.ACTION_MOVE, centerX + (right - centerX) * 2, centerY + (bottom - centerY) * 2);
+        touch(editor.stickerContainer, MotionEvent.ACTION_UP, centerX + (right - centerX) * 2, centerY + (bottom - centerY) * 2);
+        assertEquals(2f, values(first.getStickerData().getCanvasMatrix())[Matrix.MSCALE_X], 0.05f);
+
+        float[] corner = {first.getStickerData().left, first.getStickerData().top};
+        first.getStickerData().getCanvasMatrix().mapPoints(corner);
+        touch(editor.stickerContainer, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+        assertEquals(1, editor.stickerContainer.getChildCount());
+        assertTrue(editor.stickerContainer.getChildAt(0) == second);
+    }
+
+    @Test
+    public void textIsWrittenStyledAddedAndEditedAgain() throws Exception {
+        FrameEditorActivity editor = openEditor(new Intent().putExtra("selectedFrameType", -2));
+        editor.findViewById(R.id.button_pip_text).performClick();
+        AppHost.idle();
+        View panel = editor.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container).getView();
+        ((android.widget.EditText) panel.findViewById(R.id.text_lib_edittext)).setText("Hello");
+        ((android.widget.GridView) panel.findViewById(R.id.gridview_font)).performItemClick(null, 1, 1);
+        ((android.widget.GridView) panel.findViewById(R.id.gridViewColor)).performItemClick(null, 2, 2);
+        ((android.widget.GridView) panel.findViewById(R.id.gridViewBackgroundColor)).performItemClick(null, 1, 1);
+        ((android.widget.SeekBar) panel.findViewById(R.id.seekbar_text_background_color_opacity)).setProgress(128);
+        panel.findViewById(R.id.text_lib_align).performClick();
+        panel.findViewById(R.id.text_lib_ok).performClick();
+        AppHost.idle();
+        assertEquals(1, editor.stickerContainer.getChildCount());
+        com.fennolor.art.studio.textsticker.TextStickerView text = (com.fennolor.art.studio.textsticker.TextStickerView) editor.stickerContainer.getChildAt(0);
+        com.fennolor.art.studio.textsticker.TextSticker data = text.getTextData();
+        assertEquals("Hello", data.text);
+        assertEquals("fonts/text_serif.ttf", data.getFontPath());
+        assertEquals(Color.RED, data.paint.getColor());
+        assertEquals(android.graphics.Paint.Align.CENTER, data.paint.getTextAlign());
+        assertEquals(128, Color.alpha(data.getArgbColor()));
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container));
+
+        android.graphics.RectF bounds = com.fennolor.art.studio.decorate.TextManager.measureText(data,
+                editor.getResources().getDisplayMetrics().widthPixels);
+        float x = bounds.centerX(), y = bounds.centerY();
+        for (int tap = 0; tap < 2; tap++) {
+            touch(editor.stickerContainer, MotionEvent.ACTION_DOWN, x, y);
+            touch(editor.stickerContainer, MotionEvent.ACTION_UP, x, y);
+        }
+        AppHost.idle();
+        panel = editor.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container).getView();
+        android.widget.EditText input = (android.widget.EditText) panel.findViewById(R.id.text_lib_edittext);
+        assertEquals("Hello", input.getText().toString());
+        input.setText("Hello again");
+        panel.findViewById(R.id.text_lib_ok).performClick();
+        AppHost.idle();
+        assertEquals(1, editor.stickerContainer.getChildCount());
+        assertEquals("Hello again", text.getTextData().text);
+    }
 }
