@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,23 +67,7 @@ public class SocialDataTest {
     }
 
     private Post upload(User author, String caption) throws Exception {
-        File image = new File(activity.getCacheDir(), caption + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        final Post[] out = new Post[1];
-        PostService.uploadPost(activity, image, author, caption, new PostService.PostActionCallback() {
-            @Override
-            public void onSuccess(Post post) {
-                out[0] = post;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        idle();
-        return out[0];
+        return SocialTestSupport.upload(activity, author, caption);
     }
 
     private List<Post> page(String lastPostId, int size) {

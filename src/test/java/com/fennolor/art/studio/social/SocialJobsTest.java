@@ -1,0 +1,240 @@
+package com.fennolor.art.studio.social;
+
+import static com.fennolor.art.studio.HomeSupport.grantStorageAndCamera;
+import static com.fennolor.art.studio.HomeSupport.startHome;
+import static com.fennolor.art.studio.social.SocialTestSupport.signIn;
+import static com.fennolor.art.studio.social.SocialTestSupport.signOut;
+import static com.fennolor.art.studio.social.SocialTestSupport.upload;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cas.sweet.selfie.beauty.camera.R;
+
+import com.fennolor.art.studio.AppHost;
+import com.fennolor.art.studio.HomeSupport;
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.social.model.Post;
+import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.social.session.SocialState;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SocialJobsTest {
+    private Activity helper;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.installProviders();
+        grantStorageAndCamera();
+        SocialState.currentUser = null;
+        helper = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Plays Google's sign-in activity: answers LoginFragment's request 904 with the account. */
+    static void signInThroughGoogle(Activity home, String uid, String name) throws Exception {
+        // Google's SignInButton hands its inner button's click to the listener.
+        ((ViewGroup) home.findViewById(R.id.btn_social_register_sign_in)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = HomeSupport.nextRequest(home);
+        GoogleSignInAccount account = GoogleSignInAccount.create(uid, SocialTestSupport.idToken(uid, name),
+                uid + "@example.com", name, null, Long.MAX_VALUE / 2000, uid, new HashSet<com.google.android.gms.common.api.Scope>());
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        AppHost.idle();
+    }
+
+    /** Bob's posts, one a second apart, then Alice signed in as the app remembers her. */
+    private List<Post> bobPostsThenAliceSignsIn(int count) throws Exception {
+        User bob = signIn("bob", "Bob");
+        java.util.ArrayList<Post> posts = new java.util.ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            posts.add(upload(helper, bob, "post " + i));
+            AppHost.advance(Duration.ofSeconds(1));
+        }
+        signOut();
+        signIn("alice", "Alice");
+        return posts;
+    }
+
+    private static Object read(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppHost.idle();
+        return out[0];
+    }
+
+    private static void set(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        AppHost.idle();
+    }
+
+    private static MainActivity openFeed() throws Exception {
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_main_feed).performClick();
+        AppHost.idle();
+        return home;
+    }
+
+    private static RecyclerView list(View root, int id) {
+        RecyclerView list = (RecyclerView) root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    /** The row the list shows at position, bound as the list binds it. */
+    @SuppressWarnings("unchecked")
+    private static View row(View root, int listId, int position) {
+        RecyclerView list = list(root, listId);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the item at index in the popup menu that is showing. */
+    @SuppressWarnings("unchecked")
+    private static void popupItem(int index) throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(instance);
+        ListView menu = find(roots.get(roots.size() - 1), ListView.class);
+        menu.performItemClick(menu.getChildAt(index), index, menu.getItemIdAtPosition(index));
+        AppHost.idle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void signInFromTheProfileTabOpensTheProfileAndABlockedUserIsSignedOut() throws Exception {
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_main_profile).performClick();
+        AppHost.idle();
+        signInThroughGoogle(home, "alice", "Alice");
+        assertEquals("Alice", SocialState.currentUser.displayName);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fml_main_profile_fragment).getVisibility());
+        assertEquals("Alice", text(home.findViewById(R.id.fml_main_profile_fragment), R.id.txt_profile_user_name));
+
+        signOut();
+        signIn("bob", "Bob");
+        signOut();
+        set("User/bob/reportStatus", 1);
+        MainActivity again = startHome();
+        again.findViewById(R.id.btn_main_profile).performClick();
+        AppHost.idle();
+        signInThroughGoogle(again, "bob", "Bob");
+        assertNull(SocialState.currentUser);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(again.getString(R.string.block_user_message), shadowOf(blocked).getMessage().toString());
+    }
+
+    @Test
+    public void feedShowsPostsNewestFirstAndPagesByKey() throws Exception {
+        set("Config/feedPagingLength", 3);
+        bobPostsThenAliceSignsIn(5);
+        MainActivity home = openFeed();
+        View feed = home.findViewById(R.id.fml_main_feeds_fragment);
+        RecyclerView list = list(feed, R.id.rcv_social_main);
+        // Three posts and the loading footer.
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("post 5", text(row(feed, R.id.rcv_social_main, 0), R.id.txt_item_social_caption));
+        assertEquals("Bob", text(row(feed, R.id.rcv_social_main, 0), R.id.txt_item_social_title));
+        list.scrollBy(0, 2000);
+        AppHost.idle();
+        // The next page: posts 2 and 1, then the end.
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("post 1", text(row(feed, R.id.rcv_social_main, 4), R.id.txt_item_social_caption));
+    }
+
+    @Test
+    public void likeAndUnlikeAPostNotifiesItsAuthor() throws Exception {
+        Post post = bobPostsThenAliceSignsIn(1).get(0);
+        View feed = openFeed().findViewById(R.id.fml_main_feeds_fragment);
+        row(feed, R.id.rcv_social_main, 0).findViewById(R.id.btn_item_social_like).performClick();
+        AppHost.idle();
+        assertEquals("Unlike", text(row(feed, R.id.rcv_social_main, 0), R.id.txt_item_social_like_btn));
+        assertTrue(String.valueOf(read("Post/" + post.postId + "/likedList")).contains("alice"));
+        assertTrue(String.valueOf(read("User/bob/notificationsList")).contains("alice"));
+
+        row(feed, R.id.rcv_social_main, 0).findViewById(R.id.btn_item_social_like).performClick();
+        AppHost.idle();
+        assertEquals("Like", text(row(feed, R.id.rcv_social_main, 0), R.id.txt_item_social_like_btn));
+        assertFalse(String.valueOf(read("Post/" + post.postId + "/likedList")).contains("alice"));
+    }
+
+    @Test
+    public void commentIsAddedWithItsAuthorAndOwnCommentIsDeleted() throws Exception {
+        Post post = bobPostsThenAliceSignsIn(1).get(0);
+        MainActivity home = openFeed();
+        View feed = home.findViewById(R.id.fml_main_feeds_fragment);
+        row(feed, R.id.rcv_social_main, 0).findViewById(R.id.btn_item_social_comment).performClick();
+        AppHost.idle();
+        ((TextView) home.findViewById(R.id.edt_comment_social_comment)).setText("Nice frame");
+        home.findViewById(R.id.imv_comment_social_post_btn).performClick();
+        AppHost.idle();
+        View comment = row(home.getWindow().getDecorView(), R.id.rcv_comment_social_list, 0);
+        assertTrue(String.valueOf(read("Post/" + post.postId + "/commentList")).contains("Nice frame"));
+        assertTrue(String.valueOf(read("User/bob/notificationsList")).contains("alice"));
+
+        comment.findViewById(R.id.imb_item_comment_menu).performClick();
+        popupItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertNull(read("Post/" + post.postId + "/commentList"));
+        assertEquals(0, list(home.getWindow().getDecorView(), R.id.rcv_comment_social_list).getAdapter().getItemCount());
+    }
+}
