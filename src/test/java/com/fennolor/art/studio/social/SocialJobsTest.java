@@ -237,4 +237,77 @@ public class SocialJobsTest {
         assertNull(read("Post/" + post.postId + "/commentList"));
         assertEquals(0, list(home.getWindow().getDecorView(), R.id.rcv_comment_social_list).getAdapter().getItemCount());
     }
+
+    @Test
+    public void followFromTheFeedThenUnfollowFromTheAuthorsProfile() throws Exception {
+        bobPostsThenAliceSignsIn(1);
+        MainActivity home = openFeed();
+        View feed = home.findViewById(R.id.fml_main_feeds_fragment);
+        row(feed, R.id.rcv_social_main, 0).findViewById(R.id.btn_item_social_follow).performClick();
+        AppHost.idle();
+        assertTrue(String.valueOf(read("User/bob/followerList")).contains("alice"));
+        assertTrue(String.valueOf(read("User/alice/followingList")).contains("bob"));
+
+        row(feed, R.id.rcv_social_main, 0).findViewById(R.id.txt_item_social_title).performClick();
+        AppHost.idle();
+        TextView follow = (TextView) feed.getRootView().findViewById(R.id.btn_profile_follow);
+        assertEquals(home.getString(R.string.following), follow.getText().toString());
+        follow.performClick();
+        AppHost.idle();
+        assertFalse(String.valueOf(read("User/bob/followerList")).contains("alice"));
+        assertEquals(home.getString(R.string.follow), follow.getText().toString());
+    }
+
+    @Test
+    public void postAPhotoFromTheSaveScreenThenTheProfileOpens() throws Exception {
+        signIn("alice", "Alice");
+        java.io.File image = HomeSupport.photo("SweetSelfie/saved.jpg");
+        Activity save = AppHost.start(new Intent(helper, com.fennolor.art.studio.activity.SaveActivity.class)
+                .putExtra("imagePath", image.getAbsolutePath()));
+        save.findViewById(R.id.ll_save_social_post_feed).performClick();
+        AppHost.idle();
+        ((TextView) save.findViewById(R.id.edt_post_dialog_content)).setText("My selfie");
+        save.findViewById(R.id.ll_post_dialog_share).performClick();
+        AppHost.idle();
+        assertEquals("My selfie", SocialState.currentPost.caption);
+        assertTrue(String.valueOf(read("Post")).contains("My selfie"));
+        Intent home = shadowOf(save).getNextStartedActivity();
+        assertTrue(home.getBooleanExtra("openProfile", false));
+        assertTrue(save.isFinishing());
+    }
+
+    @Test
+    public void profileShowsCountsPostsAPostsDetailFollowersAndLogsOut() throws Exception {
+        List<Post> posts = bobPostsThenAliceSignsIn(2);
+        com.fennolor.art.studio.social.data.UserService.followUser("bob", SocialState.currentUser, null);
+        AppHost.idle();
+        signOut();
+        signIn("bob", "Bob");
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_main_profile).performClick();
+        AppHost.idle();
+        View profile = home.findViewById(R.id.fml_main_profile_fragment);
+        assertEquals("2", text(profile, R.id.txt_profile_posted));
+        assertEquals("1", text(profile, R.id.txt_profile_follower));
+        assertEquals(2, list(profile, R.id.rcv_profile_list_post).getAdapter().getItemCount());
+
+        row(profile, R.id.rcv_profile_list_post, 0).findViewById(R.id.imv_item_profile_social).performClick();
+        AppHost.idle();
+        // The grid shows the newest first; the detail opens at the post tapped.
+        assertEquals(posts.get(1).caption, text(row(profile, R.id.rcv_social_main, 0), R.id.txt_item_social_caption));
+        home.onBackPressed();
+        AppHost.idle();
+
+        profile.findViewById(R.id.ll_profile_follower).performClick();
+        AppHost.idle();
+        assertEquals("Alice", text(row(profile.getRootView(), R.id.rcv_social_list_user, 0), R.id.txt_item_user_name));
+        home.onBackPressed();
+        AppHost.idle();
+
+        profile.findViewById(R.id.imb_profile_setting).performClick();
+        popupItem(1);
+        assertNull(SocialState.currentUser);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.fml_main_profile_fragment).getVisibility());
+    }
 }
