@@ -30,6 +30,7 @@ import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.session.SocialState;
+import com.fennolor.art.studio.social.widget.TouchImageView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -63,7 +64,7 @@ public class SocialJobsTest {
     }
 
     /** Plays Google's sign-in activity: answers LoginFragment's request 904 with the account. */
-    static void signInThroughGoogle(Activity home, String uid, String name) throws Exception {
+    public static void signInThroughGoogle(Activity home, String uid, String name) throws Exception {
         // Google's SignInButton hands its inner button's click to the listener.
         ((ViewGroup) home.findViewById(R.id.btn_social_register_sign_in)).getChildAt(0).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = HomeSupport.nextRequest(home);
@@ -309,5 +310,101 @@ public class SocialJobsTest {
         assertNull(SocialState.currentUser);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.fml_main_profile_fragment).getVisibility());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void editProfileSavesNameGenderAndTheCroppedAvatar() throws Exception {
+        signIn("alice", "Alice");
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_main_profile).performClick();
+        AppHost.idle();
+        home.findViewById(R.id.imb_profile_setting).performClick();
+        popupItem(0);
+        ((TextView) home.findViewById(R.id.edt_profile_edit_display_name)).setText("Alice B");
+        ((android.widget.Spinner) home.findViewById(R.id.spn_profile_edit_gender)).setSelection(1);
+        home.findViewById(R.id.imv_profile_edit_avatar).performClick();
+        HomeSupport.answer(home, HomeSupport.picked(HomeSupport.photo("face.jpg")));
+        // The crop screen is asked for a square and writes where it is told.
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = HomeSupport.nextRequest(home);
+        assertEquals(1, crop.intent.getIntExtra("aspect_x", 0));
+        android.net.Uri output = crop.intent.getParcelableExtra("output");
+        java.nio.file.Files.copy(HomeSupport.photo("square.jpg", 200, 200, android.graphics.Color.RED).toPath(),
+                new java.io.File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
+        AppHost.idle();
+        home.findViewById(R.id.imb_profile_edit_done).performClick();
+        AppHost.idle();
+        assertEquals("Alice B", read("User/alice/displayName"));
+        assertEquals(2L, ((Number) read("User/alice/gender")).longValue());
+        String avatar = (String) read("User/alice/avatarUrl");
+        assertTrue(new java.io.File(android.net.Uri.parse(avatar).getPath()).length() > 0);
+        assertEquals("Alice B", text(home.findViewById(R.id.fml_main_profile_fragment), R.id.txt_profile_user_name));
+    }
+
+    @Test
+    public void notificationBadgeListAndOpeningThePostBehindOne() throws Exception {
+        User alice = signIn("alice", "Alice");
+        signOut();
+        User bob = signIn("bob", "Bob");
+        Post post = upload(helper, bob, "liked one");
+        new com.fennolor.art.studio.social.data.PostService().likePost(post, alice, null);
+        AppHost.idle();
+        signOut();
+        signIn("bob", "Bob");
+        MainActivity home = openFeed();
+        View feed = home.findViewById(R.id.fml_main_feeds_fragment);
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.txt_social_badge).getVisibility());
+        assertEquals("1", text(feed, R.id.txt_social_badge));
+
+        feed.findViewById(R.id.fml_notification_badge).performClick();
+        AppHost.idle();
+        row(feed, R.id.rcv_social_list_notification, 0).performClick();
+        AppHost.idle();
+        RecyclerView shown = list(feed, R.id.rcv_social_main);
+        View opened = row(((View) shown.getParent()).getRootView(), R.id.rcv_social_main, 0);
+        assertEquals("liked one", text(opened, R.id.txt_item_social_caption));
+    }
+
+    @Test
+    public void leaderBoardRanksUsersAndFollowsFromTheBoard() throws Exception {
+        Post post = bobPostsThenAliceSignsIn(1).get(0);
+        new com.fennolor.art.studio.social.data.PostService().likePost(post, SocialState.currentUser, null);
+        AppHost.idle();
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_main_leader_board).performClick();
+        AppHost.idle();
+        View board = home.findViewById(R.id.fml_main_leader_board_fragment);
+        assertEquals(View.VISIBLE, board.getVisibility());
+        assertTrue(list(board, R.id.rcv_leader_board_header).getAdapter().getItemCount() >= 2);
+        View first = row(board, R.id.rcv_leader_board_list, 1);
+        assertEquals("1. Bob", text(first, R.id.txt_item_user_name));
+        first.findViewById(R.id.btn_item_user_follow).performClick();
+        AppHost.idle();
+        assertTrue(String.valueOf(read("User/bob/followerList")).contains("alice"));
+    }
+
+    @Test
+    public void leaderBoardShowsTheMaintenanceMessageWhenTurnedOff() throws Exception {
+        set("Config/leaderBoardActive", false);
+        set("Config/leaderBoardMaintenanceMessage", "Back soon");
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_main_leader_board).performClick();
+        AppHost.idle();
+        assertEquals("Back soon", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.fml_main_leader_board_fragment).getVisibility());
+    }
+
+    @Test
+    public void tappingAPostsImageOpensItFullscreenAndBackCloses() throws Exception {
+        bobPostsThenAliceSignsIn(1);
+        MainActivity home = openFeed();
+        View feed = home.findViewById(R.id.fml_main_feeds_fragment);
+        row(feed, R.id.rcv_social_main, 0).findViewById(R.id.imv_item_social_preview).performClick();
+        AppHost.idle();
+        assertTrue(home.findViewById(R.id.imv_fullscreen_social) instanceof TouchImageView);
+        home.findViewById(R.id.imb_fullscreen_social_back).performClick();
+        AppHost.idle();
+        assertNull(home.findViewById(R.id.imv_fullscreen_social));
     }
 }
