@@ -228,6 +228,12 @@ public class HomeJobsTest {
         FragmentNavigator.findFullscreenPreview(home).getView().findViewById(R.id.imb_fullscreen_post_feed).performClick();
         AppHost.idle();
         assertNotNull(FragmentNavigator.getRegisterFragment(home));
+        // Signed in, the post dialog follows and posts the image.
+        com.fennolor.art.studio.social.SocialJobsTest.signInThroughGoogle(home, "alice", "Alice");
+        ((android.widget.TextView) home.findViewById(R.id.edt_post_dialog_content)).setText("From the collection");
+        home.findViewById(R.id.ll_post_dialog_share).performClick();
+        AppHost.idle();
+        assertEquals("From the collection", com.fennolor.art.studio.social.session.SocialState.currentPost.caption);
 
         pager.findViewById(R.id.imb_item_pager_delete).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

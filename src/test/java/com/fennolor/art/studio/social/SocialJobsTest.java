@@ -407,4 +407,74 @@ public class SocialJobsTest {
         AppHost.idle();
         assertNull(home.findViewById(R.id.imv_fullscreen_social));
     }
+
+    // The rules the jobs rest on.
+
+    @Test
+    public void likeAndFollowTakeOneRequestAtATime() throws Exception {
+        Post post = bobPostsThenAliceSignsIn(1).get(0);
+        View feed = openFeed().findViewById(R.id.fml_main_feeds_fragment);
+        View row = row(feed, R.id.rcv_social_main, 0);
+        // A second tap while the first request runs is dropped, so it doesn't undo the first.
+        row.findViewById(R.id.btn_item_social_like).performClick();
+        row.findViewById(R.id.btn_item_social_like).performClick();
+        row.findViewById(R.id.btn_item_social_follow).performClick();
+        row.findViewById(R.id.btn_item_social_follow).performClick();
+        AppHost.idle();
+        assertTrue(String.valueOf(read("Post/" + post.postId + "/likedList")).contains("alice"));
+        assertTrue(String.valueOf(read("User/bob/followerList")).contains("alice"));
+    }
+
+    @Test
+    public void aPhotoOverTheUploadLimitIsNotPosted() throws Exception {
+        set("Config/maxLengthUploadImage", 1024 * 1024);
+        signIn("alice", "Alice");
+        MainActivity home = startHome();
+        java.io.File big = new java.io.File(helper.getCacheDir(), "big.jpg");
+        java.nio.file.Files.write(big.toPath(), new byte[1024 * 1024 + 1]);
+        Activity save = AppHost.start(new Intent(home, com.fennolor.art.studio.activity.SaveActivity.class)
+                .putExtra("imagePath", big.getAbsolutePath()));
+        save.findViewById(R.id.ll_save_social_post_feed).performClick();
+        AppHost.idle();
+        save.findViewById(R.id.ll_post_dialog_share).performClick();
+        AppHost.idle();
+        assertEquals(save.getString(R.string.exceeded_upload_photo) + " 1MB", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(read("Post"));
+    }
+
+    @Test
+    public void expiredNotificationsArePrunedWhenHomeCloses() throws Exception {
+        User alice = signIn("alice", "Alice");
+        User carol = signIn("carol", "Carol");
+        User bob = signIn("bob", "Bob");
+        new com.fennolor.art.studio.social.data.PostService().likePost(upload(helper, bob, "old"), alice, null);
+        com.fennolor.art.studio.social.data.UserService.followUser("bob", carol, null);
+        AppHost.idle();
+        // Alice's like, made three days old here.
+        int like = String.valueOf(((List<?>) read("User/bob/notificationsList")).get(0)).contains("alice") ? 0 : 1;
+        set("User/bob/notificationsList/" + like + "/dateTime/value", System.currentTimeMillis() - Duration.ofDays(3).toMillis());
+        signIn("bob", "Bob");
+        assertEquals(2, SocialState.currentUser.notificationsList.size());
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        AppHost.idle();
+        String left = String.valueOf(read("User/bob/notificationsList"));
+        assertTrue(left, left.contains("carol") && !left.contains("alice"));
+    }
+
+    @Test
+    public void aForcedUpdateKeepsTheSocialTabsClosedAndAnOptionalOneDoesNot() throws Exception {
+        set("Config/forceUpdateVersionCode", 7);
+        set("Config/forceUpdateStatus", 2);
+        MainActivity home = startHome();
+        home.findViewById(R.id.btn_main_feed).performClick();
+        home.findViewById(R.id.btn_main_profile).performClick();
+        AppHost.idle();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.fml_main_feeds_fragment).getVisibility());
+        assertNull(home.findViewById(R.id.btn_social_register_sign_in));
+
+        SocialState.config.forceUpdateStatus = 1;
+        home.findViewById(R.id.btn_main_feed).performClick();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fml_main_feeds_fragment).getVisibility());
+    }
 }
