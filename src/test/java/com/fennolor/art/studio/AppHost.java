@@ -38,8 +38,17 @@ public final class AppHost {
         return PackServer.start(new File("stubs/packserver/packs"), PackServer.DEFAULT_PORT);
     }
 
+    /** A fresh process: the app's session statics start empty, then its providers are made. */
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
+        com.fennolor.art.studio.social.session.SocialState.currentUser = null;
+        com.fennolor.art.studio.social.session.SocialState.currentPost = null;
+        com.fennolor.art.studio.social.session.SocialState.config = null;
+        com.fennolor.art.studio.logging.Settings.selectedItem = null;
+        // FileProvider keeps each authority's roots, and each test has its own storage folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
