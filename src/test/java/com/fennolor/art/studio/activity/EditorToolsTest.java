@@ -213,4 +213,27 @@ public class EditorToolsTest {
         FrameEditorActivity editor = openEditor(new Intent().putExtra("selectedFrameType", -2));
         assertEquals(View.GONE, editor.findViewById(R.id.button_frame_overlay).getVisibility());
     }
+
+    @Test
+    public void backClosesTheOpenToolThenThePanelThenAsksToSave() throws Exception {
+        FrameEditorActivity editor = withFrame();
+        editor.findViewById(R.id.button_pip_crop).performClick();
+        AppHost.idle();
+        editor.onBackPressed();
+        AppHost.idle();
+        assertEquals(null, editor.findViewById(R.id.fml_crop_area));
+
+        editor.findViewById(R.id.button_pip_adj).performClick();
+        AppHost.idle();
+        editor.onBackPressed();
+        AppHost.idle();
+        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT").isHidden());
+
+        // An open panel goes next, and only then comes the save question.
+        editor.findViewById(R.id.button_pip_layout).performClick();
+        editor.onBackPressed();
+        assertTrue(editor.footerFlipper.getDisplayedChild() == 7 && ShadowDialog.getLatestDialog() == null);
+        editor.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
