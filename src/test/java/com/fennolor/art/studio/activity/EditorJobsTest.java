@@ -286,5 +286,16 @@ public class EditorJobsTest {
         AppHost.idle();
         assertEquals(1, editor.stickerContainer.getChildCount());
         assertEquals("Hello again", text.getTextData().text);
+
+        // The editor keeps its texts across a restart as parcels.
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(text.getTextData(), 0);
+        parcel.setDataPosition(0);
+        com.fennolor.art.studio.textsticker.TextSticker copy = parcel.readParcelable(getClass().getClassLoader());
+        assertEquals("Hello again", copy.text);
+        assertEquals("fonts/text_serif.ttf", copy.getFontPath());
+        assertEquals(Color.RED, copy.paint.getColor());
+        assertEquals(android.graphics.Paint.Align.CENTER, copy.paint.getTextAlign());
+        assertEquals(data.transform, copy.transform);
     }
 }

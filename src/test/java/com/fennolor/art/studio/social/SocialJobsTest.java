@@ -236,6 +236,7 @@ public class SocialJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertNull(read("Post/" + post.postId + "/commentList"));
+        assertFalse(String.valueOf(read("User/bob/notificationsList")).contains("alice"));
         assertEquals(0, list(home.getWindow().getDecorView(), R.id.rcv_comment_social_list).getAdapter().getItemCount());
     }
 
@@ -301,7 +302,12 @@ public class SocialJobsTest {
 
         profile.findViewById(R.id.ll_profile_follower).performClick();
         AppHost.idle();
-        assertEquals("Alice", text(row(profile.getRootView(), R.id.rcv_social_list_user, 0), R.id.txt_item_user_name));
+        View follower = row(profile.getRootView(), R.id.rcv_social_list_user, 0);
+        assertEquals("Alice", text(follower, R.id.txt_item_user_name));
+        // Following back from the list.
+        follower.findViewById(R.id.btn_item_user_follow).performClick();
+        AppHost.idle();
+        assertTrue(String.valueOf(read("User/alice/followerList")).contains("bob"));
         home.onBackPressed();
         AppHost.idle();
 
