@@ -373,6 +373,46 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void aFollowNotificationOpensTheFollowersProfileAndTwoFollowersTheirList() throws Exception {
+        User carol = signIn("carol", "Carol");
+        signIn("bob", "Bob");
+        com.fennolor.art.studio.social.data.UserService.followUser("bob", carol, null);
+        AppHost.idle();
+        View feed = openFeed().findViewById(R.id.fml_main_feeds_fragment);
+        feed.findViewById(R.id.fml_notification_badge).performClick();
+        AppHost.idle();
+        row(feed, R.id.rcv_social_list_notification, 0).performClick();
+        AppHost.idle();
+        assertEquals("Carol", text(feed, R.id.txt_profile_user_name));
+
+        signOut();
+        User dave = signIn("dave", "Dave");
+        com.fennolor.art.studio.social.data.UserService.followUser("bob", dave, null);
+        AppHost.idle();
+        signIn("bob", "Bob");
+        feed = openFeed().findViewById(R.id.fml_main_feeds_fragment);
+        feed.findViewById(R.id.fml_notification_badge).performClick();
+        AppHost.idle();
+        row(feed, R.id.rcv_social_list_notification, 0).performClick();
+        AppHost.idle();
+        assertEquals(2, list(feed, R.id.rcv_social_list_user).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNotificationArrivingWhileHomeIsOpenBadgesTheFeedAndShowsTheSnackbar() throws Exception {
+        User alice = signIn("alice", "Alice");
+        signOut();
+        Post post = upload(helper, signIn("bob", "Bob"), "new one");
+        MainActivity home = startHome();
+        assertEquals(View.GONE, home.findViewById(R.id.vie_home_feed_badge).getVisibility());
+        new com.fennolor.art.studio.social.data.PostService().likePost(post, alice, null);
+        AppHost.idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.vie_home_feed_badge).getVisibility());
+        TextView snackbar = find(home.getWindow().getDecorView(), android.support.design.widget.SnackbarContentLayout.class).getMessageView();
+        assertEquals("You have new notifications", snackbar.getText().toString());
+    }
+
+    @Test
     public void leaderBoardRanksUsersAndFollowsFromTheBoard() throws Exception {
         Post post = bobPostsThenAliceSignsIn(1).get(0);
         new com.fennolor.art.studio.social.data.PostService().likePost(post, SocialState.currentUser, null);
