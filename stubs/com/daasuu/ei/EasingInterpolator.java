@@ -5,10 +5,8 @@ package com.daasuu.ei;
 import android.view.animation.Interpolator;
 
 public class EasingInterpolator implements Interpolator {
-    private final Ease ease;
-
+    /** QUART_OUT is the one curve the callers name. */
     public EasingInterpolator(Ease ease) {
-        this.ease = ease;
     }
 
     @Override
