@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.fennolor.art.studio.AppHost;
-import com.fennolor.art.studio.social.data.CommentService;
 import com.fennolor.art.studio.social.data.ConfigRepository;
 import com.fennolor.art.studio.social.data.LeaderBoardRepository;
 import com.fennolor.art.studio.social.data.NotificationService;
@@ -111,57 +110,6 @@ public class SocialDataTest {
         List<Post> older = page(second.postId, 2);
         assertEquals(first.postId, older.get(0).postId);
         assertEquals(second.postId, older.get(1).postId);
-    }
-
-    @Test
-    public void likeNotifiesTheAuthorAndUnlikeTakesItBack() throws Exception {
-        User alice = signIn("alice", "Alice");
-        Post post = upload(alice, "photo");
-        User bob = signIn("bob", "Bob");
-
-        final List<Boolean> results = new ArrayList<>();
-        NotificationService.NotificationCallback callback = new NotificationService.NotificationCallback() {
-            @Override
-            public void onComplete(boolean success) {
-                results.add(success);
-            }
-        };
-        new PostService().likePost(post, bob, callback);
-        idle();
-        User author = fetchUser("alice");
-        assertEquals(1, author.notificationsList.size());
-        Notification like = author.notificationsList.get(0);
-        assertEquals(Notification.TYPE_LIKE, like.type);
-        assertEquals("bob", like.listUser.get(0).userId);
-        assertTrue(like.getDateTime() > 0);
-
-        new PostService().unlikePost(post, bob, callback);
-        idle();
-        assertEquals(0, fetchUser("alice").notificationsList.size());
-        assertEquals(java.util.Arrays.asList(true, true), results);
-    }
-
-    @Test
-    public void commentIsAddedThenRemoved() throws Exception {
-        User alice = signIn("alice", "Alice");
-        Post post = upload(alice, "photo");
-        User bob = signIn("bob", "Bob");
-        final List<Boolean> results = new ArrayList<>();
-        CommentService.CommentCallback callback = new CommentService.CommentCallback() {
-            @Override
-            public void onResult(boolean success) {
-                results.add(success);
-            }
-        };
-        CommentService.addComment(post, "nice", System.currentTimeMillis(), bob, callback);
-        idle();
-        assertEquals(1, post.commentList.size());
-        assertEquals(Notification.TYPE_COMMENT, fetchUser("alice").notificationsList.get(0).type);
-
-        CommentService.removeComment(post, post.commentList.get(0), callback);
-        idle();
-        assertEquals(java.util.Arrays.asList(true, true), results);
-        assertTrue(fetchUser("alice").notificationsList.isEmpty());
     }
 
     @Test

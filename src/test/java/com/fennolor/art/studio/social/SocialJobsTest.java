@@ -215,6 +215,7 @@ public class SocialJobsTest {
         AppHost.idle();
         assertEquals("Like", text(row(feed, R.id.rcv_social_main, 0), R.id.txt_item_social_like_btn));
         assertFalse(String.valueOf(read("Post/" + post.postId + "/likedList")).contains("alice"));
+        assertFalse(String.valueOf(read("User/bob/notificationsList")).contains("alice"));
     }
 
     @Test

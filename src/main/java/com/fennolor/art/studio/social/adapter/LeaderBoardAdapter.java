@@ -72,24 +72,18 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String unit = activity.getString(boardType == LeaderBoardTab.TYPE_LIKE ? R.string.likes : R.string.followers);
         holder.bind(activity, position + ". " + user.displayName, user.avatarUrl,
                 CountFormatter.formatCount(total, 0) + " " + unit);
-        boolean own = SocialState.currentUser != null && SocialState.currentUser.userId.equals(user.userId);
-        holder.follow.setVisibility(own ? View.GONE : View.VISIBLE);
-        if (!own) {
-            boolean followed = SocialState.currentUser != null && user.isFollowingByUser(SocialState.currentUser.followingList);
-            holder.follow.setText(followed ? R.string.following : R.string.follow);
-        }
-        holder.follow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onFollowClick(user, position);
-            }
-        });
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onProfileClick(user, position);
-            }
-        });
+        holder.bindFollow(user.userId, SocialState.currentUser != null && user.isFollowingByUser(SocialState.currentUser.followingList),
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) listener.onFollowClick(user, position);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) listener.onProfileClick(user, position);
+                    }
+                });
     }
 
     @Override

@@ -57,24 +57,18 @@ public class SocialUserAdapter extends RecyclerView.Adapter<SocialUserAdapter.Us
         final User user = users.get(position);
         holder.bind(activity, user.getDisplayName(), user.avatarUrl, null);
         holder.itemView.setBackgroundColor(user.isHighLight() ? ContextCompat.getColor(activity, R.color.highlight_item) : 0);
-        boolean own = SocialState.currentUser != null && SocialState.currentUser.userId.equals(user.userId);
-        holder.follow.setVisibility(own ? View.GONE : View.VISIBLE);
-        if (!own) {
-            boolean followed = SocialState.currentUser != null && user.isFollowedByUser(SocialState.currentUser.userId);
-            holder.follow.setText(followed ? R.string.following : R.string.follow);
-        }
-        holder.follow.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onFollowClick(user, position);
-            }
-        });
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) listener.onProfileClick(user, position);
-            }
-        });
+        holder.bindFollow(user.userId, SocialState.currentUser != null && user.isFollowedByUser(SocialState.currentUser.userId),
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) listener.onFollowClick(user, position);
+                    }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) listener.onProfileClick(user, position);
+                    }
+                });
     }
 
     @Override
@@ -106,6 +100,17 @@ public class SocialUserAdapter extends RecyclerView.Adapter<SocialUserAdapter.Us
                 Picasso.with(activity).load(avatarUrl).placeholder(R.drawable.ic_avatar_user_2)
                         .error(R.drawable.ic_avatar_user_2).into(avatar);
             }
+        }
+
+        /** The follow button, hidden on the signed-in user's own row; a row tap opens the profile. */
+        void bindFollow(String userId, boolean followed, View.OnClickListener onFollow, View.OnClickListener onProfile) {
+            boolean own = SocialState.currentUser != null && SocialState.currentUser.userId.equals(userId);
+            follow.setVisibility(own ? View.GONE : View.VISIBLE);
+            if (!own) {
+                follow.setText(followed ? R.string.following : R.string.follow);
+            }
+            follow.setOnClickListener(onFollow);
+            itemView.setOnClickListener(onProfile);
         }
     }
 }
