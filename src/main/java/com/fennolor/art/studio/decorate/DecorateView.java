@@ -113,6 +113,8 @@ public abstract class DecorateView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A layer deleted on the down-touch still gets the rest of that gesture: it is no tap.
+        if (getParent() == null) return false;
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

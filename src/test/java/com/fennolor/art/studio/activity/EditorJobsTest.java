@@ -172,11 +172,19 @@ public class EditorJobsTest {
         assertNotNull(editor.overlayBitmap);
         assertEquals(512, editor.overlayBitmap.getWidth());
 
+        // With the panel closed, the whole frame shows between the header and the footer.
+        editor.findViewById(R.id.button_pip).performClick();
+        AppHost.advance(java.time.Duration.ofSeconds(1));
+        assertTrue(editor.findViewById(R.id.pip_header).getBottom() <= editor.pipView.frameBounds.top);
+        assertTrue(editor.findViewById(R.id.rlt_collage_decoration).getTop() >= editor.pipView.frameBounds.bottom);
+
+        // A drag on the photo's upper part, as the window gets it, moves the photo.
         float[] before = values(editor.imageMatrix);
-        float cx = editor.pipView.frameBounds.centerX(), cy = editor.pipView.frameBounds.centerY();
-        touch(editor.pipView, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(editor.pipView, MotionEvent.ACTION_MOVE, cx + 40, cy + 25);
-        touch(editor.pipView, MotionEvent.ACTION_UP, cx + 40, cy + 25);
+        float cx = editor.pipView.frameBounds.centerX(), cy = editor.pipView.frameBounds.top + 30;
+        View window = editor.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(window, MotionEvent.ACTION_MOVE, cx + 40, cy + 25);
+        touch(window, MotionEvent.ACTION_UP, cx + 40, cy + 25);
         float[] after = values(editor.imageMatrix);
         assertEquals(before[Matrix.MTRANS_X] + 40, after[Matrix.MTRANS_X], 0.5f);
         assertEquals(before[Matrix.MTRANS_Y] + 25, after[Matrix.MTRANS_Y], 0.5f);
@@ -286,6 +294,16 @@ public class EditorJobsTest {
         AppHost.idle();
         assertEquals(1, editor.stickerContainer.getChildCount());
         assertEquals("Hello again", text.getTextData().text);
+
+        // The delete handle at the selected text's upper left corner removes it, and no editor opens.
+        assertTrue(text.isSelected());
+        float[] corner = {bounds.left, bounds.top};
+        text.getTextData().getCanvasMatrix().mapPoints(corner);
+        touch(editor.stickerContainer, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+        touch(editor.stickerContainer, MotionEvent.ACTION_UP, corner[0], corner[1]);
+        AppHost.idle();
+        assertEquals(0, editor.stickerContainer.getChildCount());
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.pip_text_view_fragment_container));
 
         // The editor keeps its texts across a restart as parcels.
         android.os.Parcel parcel = android.os.Parcel.obtain();

@@ -133,6 +133,12 @@ public class EditorToolsTest {
     @Test
     public void rotateFlipAndResetTurnThePhoto() throws Exception {
         FrameEditorActivity editor = withFrame();
+        // The Tool panel's five buttons fit its row: Reset shows its word on one line.
+        editor.findViewById(R.id.button_pip_layout).performClick();
+        AppHost.advance(java.time.Duration.ofSeconds(1));
+        android.widget.Button reset = (android.widget.Button) editor.findViewById(R.id.nocrop_center);
+        assertEquals(1, reset.getLineCount());
+        assertTrue(reset.getRight() <= ((View) reset.getParent()).getWidth());
         editor.findViewById(R.id.button_straighten_rotate_right).performClick();
         float right = editor.pipView.getMatrixAngle(editor.imageMatrix);
         editor.findViewById(R.id.button_straighten_rotate_left).performClick();
