@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
@@ -100,6 +101,7 @@ public class CollageArtActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
+        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
         Intent intent = new Intent(this, SaveActivity.class);
         intent.putExtra("imagePath", file.getAbsolutePath());
         intent.putExtra("folder", getString(R.string.directory));

@@ -198,6 +198,8 @@ public class HomeJobsTest {
         collage.findViewById(R.id.btn_collage_save).performClick();
         Intent save = shadowOf(collage).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+        // Registered with the media store, which the Collection grid reads.
+        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(save.getStringExtra("imagePath")));
         Bitmap saved = BitmapFactory.decodeFile(save.getStringExtra("imagePath"));
         assertEquals(1080, saved.getWidth());
         assertTrue(save.getStringExtra("imagePath").contains(home.getString(R.string.directory)));

@@ -6,6 +6,7 @@ import static com.fennolor.art.studio.HomeSupport.photo;
 import static com.fennolor.art.studio.HomeSupport.picked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,6 +120,16 @@ public class SaveShopJobsTest {
         save.findViewById(R.id.ll_save_social_post_feed).performClick();
         AppHost.idle();
         assertNotNull(FragmentNavigator.getRegisterFragment(save));
+        // The sign-in screen covers the VIEW button: a tap there doesn't reach it.
+        View view = save.findViewById(R.id.btn_freestyle);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            save.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        AppHost.idle();
+        assertNull(FragmentNavigator.findFullscreenPreview(save));
         save.findViewById(R.id.menu_home).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
     }

@@ -46,6 +46,7 @@ public class StartTest {
         final MainActivity home = (MainActivity) AppHost.next(splash);
         final RecyclerView stickers = (RecyclerView) home.findViewById(R.id.rcv_main_sticker_list);
         assertTrue(AppHost.runUntil(() -> stickers.getAdapter() != null));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.vie_main_home_selected).getVisibility());
         RecyclerView frames = (RecyclerView) home.findViewById(R.id.rcv_main_frame_list);
         assertEquals(View.VISIBLE, stickers.getVisibility());
         // The sample catalog's pack, then the list's "more" cell.

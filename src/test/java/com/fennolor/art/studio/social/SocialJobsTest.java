@@ -246,7 +246,12 @@ public class SocialJobsTest {
         bobPostsThenAliceSignsIn(1);
         MainActivity home = openFeed();
         View feed = home.findViewById(R.id.fml_main_feeds_fragment);
-        row(feed, R.id.rcv_social_main, 0).findViewById(R.id.btn_item_social_follow).performClick();
+        View post = row(feed, R.id.rcv_social_main, 0);
+        // On another's post the follow button stands clear of the author's name.
+        post.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        post.layout(0, 0, 720, post.getMeasuredHeight());
+        assertTrue(post.findViewById(R.id.btn_item_social_follow).getLeft() >= post.findViewById(R.id.txt_item_social_title).getRight());
+        post.findViewById(R.id.btn_item_social_follow).performClick();
         AppHost.idle();
         assertTrue(String.valueOf(read("User/bob/followerList")).contains("alice"));
         assertTrue(String.valueOf(read("User/alice/followingList")).contains("bob"));
