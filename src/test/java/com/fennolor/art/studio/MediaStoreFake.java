@@ -25,6 +25,8 @@ public class MediaStoreFake extends ContentProvider {
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.ORIENTATION,
             MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED};
     private final List<Object[]> rows = new ArrayList<>();
+    /** Every cursor handed out, to see that the app closes them. */
+    public final List<Cursor> cursors = new ArrayList<>();
 
     public static MediaStoreFake install() {
         return Robolectric.buildContentProvider(MediaStoreFake.class).create(MediaStore.AUTHORITY).get();
@@ -53,6 +55,7 @@ public class MediaStoreFake extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String[] columns = projection == null ? COLUMNS : projection;
         MatrixCursor cursor = new MatrixCursor(columns);
+        cursors.add(cursor);
         for (int i = rows.size() - 1; i >= 0; i--) {
             Object[] row = rows.get(i);
             if (!matches(row, selection, args)) continue;

@@ -1087,6 +1087,13 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
             }
             catch(Exception e) {}
             
+            // Nothing was saved: the editor stays open and no file is shared or shown.
+            if (path == null)
+            {
+                Toast.makeText(hostContext, R.string.save_failed, Toast.LENGTH_LONG).show();
+                return;
+            }
+
             if (saveMode == actionSaveQuit)
             {
                 super.onPostExecute(result);
@@ -2511,37 +2518,46 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
             // already exist.
             new File(fName).getParentFile().mkdirs();
             
+            OutputStream fos = null;
+            boolean written = false;
             try 
             {
-                OutputStream fos = new FileOutputStream(fName);
+                fos = new FileOutputStream(fName);
 
                 if(usingAlpha)
                 {
-                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    written = b.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 }
                 else
                 {
-                    b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    written = b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 }
 
                 fos.flush();
                 fos.close();
+                fos = null;
             } 
             catch (FileNotFoundException e) 
             {
                 e.printStackTrace();
+                written = false;
             } 
             catch (IOException e) 
             {   
                 e.printStackTrace();
+                written = false;
+            }
+            finally
+            {
+                if(fos != null) try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
             }
             
             // The output bitmap is recycled once it is compressed; only the path leaves this
-            // method.
+            // method, or null when the file could not be written.
             b.recycle();
             b = null;
             
-            return fName;
+            return written ? fName : null;
         }
     }
     

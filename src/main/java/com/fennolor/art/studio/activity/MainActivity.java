@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
     private View[] tabIndicators;
     private ImageButton[] tabButtons;
     private ValueEventListener userListener;
+    private String userListenerId;
     private InterstitialAd interstitialAd;
     private Handler backHandler;
     private ShimmerFrameLayout socialContainer;
@@ -774,7 +775,8 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                     break;
                 }
             }
-            UserService.addUserListener(SocialState.currentUser.userId, userListener);
+            userListenerId = SocialState.currentUser.userId;
+            UserService.addUserListener(userListenerId, userListener);
         }
     }
 
@@ -1262,11 +1264,12 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         }
 
         // The listener is removed before the list is changed, so the pruning below does not
-        // trigger its own callback.
+        // trigger its own callback. It is removed from the user it was added for, even when that
+        // user has since been reported or removed.
+        if (userListener != null && !TextUtils.isEmpty(userListenerId)) {
+            UserService.removeUserListener(userListenerId, userListener);
+        }
         if (SocialState.currentUser != null) {
-            if (userListener != null && !TextUtils.isEmpty(SocialState.currentUser.userId)) {
-                UserService.removeUserListener(SocialState.currentUser.userId, userListener);
-            }
             // drop expired notifications and save the user if anything changed
             boolean shouldSave = false;
             // The loop walks backwards so that remove(index) only shifts entries already checked.

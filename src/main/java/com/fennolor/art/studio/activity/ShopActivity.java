@@ -32,18 +32,29 @@ public class ShopActivity extends AppCompatActivity implements ShopListener {
         shopFragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         if (shopFragment == null) {
             shopFragment = ShopFragment2.newInstance(isFrameShop);
-            shopFragment.setOnCloseListener(new ShopFragment2.OnCloseListener() {
-                @Override
-                public void onClose() {
-                    finishWithFragment(shopFragment);
-                }
-            });
-
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag")
                     .commitAllowingStateLoss();
         } else
             getSupportFragmentManager().beginTransaction().show(shopFragment).commitAllowingStateLoss();
+        // A restored fragment needs its close listener again, as a new one does.
+        shopFragment.setOnCloseListener(new ShopFragment2.OnCloseListener() {
+            @Override
+            public void onClose() {
+                finishWithFragment(shopFragment);
+            }
+        });
+        if (savedInstanceState != null) {
+            selectedSticker = savedInstanceState.getString("is_use_sticker");
+            downloadCompleted = savedInstanceState.getBoolean("is_download_completed");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("is_use_sticker", selectedSticker);
+        outState.putBoolean("is_download_completed", downloadCompleted);
     }
 
     /**

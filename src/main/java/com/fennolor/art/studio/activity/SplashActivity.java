@@ -122,6 +122,13 @@ public class SplashActivity extends Activity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash that was left or recreated within the delay must not open the main screen.
+        handler.removeCallbacks(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         delayElapsed = true;
         navigateIfReady();

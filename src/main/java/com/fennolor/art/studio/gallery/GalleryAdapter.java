@@ -119,8 +119,9 @@ public class GalleryAdapter extends BaseAdapter {
             }
         }
 
-        // The grid position, not an id of the photo, is what keys this load.
-        loadImage(position, viewHolder.imageView, items.get(position));
+        // The photo's id, not the grid position, keys this load, so a cell whose item changed
+        // loads the new photo.
+        loadImage(items.get(position).getImageId(), viewHolder.imageView, items.get(position));
 
         return convertView;
     }
@@ -152,7 +153,7 @@ public class GalleryAdapter extends BaseAdapter {
         }
 
         // task.photoId stays 0 until doInBackground runs, so 0 means the task has not started;
-        // such a task is cancelled and replaced. For the same reason position 0 never counts as a
+        // such a task is cancelled and replaced. For the same reason id 0 never counts as a
         // match and always reloads.
         long photoIdBit = task.photoId;
 

@@ -30,7 +30,7 @@ public class NativeAdLoader {
     private RelativeLayout nativeAdView;
     /**
      * Replaced on every call. The listener methods read this field, so a callback from an earlier
-     * call fills views from the latest instance.
+     * call is dropped and only the latest instance fills the views.
      */
     private NativeAd nativeAd;
 
@@ -46,6 +46,7 @@ public class NativeAdLoader {
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
+                if (ad != nativeAd) return;
                 if(nativeAd != null) {
                     nativeAd.unregisterView();
                 }

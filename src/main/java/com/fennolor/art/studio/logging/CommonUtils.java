@@ -88,6 +88,11 @@ public class CommonUtils {
             if (mutable)
                 o.inMutable = true;
         image = BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, o);
+        try {
+            assetFileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
         if (image == null)
@@ -125,14 +130,18 @@ public class CommonUtils {
 
             Options opts = new Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, opts);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, opts);
+            boundsStream.close();
 
             Options o = new BitmapFactory.Options();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 if (mutable)
                     o.inMutable = true;
             o.inSampleSize = CommonUtils.calculateInSampleSize(opts, max, max);
-            scaledImage = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream imageStream = new FileInputStream(f);
+            scaledImage = BitmapFactory.decodeStream(imageStream, null, o);
+            imageStream.close();
 
             try {
                 ExifInterface exif = new ExifInterface(imagePath);
@@ -164,7 +173,7 @@ public class CommonUtils {
                 return mut;
             }
             return rotatedImage;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }
@@ -599,6 +608,7 @@ public class CommonUtils {
                 InputStream in;
                 in = cr.openInputStream(uri);
                 fileSize = in.available();
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

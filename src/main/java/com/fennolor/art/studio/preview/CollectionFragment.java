@@ -285,6 +285,9 @@ public class CollectionFragment extends Fragment{
                 collections.get(i).setItems(buildItems(i));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return true;
 

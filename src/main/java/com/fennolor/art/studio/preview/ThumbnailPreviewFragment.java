@@ -153,6 +153,13 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The shared rewarded ad reports to this fragment from onCreateView until its view goes.
+        RewardedAds.getInstance(activity).setListener(null);
+        super.onDestroyView();
+    }
+
     public void close() {
         activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }

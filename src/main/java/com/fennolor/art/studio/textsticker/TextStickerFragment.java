@@ -177,7 +177,8 @@ public class TextStickerFragment extends Fragment
 
                 setAlignment(StickerPaint.getAlignment(sticker.paint));
                 editText.setTextColor(sticker.paint.getColor());
-                editText.setText(sticker.text);
+                if (sticker.text.equals("Preview Text") == false)
+                    editText.setText(sticker.text);
                 if (sticker.getFontPath() != null) {
                     // An unparceled sticker has hasFont false and no typeface on its paint. The
                     // font is therefore reloaded from its path for both the sticker and the edit

@@ -8,6 +8,7 @@ import static com.fennolor.art.studio.activity.EditorJobsTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -174,6 +176,16 @@ public class EditorToolsTest {
         slide(editor, R.id.skb_pip_background, 100);
         editor.findViewById(R.id.button_save_pip_image).performClick();
         assertTrue(awaitSaveScreen(editor).getStringExtra("imagePath").endsWith(".png"));
+
+        // A save folder that can't be written: the save is reported as failed, and no save
+        // screen opens on a missing file.
+        File dir = new File(android.os.Environment.getExternalStorageDirectory() + editor.getString(R.string.directory));
+        for (File file : dir.listFiles()) file.delete();
+        assertTrue(dir.delete() && dir.createNewFile());
+        editor.findViewById(R.id.button_save_pip_image).performClick();
+        final String failed = editor.getString(R.string.save_failed);
+        assertTrue(AppHost.runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

@@ -218,6 +218,7 @@ public class HomeJobsTest {
         RecyclerView grid = (RecyclerView) collection.getView().findViewById(R.id.rcv_collection);
         layout(grid);
         assertEquals(1, grid.getAdapter().getItemCount());
+        for (android.database.Cursor cursor : media.cursors) assertTrue(cursor.isClosed());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHost.idle();
         ViewPager pager = (ViewPager) FragmentNavigator.findFullscreenPreview(home).getView().findViewById(R.id.vpg_fullscreen_img);

@@ -176,6 +176,15 @@ public class SaveShopJobsTest {
     }
 
     @Test
+    public void shopRecreatedByRotationStillClosesFromItsCloseControl() throws Exception {
+        loadCatalog();
+        org.robolectric.android.controller.ActivityController<ShopActivity> shop =
+                Robolectric.buildActivity(ShopActivity.class).setup().recreate();
+        shop.get().findViewById(R.id.imb_shop_close).performClick();
+        assertTrue(shop.get().isFinishing());
+    }
+
+    @Test
     public void thumbnailPreviewDownloadsThenUsesThePackInTheEditor() throws Exception {
         MainActivity home = HomeSupport.startHome();
         final RecyclerView stickers = (RecyclerView) home.findViewById(R.id.rcv_main_sticker_list);

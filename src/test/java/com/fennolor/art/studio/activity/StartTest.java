@@ -1,7 +1,9 @@
 package com.fennolor.art.studio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,5 +56,14 @@ public class StartTest {
         // The sample catalog's pack, then the list's "more" cell.
         assertEquals(2, stickers.getAdapter().getItemCount());
         assertEquals(2, frames.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void splashLeftWithinTheDelayOpensNothing() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppHost.advance(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

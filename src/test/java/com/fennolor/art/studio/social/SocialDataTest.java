@@ -127,6 +127,55 @@ public class SocialDataTest {
         assertTrue(fetchUser("alice").followerList.isEmpty());
         assertTrue(fetchUser("bob").followingList.isEmpty());
         assertTrue(fetchUser("alice").notificationsList.isEmpty());
+
+        // A user key with no record: both answer false.
+        final List<Boolean> results = new ArrayList<>();
+        NotificationService.NotificationCallback record = new NotificationService.NotificationCallback() {
+            @Override
+            public void onComplete(boolean success) {
+                results.add(success);
+            }
+        };
+        UserService.followUser("ghost", bob, record);
+        UserService.unfollowUser("ghost", bob, record);
+        idle();
+        assertEquals(java.util.Arrays.asList(false, false), results);
+    }
+
+    @Test
+    public void overlappingLoadsOnOnePostServiceEachAnswerOnceWithTheirAuthors() throws Exception {
+        User alice = signIn("alice", "Alice");
+        upload(alice, "one");
+        upload(alice, "two");
+        PostService service = new PostService();
+        final List<List<Post>> pages = new ArrayList<>();
+        final List<List<Post>> byAuthor = new ArrayList<>();
+        service.loadPage(null, 2, pages::add);
+        service.loadPage(null, 2, pages::add);
+        service.getPostsByAuthor("alice", byAuthor::add);
+        service.getPostsByAuthor("alice", byAuthor::add);
+        idle();
+        assertEquals(2, pages.size());
+        assertEquals(2, byAuthor.size());
+        for (List<Post> posts : pages) for (Post post : posts) assertEquals("Alice", post.author.displayName);
+        for (List<Post> posts : byAuthor) for (Post post : posts) assertEquals("Alice", post.author.displayName);
+    }
+
+    @Test
+    public void removingANotificationPassesOverAMissingEntryInTheStoredList() throws Exception {
+        User alice = signIn("alice", "Alice");
+        UserForNotification bob = new UserForNotification("bob", "Bob", null, null, ServerValue.TIMESTAMP);
+        NotificationService.addNotificationToUser(0, bob, "p1", alice, Notification.TYPE_LIKE, null);
+        idle();
+        Notification like = fetchUser("alice").notificationsList.get(0);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("User/alice/notificationsList/1").setValue(like);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("User/alice/notificationsList/0").setValue(null);
+        idle();
+        final List<Boolean> results = new ArrayList<>();
+        NotificationService.removeNotification("p1", "alice", "bob", null, Notification.TYPE_LIKE, results::add);
+        idle();
+        assertEquals(java.util.Arrays.asList(true), results);
+        assertTrue(fetchUser("alice").notificationsList.isEmpty());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -282,6 +283,24 @@ public class SocialJobsTest {
         Intent home = shadowOf(save).getNextStartedActivity();
         assertTrue(home.getBooleanExtra("openProfile", false));
         assertTrue(save.isFinishing());
+    }
+
+    @Test
+    public void leavingThePostDialogWhileAFailingUploadRunsKeepsTheSaveScreenUp() throws Exception {
+        signIn("alice", "Alice");
+        java.io.File image = HomeSupport.photo("SweetSelfie/gone.jpg");
+        android.support.v4.app.FragmentActivity save = (android.support.v4.app.FragmentActivity) AppHost.start(
+                new Intent(helper, com.fennolor.art.studio.activity.SaveActivity.class).putExtra("imagePath", image.getAbsolutePath()));
+        save.findViewById(R.id.ll_save_social_post_feed).performClick();
+        AppHost.idle();
+        assertTrue(image.delete());
+        save.findViewById(R.id.ll_post_dialog_share).performClick();
+        for (android.support.v4.app.Fragment fragment : save.getSupportFragmentManager().getFragments())
+            if (fragment instanceof com.fennolor.art.studio.social.feed.PostDialogFragment)
+                save.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        AppHost.idle();
+        assertEquals(save.getString(R.string.connect_internet_problem), ShadowToast.getTextOfLatestToast());
+        assertNull(SocialState.currentPost);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import cas.sweet.selfie.beauty.camera.R;
 
@@ -22,6 +24,8 @@ import com.fennolor.art.studio.databinding.LeaderBoardBinding;
 import com.fennolor.art.studio.databinding.SocialItemBinding;
 import com.fennolor.art.studio.social.adapter.CommentAdapter;
 import com.fennolor.art.studio.social.adapter.PostAdapter2;
+import com.fennolor.art.studio.social.feed.CommentFragment;
+import com.fennolor.art.studio.social.feed.FullscreenImageFragment;
 import com.fennolor.art.studio.social.model.Comment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
@@ -114,6 +118,50 @@ public class SocialViewsTest {
         adapter.hideLoadingFooter();
         assertEquals(1, adapter.getItemCount());
         assertEquals(List.of("removed 1"), events);
+    }
+
+    @Test
+    public void reboundPostAndAdRowsKeepNothingOfTheirEarlierBind() {
+        Post named = new Post("p1", "a", "one", "file:///none.jpg", -1, null);
+        named.author = new User("a", "Alice", null, null, null);
+        Post orphan = new Post("p2", "b", "two", "file:///none.jpg", -1, null);
+        List<Object> items = new ArrayList<>();
+        items.add(named);
+        items.add(orphan);
+        items.add(new com.facebook.ads.NativeAd(activity, "placement"));
+        PostAdapter2 adapter = new PostAdapter2(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(root, adapter.getItemViewType(0));
+        TextView title = (TextView) row.itemView.findViewById(R.id.txt_item_social_title);
+        View avatar = row.itemView.findViewById(R.id.imv_social_avatar);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("Alice", title.getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", title.getText().toString());
+        assertFalse(title.hasOnClickListeners());
+        assertFalse(avatar.hasOnClickListeners());
+
+        RecyclerView.ViewHolder ad = adapter.createViewHolder(root, adapter.getItemViewType(2));
+        adapter.bindViewHolder(ad, 2);
+        adapter.bindViewHolder(ad, 2);
+        assertEquals(1, ((android.view.ViewGroup) ad.itemView.findViewById(R.id.ad_choices_container)).getChildCount());
+    }
+
+    @Test
+    public void commentsAndFullscreenImageCloseOnBackOutsideTheHomeScreen() {
+        android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.fml_main_feeds_fragment);
+        host.setContentView(container);
+        CommentFragment comments = CommentFragment.newInstance();
+        comments.setPostContext(new Post("p1", "a", "", "", -1, null), null, 0);
+        FullscreenImageFragment image = new FullscreenImageFragment();
+        image.setImageUrl("file:///none.jpg");
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), comments)
+                .add(container.getId(), image).commitNow();
+        comments.handleBackPressed();
+        image.closeFragment();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(host.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

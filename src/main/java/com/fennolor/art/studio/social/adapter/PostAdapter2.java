@@ -245,7 +245,12 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The author name and avatar listeners are only set when an author exists. Otherwise
             // the listener is told during bind, so each rebind of that row calls onAuthorMissing
-            // again.
+            // again. A recycled row first drops the author an earlier post left on it.
+            postViewHolder.titleText.setText("");
+            postViewHolder.titleText.setOnClickListener(null);
+            postViewHolder.avatarImage.setOnClickListener(null);
+            Picasso.with(context).cancelRequest(postViewHolder.avatarImage);
+            postViewHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
             if (post.author != null) {
                 // An empty avatar URL is skipped, so no request is made for it.
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
@@ -458,6 +463,8 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.adMedia.setNativeAd(nativeAd);
 
         if (holder.adChoicesContainer != null) {
+            // A rebound row drops the ad choices view of its earlier bind.
+            holder.adChoicesContainer.removeAllViews();
             AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
             holder.adChoicesContainer.addView(adChoicesView);
         }

@@ -265,7 +265,7 @@ public class NotificationService {
 
                             // This runs for unmatched notifications too, so any empty notification
                             // met in this pass is dropped.
-                            if (aNotification.listUser.size() <= 0) {
+                            if (aNotification != null && aNotification.listUser.size() <= 0) {
                                 user.notificationsList.remove(i);
                                 isRemoveUserSuccess = true;
                             }

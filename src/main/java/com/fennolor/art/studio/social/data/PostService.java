@@ -140,13 +140,9 @@ public class PostService {
         void onPosts(List<Post> posts);
     }
 
-    /**
-     * Counts author replies for getPostsByAuthor. It is shared by every call on this instance and
-     * is reset at the start of each call.
-     */
-    private int pendingAuthorLoads;
     public void getPostsByAuthor(final String authorId, final PostsCallback callback) {
-        pendingAuthorLoads = 0;
+        // Counts author replies for this call alone, so overlapping calls don't mix their counts.
+        final int[] pendingAuthorLoads = {0};
         // Reads the whole Post node and keeps only posts whose authorId matches. The filtering
         // happens on the device.
         postsRef().addListenerForSingleValueEvent(new ValueEventListener() {
@@ -180,7 +176,7 @@ public class PostService {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                pendingAuthorLoads++;
+                                pendingAuthorLoads[0]++;
                                 if (dataSnapshot != null) {
                                     User author = dataSnapshot.getValue(User.class);
                                     if (author != null) {
@@ -195,15 +191,15 @@ public class PostService {
                                     }
                                 }
                                 if(callback != null)
-                                    if (pendingAuthorLoads >= posts.size())
+                                    if (pendingAuthorLoads[0] >= posts.size())
                                         callback.onPosts(posts);
                             }
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-                                pendingAuthorLoads++;
+                                pendingAuthorLoads[0]++;
                                 if(callback != null)
-                                    if (pendingAuthorLoads >= posts.size())
+                                    if (pendingAuthorLoads[0] >= posts.size())
                                         callback.onPosts(posts);
                             }
                         });
@@ -228,14 +224,9 @@ public class PostService {
         });
     }
 
-    /**
-     * Counts author replies for loadPage. It is shared by every call on this instance and is reset
-     * at the start of each call.
-     */
-    private int pendingPageLoads;
-
     public void loadPage(String lastPostId, int pageSize, final PostsCallback callback) {
-        pendingPageLoads = 0;
+        // Counts author replies for this call alone, so overlapping calls don't mix their counts.
+        final int[] pendingPageLoads = {0};
         Query query;
 
         // A negative pageSize reads every post. Otherwise pageSize limits the query, and
@@ -272,7 +263,7 @@ public class PostService {
 
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    pendingPageLoads++;
+                                    pendingPageLoads[0]++;
                                     if (dataSnapshot != null) {
                                         User author = dataSnapshot.getValue(User.class);
                                         if (author != null) {
@@ -287,15 +278,15 @@ public class PostService {
                                         }
                                     }
                                     if(callback != null)
-                                        if (pendingPageLoads >= count)
+                                        if (pendingPageLoads[0] >= count)
                                             callback.onPosts(posts);
                                 }
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    pendingPageLoads++;
+                                    pendingPageLoads[0]++;
                                     if(callback != null)
-                                        if (pendingPageLoads >= count)
+                                        if (pendingPageLoads[0] >= count)
                                             callback.onPosts(posts);
                                 }
                             });

@@ -113,12 +113,6 @@ public class UserService {
         return newUser;
     }
 
-    /**
-     * Counts replies for getUsersByIds. It is shared by every call on this instance and is reset
-     * at the start of each call.
-     */
-    private int pendingCount = 0;
-
     public interface UsersCallback {
         void onUsers(List<User> users);
     }
@@ -129,19 +123,20 @@ public class UserService {
      * callback never runs.
      */
     public List<User> getUsersByIds(final List<String> userIds, final UsersCallback callback) {
-        pendingCount = 0;
+        // Counts replies for this call alone, so overlapping calls don't mix their counts.
+        final int[] pendingCount = {0};
         final List<User> users = new ArrayList<>();
         for (String s: userIds) {
             fetchUser(s, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    pendingCount++;
+                    pendingCount[0]++;
                     if (dataSnapshot != null) {
                         User user = dataSnapshot.getValue(User.class);
                         if (user != null)
                             users.add(user);
                     }
-                    if (pendingCount >= userIds.size()) {
+                    if (pendingCount[0] >= userIds.size()) {
                         if(callback != null)
                         callback.onUsers(users);
                     }
@@ -149,8 +144,8 @@ public class UserService {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    pendingCount++;
-                    if (pendingCount >= userIds.size()) {
+                    pendingCount[0]++;
+                    if (pendingCount[0] >= userIds.size()) {
                         if(callback != null)
                         callback.onUsers(users);
                     }
@@ -176,6 +171,11 @@ public class UserService {
 
                 if (dataSnapshot != null) {
                     User follower = dataSnapshot.getValue(User.class);
+                    // A user key with no record: nobody to follow.
+                    if (follower == null) {
+                        if (callback != null) callback.onComplete(false);
+                        return;
+                    }
 
                     boolean changed = false;
                     if (!CountFormatter.containsString(currentUser.userId, follower.followerList)) {
@@ -237,6 +237,11 @@ public class UserService {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null) {
                         User follower = dataSnapshot.getValue(User.class);
+                        // A user key with no record: nobody to unfollow.
+                        if (follower == null) {
+                            if (callback != null) callback.onComplete(false);
+                            return;
+                        }
                         boolean followerChanged = false;
                         for (int i = follower.followerList.size() - 1; i >= 0; i--)
                             if (follower.followerList.get(i).equals(currentUser.userId)) {

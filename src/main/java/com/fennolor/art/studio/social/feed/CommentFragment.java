@@ -116,7 +116,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
                 // stays visible.
                 if (comments == null)
                 {
-                    Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
 
                     return;
                 }
@@ -235,7 +235,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
                                 }
                                 else
                                 {
-                                    Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, activity.getString(R.string.exception_unexpected), Toast.LENGTH_SHORT).show();
                                 }
 
                                 setLoading(false);
@@ -354,7 +354,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
             mainActivity.showNavigationBar();
         }
 
-        mainActivity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
         // Deletions set commentAdded too, so true means a comment was added or removed.
         if (commentAdded)
@@ -450,7 +450,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
                                             }
                                             else
                                             {
-                                                Toast.makeText(mainActivity, getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(activity, activity.getString(R.string.cannot_delete_comment), Toast.LENGTH_LONG).show();
                                             }
 
                                             setLoading(false);

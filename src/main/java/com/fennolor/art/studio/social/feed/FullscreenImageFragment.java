@@ -79,7 +79,7 @@ public class FullscreenImageFragment extends Fragment
             mainActivity.showNavigationBar();
         }
 
-        mainActivity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 
         return true;
     }

@@ -93,13 +93,13 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
-                // A null snapshot, a null LeaderBoard or a null list all take the error path
-                // below.
+                // A null snapshot, a null LeaderBoard or a null or empty list all take the error
+                // path below.
                 if (dataSnapshot != null)
                 {
                     LeaderBoard leaderBoard = dataSnapshot.getValue(LeaderBoard.class);
 
-                    if (leaderBoard != null && leaderBoard.list != null)
+                    if (leaderBoard != null && leaderBoard.list != null && !leaderBoard.list.isEmpty())
                     {
                         // Tabs are set up first so onPageSelected finds tabAdapter ready.
                         setupTabs(leaderBoard.list);
@@ -109,14 +109,14 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
                 }
 
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError)
             {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(activity, getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.exception_unexpected), Toast.LENGTH_LONG).show();
             }
         });
     }

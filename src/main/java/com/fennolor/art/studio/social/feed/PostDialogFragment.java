@@ -90,8 +90,10 @@ public class PostDialogFragment extends Fragment {
                         public void onError() {
                             // On error the dialog stays open with its caption, so the user can
                             // share again.
-                            Toast.makeText(activity, getString(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
-                            CommonUtils.setVisibilityAnimated(getResources(), progressView, false);
+                            Toast.makeText(activity, activity.getString(R.string.connect_internet_problem), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null && isAdded()) {
+                                CommonUtils.setVisibilityAnimated(getResources(), progressView, false);
+                            }
                         }
                     });
                     AnalyticsLogger.logScreen(activity, "PostSocial");

@@ -139,10 +139,11 @@ public class ProfileEditFragment extends Fragment {
                         });
                     } else {
                         // position + 1 matches the stored encoding for Male (0 to 1) and Female (1
-                        // to 2). The save is skipped only when both the name and the gender
-                        // already match.
+                        // to 2); the placeholder leaves the gender as it is. The save is skipped
+                        // only when both the name and the gender already match.
                         if (!(displayName.equals(user.getDisplayName())
-                                && (user.gender == (genderSpinner.getSelectedItemPosition() + 1)))
+                                && (genderSpinner.getSelectedItemPosition() == genderList.size() - 1
+                                || user.gender == (genderSpinner.getSelectedItemPosition() + 1)))
                                 ) {
                             user.displayName = displayName;
                             updateGender(genderSpinner.getSelectedItemPosition());
@@ -209,6 +210,8 @@ public class ProfileEditFragment extends Fragment {
         // Any other result, such as a cancel, keeps the previous croppedUri.
         if (resultCode == Activity.RESULT_OK) {
             croppedUri = Crop.getOutput(data);
+            // Each crop writes the same file, so the view is cleared to load it again.
+            avatarView.setImageURI(null);
             avatarView.setImageURI(croppedUri);
         } else if (resultCode == 404) {
             Toast.makeText(activity, "Cannot crop image", Toast.LENGTH_SHORT).show();

@@ -372,11 +372,16 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         // Each load starts a fresh list and hands that new list to the adapter. addPost inserts
         // into whichever list is current.
         posts = new ArrayList<>();
+        final List<Post> loading = posts;
         loadingBar.setVisibility(View.VISIBLE);
 
         getPostLoader().getPostsByAuthor(user.userId, new PostService.PostsCallback() {
             @Override
             public void onPosts(List<Post> res) {
+                // A later load has replaced this one's list; its own answer fills the grid.
+                if (loading != posts) {
+                    return;
+                }
                 loadingBar.setVisibility(View.GONE);
                 if (res != null) {
                     // Oldest post first

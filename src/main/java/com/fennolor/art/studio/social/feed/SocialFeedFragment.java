@@ -398,6 +398,8 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         reachedEnd = false;
         lastPostId = null;
         items = new ArrayList<>();
+        // The new feed places its own ads; those of the earlier one are not reinserted.
+        adsList.clear();
         recyclerView.setVisibility(View.INVISIBLE);
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerLayout.startShimmerAnimation();
