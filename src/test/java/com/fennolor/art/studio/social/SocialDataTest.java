@@ -143,6 +143,16 @@ public class SocialDataTest {
     }
 
     @Test
+    public void deletingAFreshlyUploadedPostCountsItOnce() throws Exception {
+        User alice = signIn("alice", "Alice");
+        Post post = upload(alice, "one");
+        upload(alice, "two");
+        new PostService().deletePost(activity, post, alice);
+        idle();
+        assertEquals(1, fetchUser("alice").postCount);
+    }
+
+    @Test
     public void overlappingLoadsOnOnePostServiceEachAnswerOnceWithTheirAuthors() throws Exception {
         User alice = signIn("alice", "Alice");
         upload(alice, "one");

@@ -200,6 +200,11 @@ public class SocialJobsTest {
         // The next page: posts 2 and 1, then the end.
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("post 1", text(row(feed, R.id.rcv_social_main, 4), R.id.txt_item_social_caption));
+
+        // A reload, as after a sign-in, keeps one divider.
+        com.fennolor.art.studio.helpers.FragmentNavigator.findSocialFeedFragment(home).reload();
+        AppHost.idle();
+        assertEquals(1, list.getItemDecorationCount());
     }
 
     @Test
