@@ -399,7 +399,7 @@ public class SaveActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back closes one overlay at a time, in a fixed order: fullscreen preview, collection,
         // post dialog, login. Several can be attached at once, so the order decides which closes
-        // first. The activity handles back itself only when none passes its q() check.
+        // first. The activity handles back itself only when none is visible.
         FullscreenPreviewFragment previewFragment = FragmentNavigator.findFullscreenPreview(this);
 
         if (previewFragment != null && previewFragment.isVisible()) {

@@ -48,7 +48,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * A fragment found under the tag is passed to c() and returned as is. The ad arguments are
+     * A fragment found under the tag is shown and returned as is. The ad arguments are
      * then unused, and its callback keeps the values from when it was created.
      */
     public static CollectionFragment  showCollectionFragment(
@@ -64,7 +64,7 @@ public class FragmentNavigator {
             transaction.add(rootId, collectionFragment, "CollectionFragmentTag");
             transaction.commitAllowingStateLoss();
 
-            // The callback is attached after d() is called. It closes over this fragment, the ad
+            // The callback is attached after the commit. It closes over this fragment, the ad
             // and showAd.
             collectionFragment.setCallback(createCollectionListener(
                     activity, collectionFragment, interstitialAd, showAd
@@ -238,7 +238,7 @@ public class FragmentNavigator {
             fragment.setRequestCode(container);
             fragment.setSource(source);
             FragmentTransaction transaction = manager.beginTransaction();
-            // The back listener is set between adding the fragment and calling d().
+            // The back listener is set between adding the fragment and the commit.
             transaction.add(container, fragment, "profile_fragment");
             fragment.setOnBackListener(
                     createProfileListener(
@@ -365,7 +365,7 @@ public class FragmentNavigator {
             FragmentTransaction transaction = manager.beginTransaction();
 
             transaction.add(container, postFragment, "FeedFragment");
-            // The listener is attached before d(), whereas the collection and gallery paths attach
+            // The listener is attached before the commit, whereas the collection and gallery paths attach
             // theirs after it.
             postFragment.setListener(createFeedListener(activity,postFragment, interstitialAd, showAd));
 
@@ -562,7 +562,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * Same shape as showCollectionFragment: the listener is attached after d(), and only on
+     * Same shape as showCollectionFragment: the listener is attached after the commit, and only on
      * creation.
      */
     public static GalleryFragment  showGalleryFragment(final FragmentActivity activity,

@@ -655,7 +655,7 @@ public class CommonUtils {
     }
 
     public static void checkLoginAndShare(final FragmentActivity activity, final String content, final int requestCode, final int shareCode, final PostDialogFragment.PostListener listener) {
-        // When a() returns null, registration is shown first, and posting continues only in
+        // When getCurrentUser() returns null, registration is shown first, and posting continues only in
         // onSuccess. When currentUser is missing, a user record is ensured before posting.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             FragmentNavigator.showRegisterFragment(activity, new LoginFragment.SignInListener() {

@@ -566,7 +566,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     private int likeClickCount;
 
     private void animateLike() {
-        // likeClickCount is reset to 0 and then incremented, so b(true) runs on the 5th call and
+        // likeClickCount is reset to 0 and then incremented, so setChecked(true) runs on the 5th call and
         // then on every 4th call after it (9th, 13th, ...).
         if (likeClickCount >= 4) {
             likeButton.setChecked(true);
