@@ -544,7 +544,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         pipView = new PipView(activityRef);
         
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         
         pipMainLayout.addView(pipView, params);
         
@@ -722,7 +722,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         sbForeground.setOnSeekBarChangeListener(seekListener);
         sbForeground.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
         // SeekBar.getThumb exists from API 16.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             sbForeground.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
         }
@@ -1371,8 +1371,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. The frame shop also returns its pack id under "is_use_sticker".
-        if (requestCode == REQUEST_STICKER_SHOP && resultCode == -1)
+        // The frame shop also returns its pack id under "is_use_sticker".
+        if (requestCode == REQUEST_STICKER_SHOP && resultCode == RESULT_OK)
         {
             if (data != null)
             {
@@ -1397,7 +1397,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
                 }
             }
         }
-        else if (requestCode == REQUEST_FRAME_SHOP && resultCode == -1)
+        else if (requestCode == REQUEST_FRAME_SHOP && resultCode == RESULT_OK)
         {
             if (data != null)
             {

@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -43,6 +45,7 @@ import com.fennolor.art.studio.model.ShopListener;
 import com.fennolor.art.studio.model.StickerItem;
 import com.fennolor.art.studio.preview.CollectionFragment;
 import com.fennolor.art.studio.preview.ThumbnailPreviewFragment;
+import com.fennolor.art.studio.service.StatusService;
 import com.fennolor.art.studio.sticker.FavouriteDemoCatalog;
 import com.fennolor.art.studio.sticker.StickerCatalog;
 import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
@@ -90,13 +93,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
      * and write the same file.
      */
     private final String cameraFileName = "pic.jpg";
-    /**
-     * The home lists also pass the literal 123 to launchEditor, so the two must stay equal.
-     */
     private final int frameRequestCode = 123;
-    /**
-     * pickImageFromGallery compares against the literal 1905, so the two must stay equal.
-     */
     private final int shareRequestCode = 1905;
     private final boolean isEnabled = true;
     private int stickerPosition = -1;
@@ -266,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                         MainActivity.this.openThumbnailFragment(stickers, position, false);
                     } else {
                         MainActivity.this.selectedSticker = stickerItem.getPath();
-                        MainActivity.this.launchEditor(123);
+                        MainActivity.this.launchEditor(frameRequestCode);
                     }
                 }
             });
@@ -299,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                     } else {
                         MainActivity.this.selectedFrameType = 2;
                         MainActivity.this.selectedFramePack = stickerItem.getPath();
-                        MainActivity.this.launchEditor(123);
+                        MainActivity.this.launchEditor(frameRequestCode);
                     }
                 }
             });
@@ -326,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         if (Settings.selectedItem != null && Settings.selectedItem.getStickers() != null && Settings.selectedItem.getFrames() != null) {
             setupContentLists();
         } else {
-            IntentFilter filter = new IntentFilter("com.fennolor.art.studio.PROCESS_RESPONSE");
+            IntentFilter filter = new IntentFilter(StatusService.ACTION_PROCESS_RESPONSE);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             processReceiver = new ProcessResponseReceiver();
             registerReceiver(processReceiver, filter);
@@ -378,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                         AnalyticsLogger.logEvent(MainActivity.this, "Notification-Realtime");
                     }
                 });
-        notificationSnackbar.setActionTextColor(-1);
+        notificationSnackbar.setActionTextColor(Color.WHITE);
         notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
 
         CommonUtils.applyFont(this, (TextView) findViewById(R.id.txt_main_title));
@@ -401,19 +398,19 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                 if (StickerCatalog.categories != null && StickerCatalog.categories.size() >= FavouriteDemoCatalog.favouriteDemos.size()) {
                     MainActivity.this.selectedSticker = StickerCatalog.categories.get(position).getSticker();
                     MainActivity.this.stickerPosition = StickerCatalog.categories.get(position).getPosition();
-                    launchEditor(123);
+                    launchEditor(frameRequestCode);
                 } else if (StickerCatalog.categories != null && StickerCatalog.categories.size() == 1) {
                     MainActivity.this.selectedSticker = StickerCatalog.categories.get(0).getSticker();
                     if (StickerCatalog.enabled) {
                         MainActivity.this.stickerPosition = position;
                     }
 
-                    launchEditor(123);
+                    launchEditor(frameRequestCode);
                 } else {
                     MainActivity.this.selectedFrameRes = position;
                     MainActivity.this.selectedFrameType = 0;
                     MainActivity.this.selectedFramePack = "_default_frame";
-                    launchEditor(123);
+                    launchEditor(frameRequestCode);
                 }
                 AnalyticsLogger.logEvent(MainActivity.this, "Home-FavoriteList");
             }
@@ -453,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             public void onClick(View v) {
                 // From API 23 permissions are granted at run time, so the camera goes through the
                 // permission check. Older versions grant them at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ActivityLauncher.launchCameraWithPermissionCheck(MainActivity.this, 54);
                 } else {
                     launchCamera(54);
@@ -835,7 +832,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
     }
 
     private void openUrl(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
@@ -849,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         try {
             // newer Facebook apps can open the page through the facewebmodal link
             if (pm.getPackageInfo("com.facebook.katana", 0).versionCode >= 3002850) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("fb://facewebmodal/f?href=" + str2)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + str2)));
             } else {
                 openUrl(str2);
             }
@@ -955,18 +952,18 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
      * no app handles GET_CONTENT, a toast is shown instead of crashing.
      */
     public void pickImageFromGallery(int code) {
-        if (code == 1905) {
+        if (code == shareRequestCode) {
 
             AnalyticsLogger.logEvent(this, "Home-ShareInstant");
 
-        } else if (code == 123) {
+        } else if (code == frameRequestCode) {
 
             AnalyticsLogger.logEvent(this, "Home-Frame");
 
         }
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), code);
         } catch (ActivityNotFoundException e) {
@@ -983,12 +980,12 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             AnalyticsLogger.logEvent(this, "Home-Camera");
             File outputFile;
 
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // From API 24 the output is passed as a content URI, and this flag grants the
             // receiving app read access to it.
-            if (Build.VERSION.SDK_INT >= 24) intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             outputFile = new File(Environment.getExternalStorageDirectory(), cameraFileName);
-            intent.putExtra("output", CommonUtils.getUriForFile(this, outputFile, false));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, CommonUtils.getUriForFile(this, outputFile, false));
 
             startActivityForResult(intent, code);
         } catch (Exception e) {
@@ -1133,10 +1130,10 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
      */
     void openStoreListing() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException e) {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             } catch (Exception e2) {
                 Toast.makeText(this, "Can't open browser to go to store", Toast.LENGTH_SHORT).show();
             }
@@ -1152,17 +1149,17 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         }
 
         if (requestCode == frameRequestCode) {
-            // -1 is Activity.RESULT_OK. A cancelled pick leaves the selection as it was.
-            if (resultCode == -1) {
+            // A cancelled pick leaves the selection as it was.
+            if (resultCode == RESULT_OK) {
                 this.photoPicker.handleResult(result);
             }
         } else if (requestCode == shareRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.sharePicker.handleResult(result);
             }
         } else if (requestCode == 54) {
             // photo taken with the camera
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // The file is the same one launchCamera asked the camera to write. The editor
                 // opens only if that file decodes as a bitmap at the editor's size.
                 File f = new File(Environment.getExternalStorageDirectory(), cameraFileName);
@@ -1174,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                 }
             }
         } else if (requestCode == 2911) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (result != null) {
                     String value = result.getStringExtra("is_use_sticker");
                     // A null or empty value means nothing was chosen in the shop, so the current
@@ -1187,7 +1184,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
                 }
             }
         } else if (requestCode == 3011) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (result != null) {
                     String value = result.getStringExtra("is_use_sticker");
                     if (value != null && !value.equals("")) {

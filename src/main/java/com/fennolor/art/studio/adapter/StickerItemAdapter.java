@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -90,7 +91,7 @@ public class StickerItemAdapter extends RecyclerView.Adapter<StickerItemAdapter.
             holder.image.setImageResource(R.drawable.ic_more);
             holder.label.setText(R.string.more);
             holder.label.setVisibility(View.VISIBLE);
-            holder.itemView.setBackgroundColor(0);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +113,7 @@ public class StickerItemAdapter extends RecyclerView.Adapter<StickerItemAdapter.
             Picasso.with(context).load(item.getUrl()).placeholder(R.color.place_holder_even).into(holder.image);
         }
         holder.itemView.setBackgroundColor(highlightSelection && position == selectedPosition
-                ? ContextCompat.getColor(context, R.color.red_main) : 0);
+                ? ContextCompat.getColor(context, R.color.red_main) : Color.TRANSPARENT);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,7 +231,7 @@ public class CommonUtils {
     }
 
     public static int calculateMaxBitmapSize(Context context, float fullSize) {
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             // Memory divided by bytes per pixel budget, then square-rooted, gives a side length in
             // pixels. Example: 31457280 / 30 = 1048576, and its square root is 1024. If memory is
             // negative, sqrt gives NaN, which casts to 0, so fullSize is returned.
@@ -288,7 +288,7 @@ public class CommonUtils {
     }
 
     public static int calculateOptimalSize(Context context, int numOfStickers, float realSize) {
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             // This is a per-sticker share of memory. The result never exceeds the geometric share
             // from computeSize.
             double available = getAvailableMemory() / (numOfStickers * 160f);

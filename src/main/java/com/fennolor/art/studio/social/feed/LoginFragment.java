@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment {
                 getString(R.string.main_title).replace(" ", "")));
 
         SignInButton btnGoogleSignIn = (SignInButton) layout.findViewById(R.id.btn_social_register_sign_in);
-        btnGoogleSignIn.setColorScheme(0);
+        btnGoogleSignIn.setColorScheme(SignInButton.COLOR_DARK);
         btnGoogleSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

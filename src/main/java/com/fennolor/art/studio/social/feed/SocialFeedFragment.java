@@ -3,6 +3,7 @@ package com.fennolor.art.studio.social.feed;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
@@ -630,7 +631,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         adapter.setAdsEnabled(adsEnabled);
         adapter.setShowFooter(showFooter);
 
-        final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(activity, 1, false);
+        final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         DividerDecoration itemDecoration = new DividerDecoration(recyclerView.getContext(), R.drawable.social_divider);
