@@ -18,6 +18,7 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -25,9 +26,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -84,6 +87,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import jp.wasabeef.blurry.Blurry;
 import permissions.dispatcher.PermissionRequest;
 
 import java.io.File;
@@ -165,7 +169,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
     RelativeLayout pipMainLayout;
     PipView pipView;
     ViewFlipper footerFlipper;
-    android.support.v7.app.AlertDialog saveDialog;
+    AlertDialog saveDialog;
     int drawMode;
     final int initialMode = 1;
     int screenWidth;
@@ -517,7 +521,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         onImageReady(originalBitmap);
 
         //calculate screen size
-        android.view.WindowManager wm = getWindowManager();
+        WindowManager wm = getWindowManager();
 
         // Display.getSize exists from API 13; older devices use the deprecated getters.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -530,7 +534,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         }
         else
         {
-            android.view.Display display = wm.getDefaultDisplay();
+            Display display = wm.getDefaultDisplay();
             screenWidth = display.getWidth();
             screenHeight = display.getHeight();
         }
@@ -1145,7 +1149,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
     
     public void showPermissionDialog(final PermissionRequest callback)
     {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -1224,7 +1228,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         }
         else if (id == R.id.button_save_pip_image)
         {
-            FrameEditorPermissionHelper.saveImageWithPermissionCheck(this, Integer.valueOf(actionSaveNormal));
+            FrameEditorPermissionHelper.saveImageWithPermissionCheck(this, actionSaveNormal);
 
         }
         else if(id == R.id.button_cancel_pip_image)
@@ -1736,8 +1740,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
                 // Blurry's blur at the photo's own size; radius 0 gives no bitmap, so the photo
                 // shows unblurred.
                 ImageView blurTarget = new ImageView(hostContext);
-                jp.wasabeef.blurry.Blurry.with(hostContext).radius(filterLevel).from(originalBitmap).into(blurTarget);
-                filteredBitmap = ((android.graphics.drawable.BitmapDrawable) blurTarget.getDrawable()).getBitmap();
+                Blurry.with(hostContext).radius(filterLevel).from(originalBitmap).into(blurTarget);
+                filteredBitmap = ((BitmapDrawable) blurTarget.getDrawable()).getBitmap();
                 
                 this.filterLevel = filterLevel;
                 
@@ -2766,11 +2770,11 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
      */
     private void showSaveDialog()
     {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(hostContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostContext);
         builder.setMessage(getString(R.string.save_image_lib_save_image_message)).setCancelable(true).setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                FrameEditorPermissionHelper.saveImageWithPermissionCheck(FrameEditorActivity.this, Integer.valueOf(actionSaveQuit));
+                FrameEditorPermissionHelper.saveImageWithPermissionCheck(FrameEditorActivity.this, actionSaveQuit);
         }}).setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener()).setNeutralButton(getString(R.string.save_image_lib_save_no), new FinishClickListener());
         saveDialog = builder.create();
         saveDialog.show();
@@ -2870,7 +2874,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         public void onCropApplied(int cropLeft, int cropTop, int cropRight, int cropBottom)
         {
             pipView.crop(cropLeft, cropTop, cropRight, cropBottom);
-            cropFragment.setBitmap((Bitmap)null);
+            cropFragment.setBitmap(null);
             getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };

@@ -1,7 +1,6 @@
 package com.fennolor.art.studio.activity;
 
 import android.Manifest;
-import android.content.Context;
 
 import android.support.v4.app.ActivityCompat;
 
@@ -19,7 +18,7 @@ final class FrameEditorPermissionHelper {
     private static GrantableRequest pendingCallback;
 
     static void saveImageWithPermissionCheck(FrameEditorActivity activity, final int shareId) {
-        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.saveImage(shareId);
         } else {
             // Stored before either prompt path so that a later grant can resume the save with the

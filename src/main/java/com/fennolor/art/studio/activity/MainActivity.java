@@ -237,8 +237,8 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
 
         if (CommonUtils.isNetworkAvailable(this) && Settings.selectedItem != null && Settings.selectedItem.getStickers() != null && Settings.selectedItem.getFrames() != null && this.isEnabled) {
 
-            ((TextView) findViewById(R.id.txt_main_sticker_pack_title)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.txt_main_frame_title)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_main_frame_title).setVisibility(View.VISIBLE);
             stickerListView.setVisibility(View.VISIBLE);
             frameListView.setVisibility(View.VISIBLE);
 
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             });
             frameListView.setAdapter(frameAdapter);
         } else{
-            ((TextView) findViewById(R.id.txt_main_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.txt_main_sponsored).setVisibility(View.GONE);
         }
     }
 
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         // With no network the banner and its title are hidden and the offline animation is shown.
         // Notification observing starts only when online.
         if (!CommonUtils.isNetworkAvailable(this)) {
-            ((TextView) findViewById(R.id.txt_main_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.txt_main_sponsored).setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);
 
             LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.lav_main_no_internet_connect);
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             animationView.loop(true);
             animationView.playAnimation();
 
-            ((TextView) findViewById(R.id.txt_main_no_internet_connect)).setVisibility(View.VISIBLE);
+            findViewById(R.id.txt_main_no_internet_connect).setVisibility(View.VISIBLE);
         } else {
             observeUserData();
         }
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         profileFragment = (FrameLayout) findViewById(R.id.fml_main_profile_fragment);
         leaderBoardFragment = (FrameLayout) findViewById(R.id.fml_main_leader_board_fragment);
 
-        ((ImageButton) findViewById(R.id.btn_main_feed)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_main_feed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each social action runs only in onUpToDate. onUpdateRequired does nothing here,
@@ -539,14 +539,14 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             }
         });
 
-        ((ImageButton) findViewById(R.id.btn_main_profile)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_main_profile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProfile();
             }
         });
 
-        ((ImageButton) findViewById(R.id.btn_main_home)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_main_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goHome();

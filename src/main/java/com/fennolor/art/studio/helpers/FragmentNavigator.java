@@ -25,6 +25,7 @@ import com.fennolor.art.studio.social.feed.SocialFeedFragment;
 import com.fennolor.art.studio.social.feed.SocialUserFragment;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
+import com.fennolor.art.studio.social.session.SocialState;
 import com.fennolor.art.studio.model.StickerItem;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -320,8 +321,8 @@ public class FragmentNavigator {
                 boolean showSocialAd = showAd;
 
                 // A loaded social config overrides the caller's choice
-                if(com.fennolor.art.studio.social.session.SocialState.config != null){
-                    showSocialAd  = com.fennolor.art.studio.social.session.SocialState
+                if(SocialState.config != null){
+                    showSocialAd  = SocialState
                             .config.showAdsSocialProfile;
                 }
 
@@ -412,8 +413,8 @@ public class FragmentNavigator {
                 boolean showSocialAd = showAd;
 
                 // A loaded social config overrides the caller's choice
-                if(com.fennolor.art.studio.social.session.SocialState.config != null){
-                    showSocialAd  = com.fennolor.art.studio.social.session.SocialState
+                if(SocialState.config != null){
+                    showSocialAd  = SocialState
                             .config.showAdsSocialFeed;
                 }
 
@@ -448,7 +449,7 @@ public class FragmentNavigator {
         FragmentManager manager = activity.getSupportFragmentManager();
 
         CommentFragment fragment = CommentFragment.newInstance();
-        fragment.setPostContext(post, com.fennolor.art.studio.social.session.SocialState.currentUser, position);
+        fragment.setPostContext(post, SocialState.currentUser, position);
         fragment.setHighlightIds(highlights);
         fragment.setFeedType(groupId);
         fragment.setSourceType(requestCode);

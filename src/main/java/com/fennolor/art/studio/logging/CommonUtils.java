@@ -14,6 +14,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
@@ -293,11 +294,11 @@ public class CommonUtils {
             // from computeSize.
             double available = getAvailableMemory() / (numOfStickers * 160f);
             int mb = (int) Math.sqrt(available);
-            return (int) Math.min((mb <= 0 ? computeSize(numOfStickers, realSize) : mb), computeSize(numOfStickers, realSize));
+            return Math.min((mb <= 0 ? computeSize(numOfStickers, realSize) : mb), computeSize(numOfStickers, realSize));
         } else {
             double available = getAvailableMemory() / (numOfStickers * 30f);
             int mb = (int) Math.sqrt(available);
-            return (int) Math.min((mb <= 0 ? computeSize(numOfStickers, realSize) : mb), computeSize(numOfStickers, realSize));
+            return Math.min((mb <= 0 ? computeSize(numOfStickers, realSize) : mb), computeSize(numOfStickers, realSize));
         }
     }
 
@@ -687,11 +688,11 @@ public class CommonUtils {
     }
 
     public static void styleSeekBar(Context context, SeekBar seekBar) {
-        seekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.red_main), android.graphics.PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.red_main), PorterDuff.Mode.SRC_IN);
         // getThumb is available only from Jelly Bean, so older versions tint the progress drawable
         // only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            seekBar.getThumb().setColorFilter(ContextCompat.getColor(context, R.color.red_main), android.graphics.PorterDuff.Mode.SRC_IN);
+            seekBar.getThumb().setColorFilter(ContextCompat.getColor(context, R.color.red_main), PorterDuff.Mode.SRC_IN);
     }
 
     public static SpannableString makeBold(String content) {

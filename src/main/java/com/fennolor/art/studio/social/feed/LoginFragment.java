@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +18,16 @@ import com.fennolor.art.studio.logging.DialogUtils;
 import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
 import com.fennolor.art.studio.social.data.UserService;
 import com.fennolor.art.studio.social.session.SocialState;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -42,12 +49,12 @@ public class LoginFragment extends Fragment {
         void onFailure();
     }
 
-    private android.support.v4.app.FragmentActivity fragmentManager;
-    private com.google.android.gms.common.api.GoogleApiClient apiClient;
+    private FragmentActivity fragmentManager;
+    private GoogleApiClient apiClient;
     private View progressView;
     private SignInListener listener;
     private FirebaseAuth firebaseAuth;
-    private com.google.android.gms.auth.api.signin.GoogleSignInClient googleClient;
+    private GoogleSignInClient googleClient;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,14 +71,14 @@ public class LoginFragment extends Fragment {
         // An IllegalStateException while building the client is swallowed and apiClient stays
         // null, so every later use checks for null.
         try {
-            apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+            apiClient = new GoogleApiClient.Builder(getActivity())
                     .enableAutoManage(getActivity(), null)
-                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .build();
         } catch (IllegalStateException e) {
         }
 
-        googleClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(getActivity(), gso);
+        googleClient = GoogleSignIn.getClient(getActivity(), gso);
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -138,7 +145,7 @@ public class LoginFragment extends Fragment {
 
     private void startSignIn() {
         // Runs only when the client exists and reports the sign-in API as connected.
-        if (apiClient != null && apiClient.hasConnectedApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API)) {
+        if (apiClient != null && apiClient.hasConnectedApi(Auth.GOOGLE_SIGN_IN_API)) {
             apiClient.clearDefaultAccountAndReconnect();
         }
 
@@ -155,8 +162,8 @@ public class LoginFragment extends Fragment {
 
         // Results for other request codes go only to the superclass.
         if (requestCode == 904) {
-            com.google.android.gms.tasks.Task<GoogleSignInAccount> task =
-                    com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task =
+                    GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 // Google Sign In was successful, authenticate with Firebase
                 GoogleSignInAccount account = task.getResult(ApiException.class);
@@ -174,9 +181,9 @@ public class LoginFragment extends Fragment {
 
         final AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
-                .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(com.google.android.gms.tasks.Task<AuthResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             FirebaseUser user = firebaseAuth.getCurrentUser();

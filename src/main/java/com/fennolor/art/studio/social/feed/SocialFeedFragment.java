@@ -3,6 +3,7 @@ package com.fennolor.art.studio.social.feed;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
@@ -41,6 +42,10 @@ import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.session.SocialState;
 import com.fennolor.art.studio.social.widget.WrapContentLinearLayoutManager;
 import com.fennolor.art.studio.widget.DividerDecoration;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -54,7 +59,7 @@ import java.util.List;
 
 public class SocialFeedFragment extends Fragment implements PostAdapter2.PostActionListener {
 
-    private android.support.v4.app.FragmentActivity activity;
+    private FragmentActivity activity;
     private String authorId = null;
 
     private RecyclerView recyclerView;
@@ -191,8 +196,8 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             view.setPadding(0, 0, 0, 0);
         }
         if (!showHeader) {
-            ((View) view.findViewById(R.id.tool_bar)).setVisibility(View.GONE);
-            ((View) view.findViewById(R.id.rlt_save_decoration_line)).setVisibility(View.GONE);
+            view.findViewById(R.id.tool_bar).setVisibility(View.GONE);
+            view.findViewById(R.id.rlt_save_decoration_line).setVisibility(View.GONE);
         }
 
         likeButton = view.findViewById(R.id.sbtn_feed_like);
@@ -425,15 +430,15 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             return;
         }
 
-        final com.facebook.ads.NativeAd adLoader = new com.facebook.ads.NativeAd(activity, placementId);
-        adLoader.setAdListener(new com.facebook.ads.AdListener() {
+        final NativeAd adLoader = new NativeAd(activity, placementId);
+        adLoader.setAdListener(new AdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 loadAdsThenShow(i + 1);
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (adLoader != null) {
                     adLoader.unregisterView();
                 }
@@ -442,12 +447,12 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -471,15 +476,15 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             return;
         }
 
-        final com.facebook.ads.NativeAd adLoader = new com.facebook.ads.NativeAd(activity, placementId);
-        adLoader.setAdListener(new com.facebook.ads.AdListener() {
+        final NativeAd adLoader = new NativeAd(activity, placementId);
+        adLoader.setAdListener(new AdListener() {
             @Override
-            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 loadAdsForPage(i + 1);
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 if (adLoader != null) {
                     adLoader.unregisterView();
                 }
@@ -488,19 +493,19 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         adLoader.loadAd();
     }
 
-    private List<com.facebook.ads.NativeAd> adsList = new ArrayList<>();
+    private List<NativeAd> adsList = new ArrayList<>();
 
     private void insertPendingAds() {
         if (adsList.size() <= 0)
