@@ -1316,9 +1316,6 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
     }
 
     class EditorResultCallback implements ImagePicker.PickCallback {
-        EditorResultCallback() {
-        }
-
         @Override
         public void onFinished() {
             restartFrameEditor();

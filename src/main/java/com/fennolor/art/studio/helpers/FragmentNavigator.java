@@ -37,8 +37,6 @@ import java.util.List;
  */
 public class FragmentNavigator {
 
-    protected static final String TAG = "c";
-
     /**
      * Uses the same "CollectionFragmentTag" string as showCollectionFragment, so both must change
      * together.
@@ -96,8 +94,7 @@ public class FragmentNavigator {
         FragmentManager manager = activity.getSupportFragmentManager();
         FullscreenPreviewFragment fragment = (FullscreenPreviewFragment) manager.findFragmentByTag("FullscreenFragmentTag");
         if(fragment == null) {
-            FullscreenPreviewFragment previewFragment = FullscreenPreviewFragment.newInstance();
-            fragment = previewFragment;
+            fragment = FullscreenPreviewFragment.newInstance();
             fragment.setStartPosition(assetPosition);
             fragment.setImages(images);
             fragment.setShareSize(rootId);
@@ -128,9 +125,8 @@ public class FragmentNavigator {
         FragmentManager manager = activity.getSupportFragmentManager();
         ThumbnailPreviewFragment fragment = (ThumbnailPreviewFragment) manager.findFragmentByTag("PreviewThumbnailFragmentTag");
         if(fragment == null) {
-            ThumbnailPreviewFragment previewFragment = ThumbnailPreviewFragment
+            fragment = ThumbnailPreviewFragment
                     .newInstance(previewIndex, isScrap);
-            fragment = previewFragment;
             fragment.setItems(items);
             manager.beginTransaction().add(rootId, fragment, "PreviewThumbnailFragmentTag").commitAllowingStateLoss();
         } else {
@@ -269,9 +265,7 @@ public class FragmentNavigator {
                                          ProfileFragment.OnProfileBackListener listener)
     {
         FragmentManager manager = activity.getSupportFragmentManager();
-        ProfileFragment fragment = null;
-
-            fragment = new ProfileFragment();
+        ProfileFragment fragment = new ProfileFragment();
             fragment.setUserAndId(user, id);
             fragment.setRequestCode(container);
             fragment.setSource(source);

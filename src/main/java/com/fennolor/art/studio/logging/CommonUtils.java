@@ -60,7 +60,6 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 public class CommonUtils {
-    private static final String TAG = "f";
     @SuppressLint("NewApi")
     public static Bitmap loadBitmapFromMediaStore(Context context, long mediaId, int rotationAngle, int maxSize, boolean mutable) {
         AssetFileDescriptor assetFileDescriptor = null;
@@ -227,8 +226,7 @@ public class CommonUtils {
         double native_allocated = Debug.getNativeHeapAllocatedSize();
         // Bytes still free: maximum heap minus used Java heap minus native heap allocation. The
         // result can be negative.
-        double x = maxSize - (allocated - free) - native_allocated;
-        return x;
+        return maxSize - (allocated - free) - native_allocated;
     }
 
     public static int calculateMaxBitmapSize(Context context, float fullSize) {
@@ -409,13 +407,12 @@ public class CommonUtils {
             zipFile.setPassword(password);
         }
 
-        String outputPath = new String(filePath);
-        File outputFolder = new File(outputPath);
+        File outputFolder = new File(filePath);
         // Cancellation is checked before extraction and before each listed file, not while
         // extractAll runs.
         if (isTaskCancelled.get())
             return null;
-        zipFile.extractAll(outputPath);
+        zipFile.extractAll(filePath);
         // Lists the whole output folder, so entries that were already there before extraction are
         // processed too.
         for (File file : outputFolder.listFiles()) {

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TextSticker extends StickerBase implements Parcelable, Serializable
 {
-    private static final String TAG = "j";
     private static final AtomicInteger idGenerator = new AtomicInteger();
 
     /**
