@@ -97,7 +97,7 @@ public class FragmentNavigator {
             fragment = FullscreenPreviewFragment.newInstance();
             fragment.setStartPosition(assetPosition);
             fragment.setImages(images);
-            fragment.setShareSize(rootId);
+            fragment.setContainerId(rootId);
 
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(rootId, fragment, "FullscreenFragmentTag");
@@ -217,13 +217,12 @@ public class FragmentNavigator {
     }
 
     /**
-     * user must be non-null, since user.userId is read on creation. container is passed both as
-     * the container and as the request code.
+     * user must be non-null, since user.userId is read on creation.
      */
     public static ProfileFragment showProfileFragment( FragmentActivity activity,
                                                        User user,
                                                        int container,
-                                                       int source,
+                                                       int registerContainerId,
                                                        final InterstitialAd interstitialAd,
                                                        final boolean showAd)
     {
@@ -232,8 +231,8 @@ public class FragmentNavigator {
         if(fragment == null){
             fragment = new ProfileFragment();
             fragment.setUserAndId(user, user.userId);
-            fragment.setRequestCode(container);
-            fragment.setSource(source);
+            fragment.setContainerId(container);
+            fragment.setRegisterContainerId(registerContainerId);
             FragmentTransaction transaction = manager.beginTransaction();
             // The back listener is set between adding the fragment and the commit.
             transaction.add(container, fragment, "profile_fragment");
@@ -258,7 +257,7 @@ public class FragmentNavigator {
      */
     public static ProfileFragment showProfileFragmentDetailed( FragmentActivity activity,
                                          User user, String id, int container,
-                                         int source,
+                                         int registerContainerId,
                                          final InterstitialAd interstitialAd,
                                          final boolean showAd,
                                          boolean compact,
@@ -267,8 +266,8 @@ public class FragmentNavigator {
         FragmentManager manager = activity.getSupportFragmentManager();
         ProfileFragment fragment = new ProfileFragment();
             fragment.setUserAndId(user, id);
-            fragment.setRequestCode(container);
-            fragment.setSource(source);
+            fragment.setContainerId(container);
+            fragment.setRegisterContainerId(registerContainerId);
             fragment.setCompact(compact);
 
             FragmentTransaction transaction = manager.beginTransaction();
@@ -340,10 +339,10 @@ public class FragmentNavigator {
     }
 
     /**
-     * container, requestCode, showBadge and the ad flags only apply to a newly created fragment.
+     * container, registerContainerId, showBadge and the ad flags only apply to a new fragment.
      */
     public static SocialFeedFragment showFeedFragment(  final FragmentActivity activity,
-                                       int container, int requestCode,
+                                       int container, int registerContainerId,
                                        final InterstitialAd interstitialAd,
                                        final boolean showAd,
                                        final boolean showBadge
@@ -355,7 +354,7 @@ public class FragmentNavigator {
             final SocialFeedFragment postFragment = new SocialFeedFragment();
             postFragment.setContainerId(container);
             postFragment.setShowBadge(showBadge);
-            postFragment.setRequestCode(requestCode);
+            postFragment.setRegisterContainerId(registerContainerId);
 
             FragmentTransaction transaction = manager.beginTransaction();
 
@@ -430,12 +429,11 @@ public class FragmentNavigator {
     }
 
     /**
-     * Always builds a new CommentFragment. groupId is both the container and the feed type, and
-     * SocialState.currentUser is read at call time.
+     * Always builds a new CommentFragment. SocialState.currentUser is read at call time.
      */
     public static CommentFragment showPostListFragment(FragmentActivity activity,
-                                                             int groupId,
-                                                             int requestCode,
+                                                             int containerId,
+                                                             int registerContainerId,
                                                              Post post,
                                                              int position,
                                                              List<String> highlights,
@@ -445,12 +443,12 @@ public class FragmentNavigator {
         CommentFragment fragment = CommentFragment.newInstance();
         fragment.setPostContext(post, SocialState.currentUser, position);
         fragment.setHighlightIds(highlights);
-        fragment.setFeedType(groupId);
-        fragment.setSourceType(requestCode);
+        fragment.setContainerId(containerId);
+        fragment.setRegisterContainerId(registerContainerId);
         fragment.setReadOnly(actionListener);
 
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(groupId, fragment);
+        transaction.add(containerId, fragment);
 
         transaction.commitAllowingStateLoss();
 
@@ -459,27 +457,26 @@ public class FragmentNavigator {
     }
 
     /**
-     * Always builds a new fragment. groupId is both the container and the category id, and
-     * subscribeMode goes to setCompact.
+     * Always builds a new fragment. subscribeMode goes to setCompact.
      */
     public static SocialUserFragment showSearchFragment(FragmentActivity activity,
-                                                             int groupId,
-                                                             int requestCode,
+                                                             int containerId,
+                                                             int registerContainerId,
                                                              List<String> userIds,
                                                              List<String> highlights,
                                                              boolean subscribeMode){
         FragmentManager manager = activity.getSupportFragmentManager();
 
         SocialUserFragment fragment = new SocialUserFragment();
-        fragment.setCategoryId(groupId);
-        fragment.setSourceType(requestCode);
+        fragment.setContainerId(containerId);
+        fragment.setRegisterContainerId(registerContainerId);
         fragment.setUserIds(userIds);
         fragment.setHighlightIds(highlights);
 
         fragment.setCompact(subscribeMode);
 
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(groupId, fragment);
+        transaction.add(containerId, fragment);
         transaction.commitAllowingStateLoss();
 
         return fragment;
@@ -491,11 +488,10 @@ public class FragmentNavigator {
     }
 
     /**
-     * mode is also the container id passed with the "ProfileEditing" string. mode, user and
-     * listener only apply on creation.
+     * containerId, user and listener only apply on creation.
      */
     public static ProfileEditFragment showProfileEditingFragment(FragmentActivity activity,
-                                                       int mode,
+                                                       int containerId,
                                                        User user,
                                                        ProfileEditFragment.OnEditFinishedListener listener)
     {
@@ -504,12 +500,12 @@ public class FragmentNavigator {
         if(fragment == null){
 
             fragment = new ProfileEditFragment();
-            fragment.setMode(mode);
+            fragment.setContainerId(containerId);
             fragment.setUser(user);
             fragment.setListener(listener);
 
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.add(mode, fragment, "ProfileEditing");
+            transaction.add(containerId, fragment, "ProfileEditing");
             transaction.commitAllowingStateLoss();
 
 
@@ -528,8 +524,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * container is also passed to setPosition. url only applies on creation, and a found fragment
-     * keeps its earlier image.
+     * url only applies on creation, and a found fragment keeps its earlier image.
      */
     public static FullscreenImageFragment showFullScreenSocialFragment(FragmentActivity activity,
                                                                       int container,
@@ -539,7 +534,7 @@ public class FragmentNavigator {
         FullscreenImageFragment fragment = (FullscreenImageFragment) manager.findFragmentByTag("FullScreenSocial");
         if(fragment == null){
             fragment = new FullscreenImageFragment();
-            fragment.setPosition(container);
+            fragment.setContainerId(container);
             fragment.setImageUrl(url);
 
             FragmentTransaction transaction = manager.beginTransaction();
@@ -624,17 +619,17 @@ public class FragmentNavigator {
     }
 
     /**
-     * Always builds a new fragment. containerId is also passed as the category id.
+     * Always builds a new fragment.
      */
     public static NotificationFragment showSocialSettingsFragment(FragmentActivity activity,
                                                                   int containerId,
-                                                                  int requestCode,
+                                                                  int registerContainerId,
                                                                   boolean isCompact){
         FragmentManager manager = activity.getSupportFragmentManager();
 
         NotificationFragment fragment = new NotificationFragment();
-        fragment.setCategoryId(containerId);
-        fragment.setSourceType(requestCode);
+        fragment.setContainerId(containerId);
+        fragment.setRegisterContainerId(registerContainerId);
 
         fragment.setCompact(isCompact);
 
@@ -651,21 +646,20 @@ public class FragmentNavigator {
     }
 
     /**
-     * rootId is both the container and the content id, and contentId goes to setContentType. Both
-     * only apply on creation.
+     * rootId and registerContainerId only apply on creation.
      */
     public static LeaderBoardFragment  showLeaderBoardFragment(final FragmentActivity activity,
                                                             int rootId,
 
-                                                            int contentId)
+                                                            int registerContainerId)
     {
         final FragmentManager manager = activity.getSupportFragmentManager();
         LeaderBoardFragment fragment = (LeaderBoardFragment) manager.findFragmentByTag("LeaderBoardFragment");
 
         if(fragment == null) {
             final LeaderBoardFragment leaderBoardFragment = new LeaderBoardFragment();
-            leaderBoardFragment.setContentId(rootId);
-            leaderBoardFragment.setContentType(contentId);
+            leaderBoardFragment.setContainerId(rootId);
+            leaderBoardFragment.setRegisterContainerId(registerContainerId);
 
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(rootId, leaderBoardFragment, "LeaderBoardFragment");

@@ -652,21 +652,21 @@ public class CommonUtils {
         Toast.makeText(context, context.getString(R.string.exceeded_upload_photo) + " " + maxPhotoSize + "MB", Toast.LENGTH_LONG).show();
     }
 
-    public static void checkLoginAndShare(final FragmentActivity activity, final String content, final int requestCode, final int shareCode, final PostDialogFragment.PostListener listener) {
+    public static void checkLoginAndShare(final FragmentActivity activity, final String imagePath, final int postContainerId, final int registerContainerId, final PostDialogFragment.PostListener listener) {
         // When getCurrentUser() returns null, registration is shown first, and posting continues only in
         // onSuccess. When currentUser is missing, a user record is ensured before posting.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             FragmentNavigator.showRegisterFragment(activity, new LoginFragment.SignInListener() {
                 @Override
                 public void onSuccess() {
-                    FragmentNavigator.showPostFragment(activity, requestCode, content, listener);
+                    FragmentNavigator.showPostFragment(activity, postContainerId, imagePath, listener);
                 }
 
                 @Override
                 public void onFailure() {
 
                 }
-            }, shareCode);
+            }, registerContainerId);
         } else if (SocialState.currentUser == null) {
             UserService.ensureUserRecord(FirebaseAuth.getInstance().getCurrentUser(), FirebaseAuth.getInstance().getCurrentUser().getUid(), new UserService.UserCallback() {
                 @Override
@@ -676,11 +676,11 @@ public class CommonUtils {
 
                 @Override
                 public void onSuccess() {
-                    FragmentNavigator.showPostFragment(activity, requestCode, content, listener);
+                    FragmentNavigator.showPostFragment(activity, postContainerId, imagePath, listener);
                 }
             });
         } else {
-            FragmentNavigator.showPostFragment(activity, requestCode, content, listener);
+            FragmentNavigator.showPostFragment(activity, postContainerId, imagePath, listener);
         }
     }
 

@@ -45,7 +45,7 @@ public class FullscreenPreviewFragment extends Fragment {
     private FragmentActivity activity;
 
     private int startPosition;
-    private int shareSize;
+    private int containerId;
     //endregion
 
     //region [ Constructors ]
@@ -63,8 +63,8 @@ public class FullscreenPreviewFragment extends Fragment {
         this.startPosition = startPosition;
     }
 
-    public void setShareSize(int shareSize) {
-        this.shareSize = shareSize;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
     //endregion
 
@@ -112,9 +112,9 @@ public class FullscreenPreviewFragment extends Fragment {
                 // nothing.
                 ImageItem item = adapter.getItem(viewPager.getCurrentItem());
                 if (item != null && item.getPath() != null) {
-                    // shareSize is passed for both dimensions and is 0 unless setShareSize was
-                    // called.
-                    CommonUtils.checkLoginAndShare(activity, item.getPath(), shareSize, shareSize, new PostDialogFragment.PostListener() {
+                    // containerId takes both the post dialog and the sign-in screen, and is 0
+                    // unless setContainerId was called.
+                    CommonUtils.checkLoginAndShare(activity, item.getPath(), containerId, containerId, new PostDialogFragment.PostListener() {
                         @Override
                         public void onPosted() {
                             if (activity != null && activity instanceof MainActivity) {

@@ -55,8 +55,8 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
     private int position;
     private List<String> highlightIds;
     private boolean readOnly;
-    private int feedType;
-    private int sourceType;
+    private int containerId;
+    private int registerContainerId;
     private ProfileFragment profileFragment;
     private boolean commentAdded;
 
@@ -65,14 +65,14 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
         return new CommentFragment();
     }
 
-    public void setFeedType(int feedType)
+    public void setContainerId(int containerId)
     {
-        this.feedType = feedType;
+        this.containerId = containerId;
     }
 
-    public void setSourceType(int sourceType)
+    public void setRegisterContainerId(int registerContainerId)
     {
-        this.sourceType = sourceType;
+        this.registerContainerId = registerContainerId;
     }
 
     public void setPostContext(Post post, User user, int position)
@@ -380,7 +380,7 @@ public class CommentFragment extends Fragment implements CommentAdapter.CommentI
 
                 // The reference is kept so handleBackPressed can send back to the profile. The
                 // navigation bar is shown for the profile and hidden again in onBack.
-                profileFragment = FragmentNavigator.showProfileFragmentDetailed(mainActivity, user, user.userId, feedType, sourceType, null, isAnimation, readOnly, new ProfileFragment.OnProfileBackListener()
+                profileFragment = FragmentNavigator.showProfileFragmentDetailed(mainActivity, user, user.userId, containerId, registerContainerId, null, isAnimation, readOnly, new ProfileFragment.OnProfileBackListener()
                 {
                     @Override
                     public void onBack()

@@ -19,14 +19,14 @@ import com.squareup.picasso.RequestCreator;
  */
 public class FullscreenImageFragment extends Fragment
 {
-    private int position;
+    private int containerId;
     private MainActivity mainActivity;
     private TouchImageView imageView;
     private String imageUrl;
 
-    public void setPosition(int position)
+    public void setContainerId(int containerId)
     {
-        this.position = position;
+        this.containerId = containerId;
     }
 
     public void setImageUrl(String imageUrl)

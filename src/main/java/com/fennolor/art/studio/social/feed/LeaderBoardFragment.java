@@ -42,21 +42,21 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
     private LeaderBoardTabAdapter tabAdapter;
     private LeaderBoardPagerAdapter pagerAdapter;
     private ProgressBar progressBar;
-    private int contentId;
-    private int contentType;
+    private int containerId;
+    private int registerContainerId;
 
     /**
-     * contentId and contentType are read only when the pages are built, so they must be set before
-     * the data arrives.
+     * containerId and registerContainerId are read only when the pages are built, so they must be
+     * set before the data arrives.
      */
-    public void setContentId(int contentId)
+    public void setContainerId(int containerId)
     {
-        this.contentId = contentId;
+        this.containerId = containerId;
     }
 
-    public void setContentType(int contentType)
+    public void setRegisterContainerId(int registerContainerId)
     {
-        this.contentType = contentType;
+        this.registerContainerId = registerContainerId;
     }
 
     @Override
@@ -178,8 +178,8 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
             }
 
             leaderBoardFragment2.setUserData(tab.list, tab.type, tab.description);
-            leaderBoardFragment2.setCategoryId(contentId);
-            leaderBoardFragment2.setSourceType(contentType);
+            leaderBoardFragment2.setContainerId(containerId);
+            leaderBoardFragment2.setRegisterContainerId(registerContainerId);
             // Tab positions start at 1, while pager and tab-strip positions start at 0. For
             // example, the third tab, i = 2, gets 3.
             leaderBoardFragment2.setTabPosition(i + 1);

@@ -38,9 +38,9 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
     private boolean canFollow = true;
     private ProfileFragment profileFragment;
     private int tabPosition;
-    private int categoryId;
+    private int containerId;
     private boolean allowFollow;
-    private int sourceType;
+    private int registerContainerId;
 
     /**
      * Call this before the view is created. initList inserts a null at index 0 of this same list,
@@ -60,12 +60,12 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
         return tabPosition;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), loginCallback, sourceType);
+            FragmentNavigator.showRegisterFragment(getActivity(), loginCallback, registerContainerId);
         }
     }
 
@@ -210,7 +210,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
     @Override
     public void onProfileClick(final UserForLeaderBoard user, int i) {
         // The returned fragment is kept so back presses can be routed to it.
-        profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, null, user.userId, categoryId, sourceType, null, false, allowFollow, new ProfileFragment.OnProfileBackListener() {
+        profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, null, user.userId, containerId, registerContainerId, null, false, allowFollow, new ProfileFragment.OnProfileBackListener() {
             @Override
             public void onBack() {
                 activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();

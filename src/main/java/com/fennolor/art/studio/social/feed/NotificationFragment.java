@@ -42,19 +42,19 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
     private NotificationBinding binding;
     private List<Notification> notifications;
     private SocialFeedFragment postFragment;
-    private int categoryId;
+    private int containerId;
     private SocialUserFragment multiUserFragment;
     private ProfileFragment profileFragment;
-    private int sourceType;
+    private int registerContainerId;
     private boolean compact;
     private boolean clickEnabled = true;
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void setCompact(boolean compact) {
@@ -207,7 +207,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                                 if (snapshot != null) {
                                     final User user = snapshot.getValue(User.class);
                                     if (user != null) {
-                                        profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, user, user.userId, categoryId, sourceType, null, false, compact, new ProfileFragment.OnProfileBackListener() {
+                                        profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, user, user.userId, containerId, registerContainerId, null, false, compact, new ProfileFragment.OnProfileBackListener() {
                                             @Override
                                             public void onBack() {
                                                 activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
@@ -230,7 +230,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                         });
                     }
                 } else if(notification.listUser.size() > 1) {
-                    multiUserFragment = FragmentNavigator.showSearchFragment(activity, categoryId, sourceType, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
+                    multiUserFragment = FragmentNavigator.showSearchFragment(activity, containerId, registerContainerId, notification.getListUserId(), notification.getListUserIdNotSeen(), compact);
                 }
             } else if (notification.type == 3 || notification.type == 1 || notification.type == 2) {
                 // A post notification without a postId opens nothing and is not marked seen in
@@ -251,10 +251,10 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 };
                 postFragment = SocialFeedFragment.newInstance(null, true, 0, "Post");
                 postFragment.setPosts((List<Post>) null);
-                postFragment.setContainerId(categoryId);
+                postFragment.setContainerId(containerId);
                 postFragment.setShowBadge(false);
                 postFragment.setPostId(notification.postId);
-                postFragment.setRequestCode(sourceType);
+                postFragment.setRegisterContainerId(registerContainerId);
                 postFragment.setAdsEnabled(false);
                 postFragment.setListener(listener);
                 postFragment.setNoPadding(compact);
@@ -279,7 +279,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 }
                 postFragment.setCommentUserIds(commentUserIds);
                 postFragment.setLikeUserIds(likeUserIds);
-                FragmentNavigator.attachFeedFragment(activity, categoryId, postFragment);
+                FragmentNavigator.attachFeedFragment(activity, containerId, postFragment);
             }
             // Runs right after the fetch starts, not after the profile opens.
             markNotificationSeen(noti);

@@ -46,14 +46,14 @@ public class ProfileEditFragment extends Fragment {
      * Set only by a successful crop. When it is non-null, Done takes the upload path.
      */
     private Uri croppedUri;
-    private int mode;
+    private int containerId;
 
     public void setUser(User user) {
         this.user = user;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     @Override

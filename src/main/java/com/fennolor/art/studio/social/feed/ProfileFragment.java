@@ -71,8 +71,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     private FragmentActivity activity;
     private SocialFeedFragment postDetailFragment;
 
-    private int requestCode;
-    private int source;
+    private int containerId;
+    private int registerContainerId;
     private boolean compact;
     /**
      * Set once a post detail reports a finished load. It is returned from onBackPressed and never
@@ -92,12 +92,12 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
         setupClickListeners();
     }
 
-    public void setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
-    public void setSource(int source) {
-        this.source = source;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void setCompact(boolean compact) {
@@ -167,7 +167,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onClick(View v) {
                 if (user != null && !TextUtils.isEmpty(user.avatarUrl)) {
-                    FragmentNavigator.showFullScreenSocialFragment(activity, requestCode, user
+                    FragmentNavigator.showFullScreenSocialFragment(activity, containerId, user
                             .avatarUrl);
                     AnalyticsLogger.logScreen(activity, "Profile-Avatar");
                 }
@@ -182,7 +182,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 // The follower and following lists open only when they are non-empty.
                 if (user.followerList.size() > 0) {
                     followListFragment = FragmentNavigator.showSearchFragment(activity,
-                            requestCode, source, user.followerList, null, compact);
+                            containerId, registerContainerId, user.followerList, null, compact);
                     AnalyticsLogger.logScreen(activity, "Profile-Follower");
                 }
             }
@@ -192,8 +192,8 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
             @Override
             public void onClick(View v) {
                 if (user.followingList.size() > 0) {
-                    followListFragment = FragmentNavigator.showSearchFragment(activity, requestCode,
-                            source, user.followingList, null, compact);
+                    followListFragment = FragmentNavigator.showSearchFragment(activity, containerId,
+                            registerContainerId, user.followingList, null, compact);
                     AnalyticsLogger.logScreen(activity, "Profile-Following");
                 }
             }
@@ -225,7 +225,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                             }
                             AnalyticsLogger.logScreen(activity, "Profile-Logout");
                         } else if (item.getItemId() == R.id.menu_profile_edit) {
-                            FragmentNavigator.showProfileEditingFragment(activity, requestCode,
+                            FragmentNavigator.showProfileEditingFragment(activity, containerId,
                                     user, new ProfileEditFragment.OnEditFinishedListener() {
                                         @Override
                                         public void onEditFinished(boolean userInfoChanged) {
@@ -302,7 +302,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 } else {
                     // Without a signed-in user, a tap opens registration, and loginListener later
                     // refreshes the button.
-                    FragmentNavigator.showRegisterFragment(getActivity(), loginListener, source);
+                    FragmentNavigator.showRegisterFragment(getActivity(), loginListener, registerContainerId);
                 }
             }
         });
@@ -511,15 +511,15 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                 user.getDisplayName());
         // The detail view receives the same posts list instance as this grid.
         postDetailFragment.setPosts(posts);
-        postDetailFragment.setContainerId(requestCode);
+        postDetailFragment.setContainerId(containerId);
         postDetailFragment.setShowBadge(false);
         postDetailFragment.setPostId((String) null);
-        postDetailFragment.setRequestCode(source);
+        postDetailFragment.setRegisterContainerId(registerContainerId);
         postDetailFragment.setAdsEnabled(true);
         postDetailFragment.setListener(feedListener);
         postDetailFragment.setNoPadding(compact);
 
-        FragmentNavigator.attachFeedFragment(activity, requestCode, postDetailFragment);
+        FragmentNavigator.attachFeedFragment(activity, containerId, postDetailFragment);
         AnalyticsLogger.logScreen(activity, "Profile-SeePost");
     }
 

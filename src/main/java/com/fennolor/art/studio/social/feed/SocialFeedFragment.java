@@ -90,7 +90,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     private long startTime;
 
     private int containerId;
-    private int requestCode;
+    private int registerContainerId;
 
     private View badgeContainer;
     private TextView badgeView;
@@ -124,8 +124,8 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
         }
     }
 
-    public void setRequestCode(int request) {
-        this.requestCode = request;
+    public void setRegisterContainerId(int id) {
+        this.registerContainerId = id;
     }
 
     public void setContainerId(int id) {
@@ -210,10 +210,10 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             @Override
             public void onClick(View v) {
                 if (SocialState.currentUser == null) {
-                    FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
+                    FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
                 } else {
                     badgeView.setVisibility(View.GONE);
-                    notificationFragment = FragmentNavigator.showSocialSettingsFragment(activity, containerId, requestCode, noPadding);
+                    notificationFragment = FragmentNavigator.showSocialSettingsFragment(activity, containerId, registerContainerId, noPadding);
                     AnalyticsLogger.logScreen(activity, "Notification-Feed");
                 }
             }
@@ -866,18 +866,18 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
                 refreshItem(position);
             }
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
         }
     }
 
     @Override
     public void onCommentClick(Post post, int position) {
         if (SocialState.currentUser != null) {
-            commentFragment = FragmentNavigator.showPostListFragment(activity, containerId, requestCode, post, position, commentUserIds, noPadding);
+            commentFragment = FragmentNavigator.showPostListFragment(activity, containerId, registerContainerId, post, position, commentUserIds, noPadding);
             this.commentPosition = position;
             AnalyticsLogger.logScreen(activity, "Feed-Comment");
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
         }
     }
 
@@ -924,7 +924,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
                 Toast.makeText(activity, "Cannot follow", Toast.LENGTH_SHORT).show();
             }
         } else {
-            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, requestCode);
+            FragmentNavigator.showRegisterFragment(getActivity(), signInListener, registerContainerId);
         }
     }
 
@@ -938,7 +938,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     public void onAuthorClick(final Post post, int position) {
         // Tapping one's own name does nothing.
         if (SocialState.currentUser == null || !SocialState.currentUser.userId.equals(post.authorId)) {
-            profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, post.author, post.authorId, containerId, requestCode, null, false, noPadding, new ProfileFragment.OnProfileBackListener() {
+            profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, post.author, post.authorId, containerId, registerContainerId, null, false, noPadding, new ProfileFragment.OnProfileBackListener() {
                 @Override
                 public void onBack() {
                     activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
@@ -950,7 +950,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
 
     @Override
     public void onLikesClick(Post post, int position) {
-        likesFragment = FragmentNavigator.showSearchFragment(activity, containerId, requestCode, post.likedList, likeUserIds, noPadding);
+        likesFragment = FragmentNavigator.showSearchFragment(activity, containerId, registerContainerId, post.likedList, likeUserIds, noPadding);
 
         AnalyticsLogger.logScreen(activity, "Feed-ShowLike");
     }

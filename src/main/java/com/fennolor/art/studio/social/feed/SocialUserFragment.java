@@ -29,8 +29,8 @@ public class SocialUserFragment extends Fragment implements SocialUserAdapter.So
     private FragmentActivity activity;
     private SocialUserAdapter adapter;
     private ProfileFragment profileFragment;
-    private int categoryId;
-    private int sourceType;
+    private int containerId;
+    private int registerContainerId;
     private List<String> highlightIds;
     private boolean compact;
     private boolean clickEnabled = true;
@@ -47,12 +47,12 @@ public class SocialUserFragment extends Fragment implements SocialUserAdapter.So
         this.highlightIds = highlightIds;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
+    public void setRegisterContainerId(int registerContainerId) {
+        this.registerContainerId = registerContainerId;
     }
 
     public void setCompact(boolean compact) {
@@ -177,7 +177,7 @@ public class SocialUserFragment extends Fragment implements SocialUserAdapter.So
     public void onProfileClick(User user, int position){
         // Your own row opens nothing, while a signed-out user can open any profile.
         if(SocialState.currentUser == null || !SocialState.currentUser.userId.equals(user.userId)) {
-            profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, user, user.userId, categoryId, sourceType, null, false, compact, new ProfileFragment.OnProfileBackListener() {
+            profileFragment = FragmentNavigator.showProfileFragmentDetailed(activity, user, user.userId, containerId, registerContainerId, null, false, compact, new ProfileFragment.OnProfileBackListener() {
                 @Override
                 public void onBack() {
                     activity.getSupportFragmentManager().beginTransaction().remove(profileFragment).commitAllowingStateLoss();
