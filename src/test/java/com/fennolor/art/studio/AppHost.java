@@ -44,7 +44,7 @@ public final class AppHost {
         com.fennolor.art.studio.social.session.SocialState.currentUser = null;
         com.fennolor.art.studio.social.session.SocialState.currentPost = null;
         com.fennolor.art.studio.social.session.SocialState.config = null;
-        com.fennolor.art.studio.logging.Settings.selectedItem = null;
+        com.fennolor.art.studio.logging.Settings.catalog = null;
         // FileProvider keeps each authority's roots, and each test has its own storage folders.
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

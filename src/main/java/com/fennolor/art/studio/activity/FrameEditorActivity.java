@@ -1288,7 +1288,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         {
             // The shop opens only with a network connection and a loaded shop config; otherwise a
             // connection error toast is shown.
-            if(CommonUtils.isNetworkAvailable(this) && Settings.selectedItem != null && Settings.selectedItem.getFrames() != null)
+            if(CommonUtils.isNetworkAvailable(this) && Settings.catalog != null && Settings.catalog.getFrames() != null)
             {
                 AnalyticsLogger.logEvent(activityRef, "Frame-FrameShop");
                 Intent shopIntent = new Intent(activityRef, ShopActivity.class);
@@ -1302,7 +1302,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         }
         else if (R.id.rlt_fragment_sticker_shop == id)
         {
-            if(CommonUtils.isNetworkAvailable(this) && Settings.selectedItem != null && Settings.selectedItem.getStickers() != null)
+            if(CommonUtils.isNetworkAvailable(this) && Settings.catalog != null && Settings.catalog.getStickers() != null)
             {
                 AnalyticsLogger.logEvent(activityRef, "Frame-StickerShop");
                 Intent shopIntent = new Intent(activityRef, ShopActivity.class);
@@ -1688,20 +1688,20 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
             // The dash is a fortieth of the screen width and the stroke a sixth of the dash. A
             // 1080 px screen gives 27 px dashes and gaps and a 4.5 px stroke. The 5 px fallbacks
             // cover a zero width.
-            float dp = screenWidth / 40.0F;
-            if(dp <= 0)
+            float dashLength = screenWidth / 40.0F;
+            if(dashLength <= 0)
             {
-                dp = 5;
+                dashLength = 5;
             }
 
-            float pp = dp / 6;
-            if(pp <= 0)
+            float strokeWidth = dashLength / 6;
+            if(strokeWidth <= 0)
             {
-                pp = 5;
+                strokeWidth = 5;
             }
             
-            guidePaint.setStrokeWidth(pp);
-            guidePaint.setPathEffect(new DashPathEffect(new float[]{dp, dp}, 0));
+            guidePaint.setStrokeWidth(strokeWidth);
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0));
             guidePaint.setStyle(Paint.Style.STROKE);
             
             resetGuides();
@@ -2469,9 +2469,9 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
                 
                 if(view instanceof StickerView)
                 {
-                    StickerView mstv = (StickerView) view;
+                    StickerView stickerView = (StickerView) view;
                     
-                    StickerData sticker = mstv.getStickerData();
+                    StickerData sticker = stickerView.getStickerData();
                     
                     matrix.set(sticker.getCanvasMatrix());
                     
@@ -2480,9 +2480,9 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
                     
                     canvas.setMatrix(matrix);
     
-                    if(mstv.stickerBitmap != null && !mstv.stickerBitmap.isRecycled())
+                    if(stickerView.stickerBitmap != null && !stickerView.stickerBitmap.isRecycled())
                     {
-                        canvas.drawBitmap(mstv.stickerBitmap, sticker.left, sticker.top, mstv.bitmapPaint);
+                        canvas.drawBitmap(stickerView.stickerBitmap, sticker.left, sticker.top, stickerView.bitmapPaint);
                     }
                 }
                 else if(view instanceof TextStickerView)

@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
     }
 
     /**
-     * Lists are built only when the network is up and Settings.selectedItem has both stickers and
+     * Lists are built only when the network is up and Settings.catalog has both stickers and
      * frames. Otherwise only the sponsored title is hidden. This runs from onCreate when the data
      * is already present, or later from ProcessResponseReceiver on status 1.
      */
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         final RecyclerView stickerListView = (RecyclerView) findViewById(R.id.rcv_main_sticker_list);
         final RecyclerView frameListView = (RecyclerView) findViewById(R.id.rcv_main_frame_list);
 
-        if (CommonUtils.isNetworkAvailable(this) && Settings.selectedItem != null && Settings.selectedItem.getStickers() != null && Settings.selectedItem.getFrames() != null && this.isEnabled) {
+        if (CommonUtils.isNetworkAvailable(this) && Settings.catalog != null && Settings.catalog.getStickers() != null && Settings.catalog.getFrames() != null && this.isEnabled) {
 
             findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.VISIBLE);
             findViewById(R.id.txt_main_frame_title).setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false); //Horizontal orientation
             int spacingInPixels = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding); //Grid spacing of sticker elements
 
-            final List<StickerItem> stickers = CommonUtils.filterAvailable(Settings.selectedItem.getStickers());
+            final List<StickerItem> stickers = CommonUtils.filterAvailable(Settings.catalog.getStickers());
 
             //Set adapter and launch ThumbnailPreviewFragment in case user makes a selection
             stickerListView.setLayoutManager(layoutManager);
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             });
             stickerListView.setAdapter(stickerAdapter);
 
-            final List<StickerItem> frames = CommonUtils.filterAvailable(Settings.selectedItem.getFrames());
+            final List<StickerItem> frames = CommonUtils.filterAvailable(Settings.catalog.getFrames());
 
             int paddingBetweenItems = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
 
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         setContentView(R.layout.activity_main);
         // When the catalog data is not ready yet, a receiver waits for the process response to
         // build the lists. onDestroy unregisters it only if it was registered here.
-        if (Settings.selectedItem != null && Settings.selectedItem.getStickers() != null && Settings.selectedItem.getFrames() != null) {
+        if (Settings.catalog != null && Settings.catalog.getStickers() != null && Settings.catalog.getFrames() != null) {
             setupContentLists();
         } else {
             IntentFilter filter = new IntentFilter(StatusService.ACTION_PROCESS_RESPONSE);
@@ -842,18 +842,18 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
      */
     private void openFacebookPage() {
         PackageManager pm = getPackageManager();
-        String str2 = "https://www.facebook.com/ExampleAppPage";
+        String pageUrl = "https://www.facebook.com/ExampleAppPage";
         try {
             // newer Facebook apps can open the page through the facewebmodal link
             if (pm.getPackageInfo("com.facebook.katana", 0).versionCode >= 3002850) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + str2)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + pageUrl)));
             } else {
-                openUrl(str2);
+                openUrl(pageUrl);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            openUrl(str2);
+            openUrl(pageUrl);
         } catch (Exception e2) {
-            openUrl(str2);
+            openUrl(pageUrl);
         }
     }
 
@@ -888,10 +888,10 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
         }
     }
 
-    public void addFeedPost(String imagePath, String caption, boolean saveToCollection) {
+    public void updateFeedFollowers(String authorId, String followerId, boolean followed) {
         SocialFeedFragment socialFeed = FragmentNavigator.findSocialFeedFragment(this);
         if (socialFeed != null) {
-            socialFeed.updateFollowers(imagePath, caption, saveToCollection);
+            socialFeed.updateFollowers(authorId, followerId, followed);
         }
     }
 
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements ShopListener {
             @Override
             public void onUpToDate() {
                 // Without the sticker data the shop isn't opened and the user is asked to wait.
-                if (Settings.selectedItem != null && Settings.selectedItem.getStickers() != null) {
+                if (Settings.catalog != null && Settings.catalog.getStickers() != null) {
                     Intent intent = new Intent(MainActivity.this, ShopActivity.class);
                     if (isFrame) {
                         intent.putExtra("is_frame_shop", true);

@@ -154,7 +154,7 @@ public class SaveActivity extends AppCompatActivity {
                             public void onComplete() {
                                 try {
                                     Intent shareIntent = new Intent();
-                                    File photoURI = new File(imagePath);
+                                    File photoFile = new File(imagePath);
                                     shareIntent.setType("image/*");
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     // From Android N the receiving app needs this read grant to
@@ -162,7 +162,7 @@ public class SaveActivity extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoURI, false));
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoFile, false));
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, message);
                                     // setPackage limits the intent to one app. If that app is not
                                     // installed, startActivity throws ActivityNotFoundException
@@ -170,30 +170,30 @@ public class SaveActivity extends AppCompatActivity {
                                     shareIntent.setPackage("com.whatsapp");
                                     startActivity(shareIntent);
                                 } catch (Exception e) {
-                                    Toast toastDifferentLang = Toast.makeText(SaveActivity.this, getString(R.string.no_whatsapp_app), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_whatsapp_app), Toast.LENGTH_LONG);
                                     // Centred both ways, with the default toast offsets halved.
-                                    toastDifferentLang.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toastDifferentLang.getXOffset() / 2, toastDifferentLang.getYOffset() / 2);
-                                    toastDifferentLang.show();
+                                    toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                                    toast.show();
                                 }
                             }
                         }, interstitialAd, SaveActivity.this, "SAVED_IMAGE_WHATSAPP");
                     else {
                         Intent shareIntent = new Intent();
-                        File photoURI = new File(imagePath);
+                        File photoFile = new File(imagePath);
                         shareIntent.setType("image/*");
                         shareIntent.setAction(Intent.ACTION_SEND);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoURI, false));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoFile, false));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
                         shareIntent.setPackage("com.whatsapp");
                         startActivity(shareIntent);
                     }
                 } catch (Exception e) {
-                    Toast toastDifferentLang = Toast.makeText(this, getString(R.string.no_whatsapp_app), Toast.LENGTH_LONG);
-                    toastDifferentLang.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toastDifferentLang.getXOffset() / 2, toastDifferentLang.getYOffset() / 2);
-                    toastDifferentLang.show();
+                    Toast toast = Toast.makeText(this, getString(R.string.no_whatsapp_app), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
                 break;
             // This share shows no ad beforehand. The interstitial comes in onActivityResult, keyed
@@ -206,15 +206,15 @@ public class SaveActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         instagram.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    File photoURI = new File(imagePath);
-                    instagram.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(this, photoURI, false));
+                    File photoFile = new File(imagePath);
+                    instagram.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(this, photoFile, false));
                     instagram.putExtra(Intent.EXTRA_TEXT, twitterMessage);
                     instagram.setPackage("com.instagram.android");
                     startActivityForResult(instagram, instagramRequestCode);
                 } catch (Exception e) {
-                    Toast toastDifferentLang = Toast.makeText(this, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
-                    toastDifferentLang.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toastDifferentLang.getXOffset() / 2, toastDifferentLang.getYOffset() / 2);
-                    toastDifferentLang.show();
+                    Toast toast = Toast.makeText(this, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
                 break;
             case R.id.share_image_facebook:
@@ -230,14 +230,14 @@ public class SaveActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 facebook.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
-                            File photoURI = new File(imagePath);
-                            facebook.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoURI, false));
+                            File photoFile = new File(imagePath);
+                            facebook.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoFile, false));
                             facebook.setPackage("com.facebook.katana");
                             startActivity(facebook);
                         } catch (Exception e) {
-                            Toast toastDifferentLang = Toast.makeText(SaveActivity.this, getString(R.string.no_face_app), Toast.LENGTH_LONG);
-                            toastDifferentLang.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toastDifferentLang.getXOffset() / 2, toastDifferentLang.getYOffset() / 2);
-                            toastDifferentLang.show();
+                            Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.no_face_app), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                            toast.show();
                         }
                     }
                 }, interstitialAd, this, "");
@@ -248,22 +248,22 @@ public class SaveActivity extends AppCompatActivity {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setType("image/jpeg");
-                    File photoURI;
+                    File photoFile;
                     // When imagePath is null nothing happens. Otherwise the chooser offers every
                     // app that accepts image/jpeg.
                     if (imagePath != null) {
-                        photoURI = new File(imagePath);
+                        photoFile = new File(imagePath);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        intent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoURI, false));
+                        intent.putExtra(Intent.EXTRA_STREAM, CommonUtils.getUriForFile(SaveActivity.this, photoFile, false));
                         startActivity(Intent.createChooser(intent, "Share"));
                     }
 
                 } catch (Exception e) {
-                    Toast toastDifferentLang = Toast.makeText(this, getString(R.string.no_email_intent), Toast.LENGTH_LONG);
-                    toastDifferentLang.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toastDifferentLang.getXOffset() / 2, toastDifferentLang.getYOffset() / 2);
-                    toastDifferentLang.show();
+                    Toast toast = Toast.makeText(this, getString(R.string.no_email_intent), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
                 break;
             case R.id.share_image_twitter:
@@ -276,9 +276,9 @@ public class SaveActivity extends AppCompatActivity {
                             AnalyticsLogger.logScreen(SaveActivity.this, "Share-Twitter");
                             AdDisplayHelper.shareToTwitter(SaveActivity.this, twitterMessage, imagePath);
                         } else {
-                            Toast toastDifferentLang = Toast.makeText(SaveActivity.this, getString(R.string.save_image_no_twitter_app), Toast.LENGTH_LONG);
-                            toastDifferentLang.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toastDifferentLang.getXOffset() / 2, toastDifferentLang.getYOffset() / 2);
-                            toastDifferentLang.show();
+                            Toast toast = Toast.makeText(SaveActivity.this, getString(R.string.save_image_no_twitter_app), Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                            toast.show();
                         }
                     }
 

@@ -120,13 +120,13 @@ public class FragmentNavigator {
     public static ThumbnailPreviewFragment showThumbnailFragment(FragmentActivity activity, int rootId,
                                                                         List<StickerItem> items,
                                                                         int previewIndex,
-                                                                        boolean isScrap)
+                                                                        boolean isFrame)
     {
         FragmentManager manager = activity.getSupportFragmentManager();
         ThumbnailPreviewFragment fragment = (ThumbnailPreviewFragment) manager.findFragmentByTag("PreviewThumbnailFragmentTag");
         if(fragment == null) {
             fragment = ThumbnailPreviewFragment
-                    .newInstance(previewIndex, isScrap);
+                    .newInstance(previewIndex, isFrame);
             fragment.setItems(items);
             manager.beginTransaction().add(rootId, fragment, "PreviewThumbnailFragmentTag").commitAllowingStateLoss();
         } else {
@@ -393,11 +393,11 @@ public class FragmentNavigator {
 
                                                                      final InterstitialAd interstitialAd,
                                                                      final boolean showAd){
-        // onLoadingChanged does not read isLoading. Any call removes postFragment, may show an
+        // onClose does not read needsRefresh. Any call removes postFragment, may show an
         // interstitial, and sends MainActivity home. onPostsLoaded does nothing.
         return  new SocialFeedFragment.FeedListener() {
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onClose(boolean needsRefresh) {
                 activity.getSupportFragmentManager()
                         .beginTransaction()
                         .remove(postFragment)
@@ -436,16 +436,16 @@ public class FragmentNavigator {
                                                              int registerContainerId,
                                                              Post post,
                                                              int position,
-                                                             List<String> highlights,
-                                                             boolean actionListener){
+                                                             List<String> highlightIds,
+                                                             boolean readOnly){
         FragmentManager manager = activity.getSupportFragmentManager();
 
         CommentFragment fragment = CommentFragment.newInstance();
         fragment.setPostContext(post, SocialState.currentUser, position);
-        fragment.setHighlightIds(highlights);
+        fragment.setHighlightIds(highlightIds);
         fragment.setContainerId(containerId);
         fragment.setRegisterContainerId(registerContainerId);
-        fragment.setReadOnly(actionListener);
+        fragment.setReadOnly(readOnly);
 
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(containerId, fragment);
@@ -457,23 +457,23 @@ public class FragmentNavigator {
     }
 
     /**
-     * Always builds a new fragment. subscribeMode goes to setCompact.
+     * Always builds a new fragment.
      */
     public static SocialUserFragment showSearchFragment(FragmentActivity activity,
                                                              int containerId,
                                                              int registerContainerId,
                                                              List<String> userIds,
-                                                             List<String> highlights,
-                                                             boolean subscribeMode){
+                                                             List<String> highlightIds,
+                                                             boolean compact){
         FragmentManager manager = activity.getSupportFragmentManager();
 
         SocialUserFragment fragment = new SocialUserFragment();
         fragment.setContainerId(containerId);
         fragment.setRegisterContainerId(registerContainerId);
         fragment.setUserIds(userIds);
-        fragment.setHighlightIds(highlights);
+        fragment.setHighlightIds(highlightIds);
 
-        fragment.setCompact(subscribeMode);
+        fragment.setCompact(compact);
 
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(containerId, fragment);
@@ -593,13 +593,13 @@ public class FragmentNavigator {
                                                                     final boolean showAd){
         return new GalleryFragment.GalleryListener() {
             @Override
-            public void onPhotosSelected(long[] selectedIds, int[] selectedFiles,
-                          boolean editPoints, boolean createMode) {
+            public void onPhotosSelected(long[] ids, int[] orientations,
+                          boolean isScrapBook, boolean isShape) {
                 Intent intent = new Intent(activity, CollageArtActivity.class);
-                intent.putExtra("photo_id_list", selectedIds);
-                intent.putExtra("photo_orientation_list", selectedFiles);
-                intent.putExtra("is_scrap_book", editPoints);
-                intent.putExtra("is_shape", createMode);
+                intent.putExtra("photo_id_list", ids);
+                intent.putExtra("photo_orientation_list", orientations);
+                intent.putExtra("is_scrap_book", isScrapBook);
+                intent.putExtra("is_shape", isShape);
                 // The result comes back through the activity's onActivityResult with request code
                 // 404.
                 activity.startActivityForResult(intent, 404);

@@ -235,17 +235,17 @@ public class CommonUtils {
             // pixels. Example: 31457280 / 30 = 1048576, and its square root is 1024. If memory is
             // negative, sqrt gives NaN, which casts to 0, so fullSize is returned.
             double available = getAvailableMemory() / 160;
-            int mb = (int) Math.sqrt(available);
-            if (mb > 0) {
-                mb = (int) Math.min(mb, fullSize);
-                return mb;
+            int side = (int) Math.sqrt(available);
+            if (side > 0) {
+                side = (int) Math.min(side, fullSize);
+                return side;
             }
         } else {
             double available = getAvailableMemory() / 30;
-            int mb = (int) Math.sqrt(available);
-            if (mb > 0) {
-                mb = (int) Math.min(mb, fullSize);
-                return mb;
+            int side = (int) Math.sqrt(available);
+            if (side > 0) {
+                side = (int) Math.min(side, fullSize);
+                return side;
             }
         }
 
@@ -266,24 +266,24 @@ public class CommonUtils {
      * one unit right and one unit down gives 45. Equal points match no branch and give 0.
      */
     public static float calculateAngle(float x, float y, float touchX, float touchY) {
-        float length = 0;
+        float angle = 0;
         if (x >= touchX && y < touchY) {
-            length = (float) (270 + Math.toDegrees(Math.atan((double) (x - touchX) / (double) (touchY - y))));
+            angle = (float) (270 + Math.toDegrees(Math.atan((double) (x - touchX) / (double) (touchY - y))));
         } else if (x > touchX && y >= touchY) {
-            length = (float) Math.toDegrees(Math.atan((double) (y - touchY) / (double) (x - touchX)));
+            angle = (float) Math.toDegrees(Math.atan((double) (y - touchY) / (double) (x - touchX)));
         } else if (x <= touchX && y > touchY) {
-            length = (float) (90 + Math.toDegrees(Math.atan((double) (touchX - x) / (double) (y - touchY))));
+            angle = (float) (90 + Math.toDegrees(Math.atan((double) (touchX - x) / (double) (y - touchY))));
         } else if (x < touchX && y <= touchY) {
-            length = 180 + (int) Math.toDegrees(Math.atan((double) (touchY - y) / (double) (touchX - x)));
+            angle = 180 + (int) Math.toDegrees(Math.atan((double) (touchY - y) / (double) (touchX - x)));
         }
 
-        if (length < -180) {
-            length = length + 360;
+        if (angle < -180) {
+            angle = angle + 360;
         }
-        if (length > 180) {
-            length = length - 360;
+        if (angle > 180) {
+            angle = angle - 360;
         }
-        return length;
+        return angle;
     }
 
     public static int calculateOptimalSize(Context context, int numOfStickers, float realSize) {
@@ -291,12 +291,12 @@ public class CommonUtils {
             // This is a per-sticker share of memory. The result never exceeds the geometric share
             // from computeSize.
             double available = getAvailableMemory() / (numOfStickers * 160f);
-            int mb = (int) Math.sqrt(available);
-            return Math.min((mb <= 0 ? computeSize(numOfStickers, realSize) : mb), computeSize(numOfStickers, realSize));
+            int side = (int) Math.sqrt(available);
+            return Math.min((side <= 0 ? computeSize(numOfStickers, realSize) : side), computeSize(numOfStickers, realSize));
         } else {
             double available = getAvailableMemory() / (numOfStickers * 30f);
-            int mb = (int) Math.sqrt(available);
-            return Math.min((mb <= 0 ? computeSize(numOfStickers, realSize) : mb), computeSize(numOfStickers, realSize));
+            int side = (int) Math.sqrt(available);
+            return Math.min((side <= 0 ? computeSize(numOfStickers, realSize) : side), computeSize(numOfStickers, realSize));
         }
     }
 

@@ -12,7 +12,7 @@ public class Settings {
             "bin"
     };
 
-    public static FileKeys selectedItem;
+    public static FileKeys catalog;
     public static int selectedIndex;
 
     public static boolean isEnabled() {

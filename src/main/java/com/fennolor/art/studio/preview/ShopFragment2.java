@@ -71,8 +71,8 @@ public class ShopFragment2 extends Fragment implements RewardedVideoAdListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop, container, false);
         isFrameShop = getArguments() != null && getArguments().getBoolean("is_frame_shop");
-        if (Settings.selectedItem != null) {
-            List<StickerItem> packs = isFrameShop ? Settings.selectedItem.getFrames() : Settings.selectedItem.getStickers();
+        if (Settings.catalog != null) {
+            List<StickerItem> packs = isFrameShop ? Settings.catalog.getFrames() : Settings.catalog.getStickers();
             if (packs != null) items = packs;
         }
         ((TextView) view.findViewById(R.id.txt_shop_title)).setText(isFrameShop ? R.string.frame_pack : R.string.sticker_pack);

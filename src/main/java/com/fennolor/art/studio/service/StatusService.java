@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Loads the pack catalog from R.string.pack_catalog_url, puts the sticker and frame packs in
- * Settings.selectedItem, then broadcasts PROCESS_RESPONSE with status 1, or 2 when the catalog
+ * Settings.catalog, then broadcasts PROCESS_RESPONSE with status 1, or 2 when the catalog
  * can't be had, and stops.
  */
 public class StatusService extends Service {
@@ -37,7 +37,7 @@ public class StatusService extends Service {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     JSONObject catalog = new JSONObject(response);
-                    Settings.selectedItem = new FileKeys(readPacks(catalog.getJSONArray("stickers"), "s"),
+                    Settings.catalog = new FileKeys(readPacks(catalog.getJSONArray("stickers"), "s"),
                             readPacks(catalog.getJSONArray("frames"), "f"));
                     finish(1);
                 } catch (JSONException e) {

@@ -209,7 +209,7 @@ public class EditorToolsTest {
     @Test
     public void shopButtonsOpenTheShopsAndThePackChosenThereIsSelected() throws Exception {
         installFramePack();
-        Settings.selectedItem = new FileKeys(Collections.<StickerItem>emptyList(), Collections.<StickerItem>emptyList());
+        Settings.catalog = new FileKeys(Collections.<StickerItem>emptyList(), Collections.<StickerItem>emptyList());
         FrameEditorActivity editor = openEditor(new Intent().putExtra("selectedFrameType", -2));
         editor.findViewById(R.id.rlt_fragment_sticker_shop).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult stickerShop = shadowOf(editor).getNextStartedActivityForResult();

@@ -53,7 +53,7 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.selectedItem = null;
+        Settings.catalog = null;
         AppHost.installProviders();
         server = AppHost.startPackServer();
         home = startHome();

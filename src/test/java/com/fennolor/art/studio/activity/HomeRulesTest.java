@@ -35,7 +35,7 @@ public class HomeRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.selectedItem = null;
+        Settings.catalog = null;
         SocialState.config = null;
         AppHost.installProviders();
         server = AppHost.startPackServer();

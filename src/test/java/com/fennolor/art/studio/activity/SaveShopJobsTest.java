@@ -47,7 +47,7 @@ public class SaveShopJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.selectedItem = null;
+        Settings.catalog = null;
         AppHost.installProviders();
         grantStorageAndCamera();
         server = AppHost.startPackServer();
@@ -74,7 +74,7 @@ public class SaveShopJobsTest {
 
     private void loadCatalog() throws Exception {
         Robolectric.buildService(StatusService.class).create().startCommand(0, 1);
-        assertTrue(AppHost.runUntil(() -> Settings.selectedItem != null));
+        assertTrue(AppHost.runUntil(() -> Settings.catalog != null));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class SaveShopJobsTest {
         layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         final File pack = new File(shop.getFilesDir(), "s/sample_hearts");
-        final StickerItem item = Settings.selectedItem.getStickers().get(0);
+        final StickerItem item = Settings.catalog.getStickers().get(0);
         assertTrue(AppHost.runUntil(() -> item.getState() == 2));
         assertEquals(3, pack.list((dir, name) -> name.endsWith(".bin")).length);
 
@@ -162,7 +162,7 @@ public class SaveShopJobsTest {
                 .putExtra("is_frame_shop", true));
         RecyclerView list = (RecyclerView) shop.findViewById(R.id.rcv_shop);
         layout(list);
-        final StickerItem premium = Settings.selectedItem.getFrames().get(0);
+        final StickerItem premium = Settings.catalog.getFrames().get(0);
         assertTrue(premium.isPremium());
         assertEquals(shop.getString(R.string.shop_free_with_video),
                 ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_item_shop_action)).getText().toString());

@@ -31,7 +31,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.selectedItem = null;
+        Settings.catalog = null;
         AppHost.installProviders();
         server = AppHost.startPackServer();
     }

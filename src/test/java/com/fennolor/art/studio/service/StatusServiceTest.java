@@ -30,7 +30,7 @@ public class StatusServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Settings.selectedItem = null;
+        Settings.catalog = null;
     }
 
     private Intent runServiceForResponse() throws Exception {
@@ -53,11 +53,11 @@ public class StatusServiceTest {
         } finally {
             server.stop(0);
         }
-        StickerItem stickers = Settings.selectedItem.getStickers().get(0);
+        StickerItem stickers = Settings.catalog.getStickers().get(0);
         assertEquals("sample_hearts", stickers.getName());
         assertEquals(1, stickers.getType());
         assertTrue(stickers.getFolder().endsWith("/s/sample_hearts/pack.zip"));
-        StickerItem frames = Settings.selectedItem.getFrames().get(0);
+        StickerItem frames = Settings.catalog.getFrames().get(0);
         assertTrue(frames.isPremium());
         assertEquals(2, frames.getState());
     }
@@ -65,6 +65,6 @@ public class StatusServiceTest {
     @Test
     public void noCatalogGivesStatusTwo() throws Exception {
         assertEquals(2, runServiceForResponse().getIntExtra("status", -1));
-        assertNull(Settings.selectedItem);
+        assertNull(Settings.catalog);
     }
 }

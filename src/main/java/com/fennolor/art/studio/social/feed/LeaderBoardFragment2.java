@@ -132,7 +132,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
                             public void onComplete(boolean success) {
                                 canFollow = true;
                                 if (activity != null && activity instanceof MainActivity) {
-                                    ((MainActivity) activity).addFeedPost(user.userId, SocialState.currentUser.userId, false);
+                                    ((MainActivity) activity).updateFeedFollowers(user.userId, SocialState.currentUser.userId, false);
                                     ((MainActivity) activity).updateLeaderBoard(tabPosition);
                                 }
                             }
@@ -144,7 +144,7 @@ public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter
                             public void onComplete(boolean success) {
                                 canFollow = true;
                                 if (activity != null && activity instanceof MainActivity) {
-                                    ((MainActivity) activity).addFeedPost(user.userId, SocialState.currentUser.userId, true);
+                                    ((MainActivity) activity).updateFeedFollowers(user.userId, SocialState.currentUser.userId, true);
                                     ((MainActivity) activity).updateLeaderBoard(tabPosition);
                                 }
                             }

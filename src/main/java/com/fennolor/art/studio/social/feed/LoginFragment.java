@@ -49,7 +49,7 @@ public class LoginFragment extends Fragment {
         void onFailure();
     }
 
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
     private GoogleApiClient apiClient;
     private View progressView;
     private SignInListener listener;
@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment {
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .build();
 
-        fragmentManager = getActivity();
+        activity = getActivity();
         // An IllegalStateException while building the client is swallowed and apiClient stays
         // null, so every later use checks for null.
         try {
@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment {
         // Hide the progress overlay first so it is not left showing when the fragment is removed.
         progressView.setVisibility(View.GONE);
 
-        fragmentManager.getSupportFragmentManager()
+        activity.getSupportFragmentManager()
                 .beginTransaction()
                 .remove(this)
                 .commitAllowingStateLoss();
@@ -149,7 +149,7 @@ public class LoginFragment extends Fragment {
             apiClient.clearDefaultAccountAndReconnect();
         }
 
-        AnalyticsLogger.logScreen(fragmentManager, "SignInSocial");
+        AnalyticsLogger.logScreen(activity, "SignInSocial");
 
         Intent signInIntent = googleClient.getSignInIntent();
         // 904 must match the request code checked in the result handler below.
@@ -205,7 +205,7 @@ public class LoginFragment extends Fragment {
             if (!TextUtils.isEmpty(error)) {
                 message = ": " + error;
             }
-            Toast.makeText(fragmentManager, "Login failed" + message, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "Login failed" + message, Toast.LENGTH_LONG).show();
 
             if (listener != null) {
                 listener.onFailure();
@@ -224,7 +224,7 @@ public class LoginFragment extends Fragment {
                         FirebaseAuth.getInstance().signOut();
                         SocialState.currentUser = null;
 
-                        DialogUtils.showDialog(fragmentManager, getString(R.string.block_user_title), getString(R.string.block_user_message),
+                        DialogUtils.showDialog(activity, getString(R.string.block_user_title), getString(R.string.block_user_message),
                                 true, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -232,7 +232,7 @@ public class LoginFragment extends Fragment {
                                     }
                                 });
                     } else {
-                        Toast.makeText(fragmentManager, "Login success", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Login success", Toast.LENGTH_LONG).show();
 
                         if (listener != null) {
                             listener.onSuccess();
@@ -243,7 +243,7 @@ public class LoginFragment extends Fragment {
 
                 @Override
                 public void onError() {
-                    Toast.makeText(fragmentManager, "Login failed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Login failed", Toast.LENGTH_LONG).show();
 
                     if (listener != null) {
                         listener.onFailure();

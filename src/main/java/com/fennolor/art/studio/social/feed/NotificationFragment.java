@@ -240,7 +240,7 @@ public class NotificationFragment extends Fragment implements NotificationAdapte
                 }
                 SocialFeedFragment.FeedListener listener = new SocialFeedFragment.FeedListener() {
                     @Override
-                    public void onLoadingChanged(boolean isLoading) {
+                    public void onClose(boolean needsRefresh) {
                         activity.getSupportFragmentManager().beginTransaction().remove(postFragment).commitAllowingStateLoss();
                     }
 

@@ -263,7 +263,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                                 canFollow = true;
                                                 if (activity != null && activity instanceof
                                                         MainActivity) {
-                                                    ((MainActivity) activity).addFeedPost
+                                                    ((MainActivity) activity).updateFeedFollowers
                                                             (user.userId, SocialState
                                                                     .currentUser.userId, false);
                                                     ((MainActivity) activity).refreshProfile();
@@ -280,7 +280,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
                                                 canFollow = true;
                                                 if (activity != null && activity instanceof
                                                         MainActivity) {
-                                                    ((MainActivity) activity).addFeedPost
+                                                    ((MainActivity) activity).updateFeedFollowers
                                                             (user.userId,
                                                                     SocialState.currentUser
                                                                             .userId, true);
@@ -488,11 +488,11 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     public void onPostClick(Post post, int position) {
         SocialFeedFragment.FeedListener feedListener = new SocialFeedFragment.FeedListener() {
             @Override
-            public void onLoadingChanged(boolean isFinish) {
-                // Runs on every loading change. The posts are reloaded and changed is set only
-                // when isFinish is true.
+            public void onClose(boolean needsRefresh) {
+                // Runs when the post screen is left. The posts are reloaded and changed is set only
+                // when needsRefresh is true.
                 activity.getSupportFragmentManager().beginTransaction().remove(postDetailFragment).commitAllowingStateLoss();
-                if (isFinish) {
+                if (needsRefresh) {
                     refreshCounts();
                     loadPosts();
                     changed = true;

@@ -102,10 +102,10 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     private List<String> commentUserIds;
 
 
-    public static SocialFeedFragment newInstance(String userId, boolean alowCheckShowHeader, int position, String headerText) {
+    public static SocialFeedFragment newInstance(String userId, boolean showHeader, int position, String headerText) {
         Bundle args = new Bundle();
         args.putString("author_id", userId);
-        args.putBoolean("show_header", alowCheckShowHeader);
+        args.putBoolean("show_header", showHeader);
         args.putInt("position", position);
         args.putString("title", headerText);
 
@@ -744,14 +744,14 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
             notificationFragment.onBackPressed();
             refreshBadge();
         } else if (listener != null) {
-            listener.onLoadingChanged(needsRefresh);
+            listener.onClose(needsRefresh);
         }
         return true;
     }
 
     public void goBack() {
         if (listener != null) {
-            listener.onLoadingChanged(needsRefresh);
+            listener.onClose(needsRefresh);
         }
     }
 
@@ -763,7 +763,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     public interface FeedListener {
         void onPostsLoaded(List<Post> posts);
 
-        void onLoadingChanged(boolean needsRefresh);
+        void onClose(boolean needsRefresh);
     }
 
     /**
