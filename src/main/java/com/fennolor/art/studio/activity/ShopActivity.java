@@ -6,17 +6,17 @@ import android.support.v7.app.AppCompatActivity;
 
 import cas.sweet.selfie.beauty.camera.R;
 
-import com.fennolor.art.studio.preview.ShopFragment2;
+import com.fennolor.art.studio.preview.ShopFragment;
 import com.fennolor.art.studio.model.ShopListener;
 import com.fennolor.art.studio.model.StickerItem;
 
 /**
- * Hosts ShopFragment2 and tells the caller which sticker was chosen or whether any download
+ * Hosts ShopFragment and tells the caller which sticker was chosen or whether any download
  * finished. As ShopListener it receives the fragment's events.
  */
 public class ShopActivity extends AppCompatActivity implements ShopListener {
 
-    private ShopFragment2 shopFragment;
+    private ShopFragment shopFragment;
 
     private String selectedSticker;
     private boolean downloadCompleted;
@@ -29,16 +29,16 @@ public class ShopActivity extends AppCompatActivity implements ShopListener {
         if (getIntent() != null) isFrameShop = getIntent().getBooleanExtra("is_frame_shop", false);
         // After recreation the fragment is restored under "ShopFragmentTag". Looking it up first
         // avoids adding a second copy.
-        shopFragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+        shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         if (shopFragment == null) {
-            shopFragment = ShopFragment2.newInstance(isFrameShop);
+            shopFragment = ShopFragment.newInstance(isFrameShop);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fml_shop_fragment_container, shopFragment, "ShopFragmentTag")
                     .commitAllowingStateLoss();
         } else
             getSupportFragmentManager().beginTransaction().show(shopFragment).commitAllowingStateLoss();
         // A restored fragment needs its close listener again, as a new one does.
-        shopFragment.setOnCloseListener(new ShopFragment2.OnCloseListener() {
+        shopFragment.setOnCloseListener(new ShopFragment.OnCloseListener() {
             @Override
             public void onClose() {
                 finishWithFragment(shopFragment);
@@ -60,7 +60,7 @@ public class ShopActivity extends AppCompatActivity implements ShopListener {
     /**
      * The result must be set before finish(); a result set after finishing is not delivered.
      */
-    private void finishWithFragment(ShopFragment2 fragment) {
+    private void finishWithFragment(ShopFragment fragment) {
         getSupportFragmentManager().beginTransaction()
                 .remove(fragment)
                 .commitAllowingStateLoss();
@@ -70,7 +70,7 @@ public class ShopActivity extends AppCompatActivity implements ShopListener {
 
     @Override
     public void onBackPressed() {
-        ShopFragment2 shopFragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+        ShopFragment shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
         if (shopFragment != null && shopFragment.isVisible()) {
             // When handleBackPressed returns true the fragment has used the back press and the
             // activity stays open.
@@ -101,14 +101,14 @@ public class ShopActivity extends AppCompatActivity implements ShopListener {
         if (sticker.getType() == 1) {
             if (shopFragment != null) shopFragment.downloadItem(position);
             else {
-                ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+                ShopFragment fragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) fragment.downloadItem(position);
             }
         } else {
             selectedSticker = sticker.getName();
             if (shopFragment != null) finishWithFragment(shopFragment);
             else {
-                ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+                ShopFragment fragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) finishWithFragment(fragment);
             }
         }
@@ -121,7 +121,7 @@ public class ShopActivity extends AppCompatActivity implements ShopListener {
         downloadCompleted = true;
         if (shopFragment != null) shopFragment.onItemDownloaded(position);
         else {
-            ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+            ShopFragment fragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (fragment != null) fragment.onItemDownloaded(position);
         }
     }
@@ -131,7 +131,7 @@ public class ShopActivity extends AppCompatActivity implements ShopListener {
         downloadCompleted = true;
         if (shopFragment != null) shopFragment.onStickerDownloaded(filename);
         else {
-            ShopFragment2 fragment = (ShopFragment2) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+            ShopFragment fragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
             if (fragment != null) fragment.onStickerDownloaded(filename);
         }
     }

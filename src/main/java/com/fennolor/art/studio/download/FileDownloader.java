@@ -7,7 +7,7 @@ import android.widget.Toast;
 import cas.sweet.selfie.beauty.camera.R;
 
 import com.fennolor.art.studio.keys.FileKeys;
-import com.fennolor.art.studio.helpers.ProgressDialog2;
+import com.fennolor.art.studio.helpers.DownloadProgressDialog;
 import com.fennolor.art.studio.logging.CommonUtils;
 import com.fennolor.art.studio.security.CipherProvider;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -50,7 +50,7 @@ public class FileDownloader {
         // If the target cannot be resolved, nothing is shown or downloaded and no callback runs.
         if (file != null && file.getParentFile().isDirectory()) {
             final File previewFile = CommonUtils.getFile(FileKeys.previewFileName(outputFile), context, outputPath, "");
-            final ProgressDialog2 dialog = new ProgressDialog2(context);
+            final DownloadProgressDialog dialog = new DownloadProgressDialog(context);
             dialog.setTitle(name);
             dialog.setProgress(0);
             dialog.setCancelListener(new DialogInterface.OnClickListener() {

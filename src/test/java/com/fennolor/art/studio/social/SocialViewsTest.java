@@ -23,7 +23,7 @@ import cas.sweet.selfie.beauty.camera.R;
 import com.fennolor.art.studio.databinding.LeaderBoardBinding;
 import com.fennolor.art.studio.databinding.SocialItemBinding;
 import com.fennolor.art.studio.social.adapter.CommentAdapter;
-import com.fennolor.art.studio.social.adapter.PostAdapter2;
+import com.fennolor.art.studio.social.adapter.FeedAdapter;
 import com.fennolor.art.studio.social.feed.CommentFragment;
 import com.fennolor.art.studio.social.feed.FullscreenImageFragment;
 import com.fennolor.art.studio.social.model.Comment;
@@ -100,7 +100,7 @@ public class SocialViewsTest {
     public void postListFooterIsRemovedWhenTheEndIsReached() {
         List<Object> items = new ArrayList<>();
         items.add(new Post("p1", "a", "one", "file:///none.jpg", -1, null));
-        PostAdapter2 adapter = new PostAdapter2(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
+        FeedAdapter adapter = new FeedAdapter(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
         adapter.setShowFooter(true);
         final List<String> events = new ArrayList<>();
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -129,7 +129,7 @@ public class SocialViewsTest {
         items.add(named);
         items.add(orphan);
         items.add(new com.facebook.ads.NativeAd(activity, "placement"));
-        PostAdapter2 adapter = new PostAdapter2(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
+        FeedAdapter adapter = new FeedAdapter(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
         RecyclerView.ViewHolder row = adapter.createViewHolder(root, adapter.getItemViewType(0));
         TextView title = (TextView) row.itemView.findViewById(R.id.txt_item_social_title);
         View avatar = row.itemView.findViewById(R.id.imv_social_avatar);

@@ -163,7 +163,7 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         for (int i = 0; i < tabs.size(); i++)
         {
             LeaderBoardTab tab = tabs.get(i);
-            LeaderBoardFragment2 leaderBoardFragment2 = new LeaderBoardFragment2();
+            LeaderBoardPageFragment pageFragment = new LeaderBoardPageFragment();
 
             // type 1 ranks by likes, type 2 by followers
             if (tab.type == 1)
@@ -177,14 +177,14 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
                 Collections.sort(tab.list, followerComparator);
             }
 
-            leaderBoardFragment2.setUserData(tab.list, tab.type, tab.description);
-            leaderBoardFragment2.setContainerId(containerId);
-            leaderBoardFragment2.setRegisterContainerId(registerContainerId);
+            pageFragment.setUserData(tab.list, tab.type, tab.description);
+            pageFragment.setContainerId(containerId);
+            pageFragment.setRegisterContainerId(registerContainerId);
             // Tab positions start at 1, while pager and tab-strip positions start at 0. For
             // example, the third tab, i = 2, gets 3.
-            leaderBoardFragment2.setTabPosition(i + 1);
+            pageFragment.setTabPosition(i + 1);
             // Every page gets the title "Header", so titles cannot tell pages apart.
-            pagerAdapter.addPage(leaderBoardFragment2, "Header");
+            pagerAdapter.addPage(pageFragment, "Header");
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -228,9 +228,9 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         {
             fragment = pagerAdapter.getItem(i);
 
-            if (fragment != null && fragment instanceof LeaderBoardFragment2)
+            if (fragment != null && fragment instanceof LeaderBoardPageFragment)
             {
-                ((LeaderBoardFragment2)fragment).clearFollowStatus();
+                ((LeaderBoardPageFragment)fragment).clearFollowStatus();
             }
         }
     }
@@ -247,9 +247,9 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         {
             fragment = pagerAdapter.getItem(i);
 
-            if (fragment != null && fragment instanceof LeaderBoardFragment2)
+            if (fragment != null && fragment instanceof LeaderBoardPageFragment)
             {
-                LeaderBoardFragment2 page = (LeaderBoardFragment2)fragment;
+                LeaderBoardPageFragment page = (LeaderBoardPageFragment)fragment;
 
                 if (page.getTabPosition() != notRefreshTabPosition)
                 {
@@ -274,11 +274,11 @@ public class LeaderBoardFragment extends Fragment implements LeaderBoardTabAdapt
         {
             fragment = pagerAdapter.getItem(i);
 
-            if (fragment != null && fragment instanceof LeaderBoardFragment2)
+            if (fragment != null && fragment instanceof LeaderBoardPageFragment)
             {
                 // This stops at the first page that refuses back. Later pages are not asked, and
                 // earlier pages have already handled it.
-                if (!((LeaderBoardFragment2)fragment).onBackPressed())
+                if (!((LeaderBoardPageFragment)fragment).onBackPressed())
                 {
                     return false;
                 }

@@ -30,7 +30,7 @@ import com.fennolor.art.studio.helpers.KeyProvider;
 import com.fennolor.art.studio.logging.DialogUtils;
 import com.fennolor.art.studio.logging.UnityLogger;
 import com.fennolor.art.studio.security.CipherProvider;
-import com.fennolor.art.studio.social.adapter.PostAdapter2;
+import com.fennolor.art.studio.social.adapter.FeedAdapter;
 import com.fennolor.art.studio.social.analytics.AnalyticsLogger;
 import com.fennolor.art.studio.social.data.CountFormatter;
 import com.fennolor.art.studio.social.data.NotificationService;
@@ -57,14 +57,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class SocialFeedFragment extends Fragment implements PostAdapter2.PostActionListener {
+public class SocialFeedFragment extends Fragment implements FeedAdapter.PostActionListener {
 
     private FragmentActivity activity;
     private String authorId = null;
 
     private RecyclerView recyclerView;
     private ShimmerFrameLayout shimmerLayout;
-    private PostAdapter2 adapter;
+    private FeedAdapter adapter;
     private List<Object> items = new ArrayList<>();
     private List<Post> posts;
     private String lastPostId;
@@ -626,7 +626,7 @@ public class SocialFeedFragment extends Fragment implements PostAdapter2.PostAct
     }
 
     private void setupAdapter(int position, boolean showFooter) {
-        adapter = new PostAdapter2(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
+        adapter = new FeedAdapter(items, activity, R.layout.item_social, R.layout.item_social_bottom, R.layout.item_social_ads);
         adapter.setActionListener(this);
         adapter.setProfileMode(false);
         adapter.setCanEdit(false);

@@ -34,7 +34,7 @@ import java.util.List;
  * ShopListener item callback; downloads follow ThumbnailPreviewFragment's rules (a premium pack
  * through a rewarded video when one is loaded, an interstitial after a free download).
  */
-public class ShopFragment2 extends Fragment implements RewardedVideoAdListener {
+public class ShopFragment extends Fragment implements RewardedVideoAdListener {
 
     public interface OnCloseListener {
         void onClose();
@@ -49,10 +49,10 @@ public class ShopFragment2 extends Fragment implements RewardedVideoAdListener {
     private boolean rewarded;
     private int pendingPosition = -1;
 
-    public static ShopFragment2 newInstance(boolean isFrameShop) {
+    public static ShopFragment newInstance(boolean isFrameShop) {
         Bundle args = new Bundle();
         args.putBoolean("is_frame_shop", isFrameShop);
-        ShopFragment2 fragment = new ShopFragment2();
+        ShopFragment fragment = new ShopFragment();
         fragment.setArguments(args);
         return fragment;
     }

@@ -28,7 +28,7 @@ import java.util.List;
  * Leader board tab. It shows users in a list whose first row is a null placeholder, and it handles
  * follow and profile clicks from the adapter.
  */
-public class LeaderBoardFragment2 extends Fragment implements LeaderBoardAdapter.LeaderBoardActionListener {
+public class LeaderBoardPageFragment extends Fragment implements LeaderBoardAdapter.LeaderBoardActionListener {
     private int boardType;
     private String title;
     private List<UserForLeaderBoard> users = new ArrayList<>();

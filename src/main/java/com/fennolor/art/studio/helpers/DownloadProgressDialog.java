@@ -13,13 +13,13 @@ import cas.sweet.selfie.beauty.camera.R;
 /**
  * A download's progress: a title, a bar in percent, a size text and a cancel button.
  */
-public class ProgressDialog2 {
+public class DownloadProgressDialog {
     private final AlertDialog.Builder builder;
     private final ProgressBar progressBar;
     private final TextView progressText;
     private AlertDialog dialog;
 
-    public ProgressDialog2(Context context) {
+    public DownloadProgressDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_download_progress, null);
         progressBar = (ProgressBar) view.findViewById(R.id.pgb_download_progress);
         progressText = (TextView) view.findViewById(R.id.txt_download_progress);

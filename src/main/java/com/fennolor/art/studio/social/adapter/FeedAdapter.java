@@ -30,7 +30,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Object> items;
     private int footerLayoutRes;
@@ -55,7 +55,7 @@ public class PostAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean hideFollow;
     private boolean adsEnabled = true;
 
-    public PostAdapter2(List<Object> items, Context context, int itemLayoutRes, int footerLayoutRes, int adLayoutRes) {
+    public FeedAdapter(List<Object> items, Context context, int itemLayoutRes, int footerLayoutRes, int adLayoutRes) {
         this.items = items;
         this.context = context;
         this.itemLayoutRes = itemLayoutRes;
