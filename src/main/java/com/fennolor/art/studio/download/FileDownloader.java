@@ -73,7 +73,7 @@ public class FileDownloader {
             // dialog or the callback.
             HttpHelper.get(context, previewUrl, null, new FileAsyncHttpResponseHandler(previewFile) {
                 @Override
-                public void onSuccess(int statusCode, Header[] headers, File errorResponse) {
+                public void onSuccess(int statusCode, Header[] headers, File response) {
                 }
 
                 @Override
@@ -87,12 +87,12 @@ public class FileDownloader {
                     // Example: 512 of 2048 bytes gives 25. When the total is 0 or less the
                     // percentage is skipped to avoid dividing by it, but the size text still
                     // updates.
-                    float percent = bytesWritten;
+                    float written = bytesWritten;
                     float total = totalSize;
                     if (totalSize > 0) {
-                        dialog.setProgress((int) (100.0F * percent / total));
+                        dialog.setProgress((int) (100.0F * written / total));
                     }
-                    String progressText = CommonUtils.formatSizes(percent, total);
+                    String progressText = CommonUtils.formatSizes(written, total);
                     dialog.setProgressText(progressText);
                 }
 

@@ -41,15 +41,15 @@ public class UnzipTask extends AsyncTask {
     }
 
     /**
-     * Expects exactly three entries, in the order zip path, destination directory, password. A
-     * ZipException becomes null.
+     * Expects exactly three entries, in the order password, destination directory, archive name.
+     * A ZipException becomes null.
      */
     protected List<String> unzip(String... params) {
-        String zipPath = params[0];
+        String password = params[0];
         String destDir = params[1];
-        String password = params[2];
+        String archiveName = params[2];
         try {
-            return CommonUtils.extractArchive(zipPath, destDir, password, cancelled);
+            return CommonUtils.extractArchive(password, destDir, archiveName, cancelled);
         } catch (ZipException e) {
             return null;
         }

@@ -37,7 +37,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
 
     private ThumbnailAdapter adapter;
     private FileDownloader downloader;
-    private InterstitialAd rewardAd;
+    private InterstitialAd interstitialAd;
 
     private ViewPager viewPager;
 
@@ -86,10 +86,10 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
         adapter = new ThumbnailAdapter(getActivity(), items, isFrame);
         adapter.setListener(new PreviewActionListener());
 
-        rewardAd = new InterstitialAd(getActivity());
-        rewardAd.setAdUnitId(ServiceKeys.getApiKey(getActivity()));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(ServiceKeys.getApiKey(getActivity()));
         // Requested up front so it can be ready when a free download finishes.
-        rewardAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         final View arrowLeft = rootView.findViewById(R.id.imv_preview_arrow_left);
         arrowLeft.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
             }
 
             @Override
-            public void onPageScrolled(int state, float position, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -192,7 +192,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
                         @Override
                         public void onComplete() {
                         }
-                    }, rewardAd, activity, "PREVIEW_THUMB");
+                    }, interstitialAd, activity, "PREVIEW_THUMB");
                 }
             }
 
@@ -246,7 +246,7 @@ public class ThumbnailPreviewFragment extends Fragment implements RewardedVideoA
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        // Only records the reward; the download waits until af runs.
+        // Only records the reward; the download waits until onRewardedVideoAdClosed runs.
         rewarded = true;
     }
 
