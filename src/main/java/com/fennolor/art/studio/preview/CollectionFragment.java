@@ -48,7 +48,7 @@ public class CollectionFragment extends Fragment{
     CollectionCallback callback;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.fragment_collection_view,
                 container, false);
 

@@ -33,16 +33,11 @@ public class StickerCatalog {//sticker tattoo eye hair heart muscle
         // Runs once, when the class is first initialised, so categories is filled before any
         // static member is read. Positions in categories follow these add calls and do not depend
         // on the row order used by getStickerIds and getNavigationItems.
-        StickerCategory stickerCategory = new StickerCategory("Eye");
-        StickerCategory stickerCategory2 = new StickerCategory("Heart Crown");
-        StickerCategory stickerCategory3 = new StickerCategory("Muscle");
-        StickerCategory stickerCategory4 = new StickerCategory("Chinese Tattoo");
-        StickerCategory stickerCategory5 = new StickerCategory("Heart Crown");
-        categories.add(stickerCategory);
-        categories.add(stickerCategory2);
-        categories.add(stickerCategory3);
-        categories.add(stickerCategory4);
-        categories.add(stickerCategory5);
+        categories.add(new StickerCategory("Eye"));
+        categories.add(new StickerCategory("Heart Crown"));
+        categories.add(new StickerCategory("Muscle"));
+        categories.add(new StickerCategory("Chinese Tattoo"));
+        categories.add(new StickerCategory("Heart Crown"));
         categories.add(new StickerCategory("Hair"));
     }
 

@@ -36,8 +36,7 @@ import com.fennolor.art.studio.widget.TextStickerEditText;
 public class TextStickerFragment extends Fragment
 {
     /**
-     * Panel ids double as indices into toolbarButtons. Their values must match the order filled in
-     * onCreateView: keyboard 0, font 1, color 2, background 3.
+     * Panel ids double as indices into toolbarButtons.
      */
     int PANEL_BG_COLOR = 3;
     int PANEL_COLOR = 2;
@@ -95,7 +94,7 @@ public class TextStickerFragment extends Fragment
         if(isVisible())
         {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
@@ -131,10 +130,10 @@ public class TextStickerFragment extends Fragment
 
         // These slots must be filled before any showPanel call, since highlightTool dereferences
         // all four entries.
-        toolbarButtons[0] = keyboardButton;
-        toolbarButtons[1] = fontButton;
-        toolbarButtons[2] = colorButton;
-        toolbarButtons[3] = bgColorButton;
+        toolbarButtons[PANEL_KEYBOARD] = keyboardButton;
+        toolbarButtons[PANEL_FONT] = fontButton;
+        toolbarButtons[PANEL_COLOR] = colorButton;
+        toolbarButtons[PANEL_BG_COLOR] = bgColorButton;
 
         keyboardButton.setOnClickListener(toolbarClickListener);
         fontButton.setOnClickListener(toolbarClickListener);
@@ -275,7 +274,7 @@ public class TextStickerFragment extends Fragment
             {
                 showPanel(PANEL_KEYBOARD);
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
             else if (id == R.id.text_lib_color)
             {
