@@ -75,7 +75,7 @@ public class ProfileFragment extends Fragment implements PostAdapter.PostClickLi
     private int registerContainerId;
     private boolean compact;
     /**
-     * Set once a post detail reports a finished load. It is returned from onBackPressed and never
+     * Set once a closed post detail reports a change. It is returned from onBackPressed and never
      * reset here.
      */
     private boolean changed;
