@@ -2333,7 +2333,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerSe
         
         /**
          * Renders the on-screen composition into a new bitmap whose longer side is targetSize and
-         * writes it under external storage. The path is returned even when writing fails.
+         * writes it under external storage. Returns the path, or null when writing fails.
          */
         private String renderToFile() 
         {

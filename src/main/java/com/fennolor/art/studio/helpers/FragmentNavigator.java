@@ -359,7 +359,7 @@ public class FragmentNavigator {
             FragmentTransaction transaction = manager.beginTransaction();
 
             transaction.add(container, postFragment, "FeedFragment");
-            // The listener is attached before the commit, whereas the collection and gallery paths attach
+            // The listener is attached before the commit; the collection and gallery paths attach
             // theirs after it.
             postFragment.setListener(createFeedListener(activity,postFragment, interstitialAd, showAd));
 

@@ -653,7 +653,7 @@ public class CommonUtils {
     }
 
     public static void checkLoginAndShare(final FragmentActivity activity, final String imagePath, final int postContainerId, final int registerContainerId, final PostDialogFragment.PostListener listener) {
-        // When getCurrentUser() returns null, registration is shown first, and posting continues only in
+        // Without a signed-in user, registration is shown first, and posting continues only in
         // onSuccess. When currentUser is missing, a user record is ensured before posting.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             FragmentNavigator.showRegisterFragment(activity, new LoginFragment.SignInListener() {

@@ -572,8 +572,8 @@ public class SocialFeedFragment extends Fragment implements FeedAdapter.PostActi
     private int likeClickCount;
 
     private void animateLike() {
-        // likeClickCount is reset to 0 and then incremented, so setChecked(true) runs on the 5th call and
-        // then on every 4th call after it (9th, 13th, ...).
+        // likeClickCount is reset to 0 and then incremented, so setChecked(true) runs on the 5th call
+        // and then on every 4th call after it (9th, 13th, ...).
         if (likeClickCount >= 4) {
             likeButton.setChecked(true);
             likeClickCount = 0;
